@@ -1,0 +1,137 @@
+public final class GameResources {
+  /**
+   * Every sprite is constructed during class initialization, so the first use of GameResources
+   * builds all of them. The second argument is 0 for every sprite except userLevelIcon (1) and
+   * characterIcon (2).
+   */
+  public static IconSprite logo208 = new IconSprite("/208X208.png", 0);
+  public static IconSprite cover208 = new IconSprite("/caratula208.png", 0);
+  public static IconSprite menuBackground = new IconSprite("/menu_fondo.png", 0);
+  public static IconSprite menuButtonOn = new IconSprite("/Boton_menu_encendido.png", 0);
+  public static IconSprite menuButtonOff = new IconSprite("/Boton_menu_apagado.png", 0);
+  public static IconSprite leftButtonOff = new IconSprite("/Boton_izq_apagado.png", 0);
+  public static IconSprite rightButtonOff = new IconSprite("/Boton_Der_apagado.png", 0);
+  public static IconSprite selectorArrow = new IconSprite("/flecha_selector.png", 0);
+  public static IconSprite menuCharacter = new IconSprite("/pamela_menu_general.png", 0);
+  public static IconSprite userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 0x01);
+  public static IconSprite reglaCoords = new IconSprite("/Regilla_coord_56x87.png", 0);
+  public static IconSprite panel03 = new IconSprite("/panel_03.png", 0);
+  public static IconSprite scrollBarCoords = new IconSprite("/barra-scroll-coord_195x124.png", 0);
+  public static IconSprite panel02Coords = new IconSprite("/panel_02_coord_3x104.png", 0);
+  public static IconSprite panel01Coords = new IconSprite("/panel_01_coord_3x19.png", 0);
+  public static IconSprite scrollSlider = new IconSprite("/scroll-slider.png", 0);
+  public static IconSprite characterFooter = new IconSprite("/pamela_a_pie.png", 0);
+  public static IconSprite optionsArrow = new IconSprite("/flecha_selector_opciones.png", 0);
+  public static IconSprite backgroundImagesCoords = new IconSprite("/imagenes_fondo_coord-49x23.png", 0);
+  public static IconSprite image31 = new IconSprite("/imagen31.png", 0);
+  public static IconSprite characterIcon = new IconSprite("/pamela_icono.png", 0x02);
+  public static IconSprite okIcon = new IconSprite("/pamela_OK.png", 0);
+  public static IconSprite failIcon = new IconSprite("/pamela_fallo.png", 0);
+  public static IconSprite markerPoint = new IconSprite("/punto_marcador_prueba.png", 0);
+  public static IconSprite bar01 = new IconSprite("/Barra_01.png", 0);
+  public static IconSprite bar02 = new IconSprite("/Barra_02.png", 0);
+  public static IconSprite bar03 = new IconSprite("/Barra_03.png", 0);
+  public static IconSprite arrowRight = new IconSprite("/flecha_Der.png", 0);
+  public static IconSprite arrowLeft = new IconSprite("/flecha_Izq.png", 0);
+  public static IconSprite messagePanel = new IconSprite("/panel_mensage.png", 0);
+
+  /**
+   * These array sizes are fixed here, and every slot starts as null until filled.
+   */
+  public static String menuLabels[] = new String[10];
+  public static String optionLabels[] = new String[5];
+  public static String pairLabels[] = new String[2];
+  public static String helpTexts[] = new String[36];
+
+  /**
+   * stateCode4 is written in hex, and 0x019 equals 25, so the fifteen codes cover 15 through 29
+   * with no repeats.
+   */
+  public static byte stateCode1 = 20;
+  public static byte stateCode2 = 21;
+  public static byte stateCode3 = 26;
+  public static byte stateCode4 = 0x019;
+  public static byte stateCode5 = 24;
+  public static byte stateCode6 = 22;
+  public static byte stateCode7 = 23;
+  public static byte stateCode8 = 27;
+  public static byte stateCode9 = 28;
+  public static byte stateCode10 = 29;
+  public static byte stateCode11 = 19;
+  public static byte stateCode12 = 18;
+  public static byte stateCode13 = 17;
+  public static byte stateCode14 = 16;
+  public static byte stateCode15 = 15;
+
+  public static int zeroIndex = 0;
+  public static int elevenIndex = 11;
+
+  /**
+   * The row index matches the digit on the key, and each row ends with that digit. Rows differ in
+   * length (1, 4 or 5; rows 6, 7 and 9 hold five), so cycling through a row must wrap on that
+   * row's own length.
+   */
+  public static final char[][] keypadLetters = {
+      {'0'},
+      {'1'},
+      {'A', 'B', 'C', '2'},
+      {'D', 'E', 'F', '3'},
+      {'G', 'H', 'I', '4'},
+      {'J', 'K', 'L', '5'},
+      {'M', 'N', 'O', 'Ñ', '6'},
+      {'P', 'Q', 'R', 'S', '7'},
+      {'T', 'U', 'V', '8'},
+      {'W', 'X', 'Y', 'Z', '9'}
+  };
+
+  public static String separator = " ";
+  public static String textBuffer[] = new String[100];
+  public static byte pendingKeyA = -1;
+  public static byte pendingKeyB = -1;
+  public static byte pendingKeyC = -1;
+  public static long tenValue = 10;
+  public static byte sixValue = 6;
+  public static StringBuffer displayBuffer = new StringBuffer(" ");
+  public static int counterA = 0;
+  public static int counterB = 0;
+  public static int counterC = 0;
+  public static int counterD = 0;
+  public static int counterE = 0;
+  public static int counterF = 0;
+  public static int counterG = 0;
+  public static String currentText = "";
+  public static int levelA = 1;
+  public static int levelB = 1;
+  public static int levelC = 1;
+  public static int flagA = 0;
+  public static int flagB = 0;
+  public static int slotsA[] = {-1, -1, -1, -1, -1, -1};
+  public static int slotsB[] = {-1, -1, -1, -1, -1, -1};
+  public static int slotsC[] = {-1, -1, -1, -1, -1, -1};
+  public static int scoreA = 0;
+  public static int scoreB = 0;
+  public static int scoreC = 0;
+  public static int scoreD = 0;
+  public static boolean enabled = true;
+  /**
+   * All three start at 2, which is a valid index into every option array below.
+   */
+  public static int optionA = 2;
+  public static int optionB = 2;
+  public static int optionC = 2;
+  public static int posA = 0;
+  public static int posB = 0;
+  public static int limitA = 6;
+  public static int limitB = 10;
+  public static int valueA = 0;
+  public static int valueB = 0;
+  public static int valueC = 0;
+  /**
+   * Indices run 0 to 4 here and in distanceOptions, but stepOptions has only four entries and
+   * topicOptions three, so an index valid here can overflow those two.
+   */
+  public static final String percentOptions[] = {"0", "25", "50", "75", "100"};
+  public static final String distanceOptions[] = {"0", "50", "100", "150", "200"};
+  public static final String stepOptions[] = {"1", "2", "3", "4"};
+  public static final String topicOptions[] = {"Quest.", "Concep.", "Post."};
+}

@@ -1,0 +1,3968 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class QuizCanvas extends GameCanvas implements Runnable {
+
+	/**
+	 * Graphics of the off-screen buffer; its drawings appear on flushGraphics.
+	 */
+	private Graphics graphics;
+	/**
+	 * Game loop thread, cleared when the loop ends.
+	 */
+	public Thread gameThread;
+	/**
+	 * Profile records, created on entering the profile menu (state 4).
+	 */
+	public ProfileStore profileStore;
+
+	/** Current screen state; selects which screen is drawn and how input is handled. */
+	public byte screenState = 1;
+
+	/** State for which the screen texts were last loaded; a change triggers a reload. */
+	public byte lastScreenState = -1;
+
+	/** True while the profile list asks to confirm a deletion. */
+	public static boolean confirmPending = false;
+
+	/** Mode of the topic list screen (state 3): 1 = category list, 2 = topics of a category. */
+	public int levelMode = 1;
+
+	/** Variant of the topic page screen (state 5). */
+	public int subState = 1;
+
+	/**
+	 * Set when a typed name matches an existing profile; the name entry then shows a message.
+	 */
+	public static boolean profileExists = false;
+	/**
+	 * Set by the input handlers. Most screens redraw only while it is true and clear it after
+	 * drawing.
+	 */
+	public boolean needsRedraw = false;
+
+	/** Name of the active player; loading a text file also stores its first '@' segment here. */
+	public String playerName = "";
+
+	/** True when the profile records are stored name-last, so lists are read from the end. */
+	public static boolean nameMatched = false;
+
+	// --- UI layer managers (each holds a group of drawable layers) ---
+	public LayerManager mainLayers     = new LayerManager();   // main menu scene
+	public LayerManager titleLayers    = new LayerManager();   // background/title art
+	public LayerManager hudLayers      = new LayerManager();   // status bar / HUD
+	public LayerManager dialogLayers   = new LayerManager();   // dialogs and overlays
+	public LayerManager sceneLayers    = new LayerManager();   // character / scene art
+
+	/** Vertical position of the scroll slider next to the topic text. */
+	public static int panelY = 123;
+
+	/** Cursor position on list-style screens. */
+	public static int selection = 0;
+
+	/** First visible line of scrolled text or lists. */
+	public static int scrollOffset = 0;
+
+	/** Line count produced by the last call of {@link #wrapText}. */
+	public static int lineCount;
+
+	/** Number of rows in the left column of the two-column topic list. */
+	public static int pageCount = 0;
+
+	/** Number of entries read by the last call of {@link #loadTexts()}. */
+	public static int itemCount = 0;
+
+	/**
+	 * Name of the profile chosen on the list, used to restore playerName after topic pages.
+	 */
+	public String pendingEntry = "";
+	/**
+	 * Set when a run of ten questions has ended; the next confirm shows the level result.
+	 */
+	public boolean levelUpPending = false;
+	/**
+	 * True when the ended run had at least 9 right answers.
+	 */
+	public boolean levelPassed = false;
+	/**
+	 * Level name drawn in the top bar.
+	 */
+	public String levelName = "";
+
+	/** True when the finished level was saved as a new level record. */
+	public boolean answered = false;
+
+	/** Scroll offset of the topic list, restored when leaving a topic page. */
+	public int savedScroll = 0;
+
+	/** Number of the text file ("subtema") to load. */
+	public static int currentLayerId = GameResources.topicStart;
+
+	/** Number of the text folder ("Restexto") to load. */
+	public static int contentSet = 0;
+
+	/** Category chosen on the category list. */
+	public static int lastChoice;
+
+	/** Number of the correct answer of the current question; -12 when the time ran out. */
+	public int answerCount = 0;
+
+	/** Image number of the current question. */
+	public int imageNumber = 0;
+
+	/** Number of the image to load for the topic page. */
+	public int answerCode = 0;
+
+	/** Page shown in the image browsing mode of a topic. */
+	public static int choiceIndex = 0;
+
+	/** True while a question shows its image instead of its text. */
+	public static boolean answerToggle = false;
+
+	/** True while a topic is browsed page by page with the left and right keys. */
+	public static boolean inAnswerMode = false;
+
+	/** Number of pages in the image browsing mode. */
+	public static int choiceCount = 0;
+
+	/**
+	 * Page count at which browsing outside category 0 switches pictures per page.
+	 */
+	public static int maxChoices = 4;
+
+	/** Level of the player (49..54). */
+	public static int levelCode = 50;
+
+	/** Text file shown on the level result page. */
+	public static int badgeId = 56;
+
+	/** Last key code received from {@code keyPressed}; negative values mark a consumed key. */
+	public static int lastKeyCode = 502;
+
+	/** True when the last answer was correct. */
+	public static boolean bonusEarned = false;
+
+	/**
+	 * Ends the game loop, after which the MIDlet exits.
+	 */
+	public static boolean exitRequested = false;
+
+	/** True while the name entry is still typing the name, false once the gender choice is shown. */
+	public static boolean profileNew = true;
+
+	/** Chart animation: keeps the second label row drawn once it was reached. */
+	public static boolean endlessMode = false;
+
+	/** Chart animation: keeps the first label row drawn once the second one started. */
+	public static boolean labelsShown = false;
+
+	/** Chart animation: set once the whole chart has been drawn. */
+	public static boolean bonusRound = false;
+
+	/** Index of the MIDI file to play. */
+	public int soundIndex = 1;
+
+	/** True when a new question must be picked. */
+	public boolean newQuestion = true;
+
+	/** True when the right column of the topic list holds real entries. */
+	public static boolean multiline = true;
+
+	/** Question record and its three answers. */
+	public String[] choices = new String[4];
+
+	/** Profile selected for deletion. */
+	public int savedSelection = -2;
+
+	/**
+	 * Question number of the entry currently being examined.
+	 */
+	public int questionId = 0;
+	/**
+	 * Positions of the chart axis labels.
+	 */
+	public int choiceY = 0;
+	public int choiceX = 0;
+	/**
+	 * Music plays only while true.
+	 */
+	public boolean soundEnabled = true;
+	/**
+	 * Frame counter for the splash screens and the question timer.
+	 */
+	public int frameTick = 0;
+
+	/** Seconds left to answer the current question. */
+	public int countdown = 10;
+
+	/**
+	 * Player of the tune started last.
+	 */
+	public Player sound;
+	public Sextrainer midlet;
+
+	public QuizCanvas(Sextrainer midlet) {
+		// Key events are not suppressed, so keyPressed receives the codes the input handlers read.
+		super(false);
+		this.midlet = midlet;
+		setFullScreenMode(true);
+		graphics = getGraphics();
+		gameThread = new Thread(this);
+		// The game loop runs on its own thread from construction on.
+		gameThread.start();
+	}
+
+	public final void run() {
+		screenState = 24; // splash screen
+		selection = 0;
+		exitRequested = false;
+		contentSet = 0;
+		currentLayerId = GameResources.topicStart;
+		// The shared texts load first. Entries 0 and 1 are the labels drawn beside the soft keys
+		// on most screens.
+		GameResources.helpTexts = loadTexts();
+		titleLayers.append(GameResources.menuBackground);
+		GameResources.menuBackground.setPosition(0, 0);
+
+		// One frame per pass. The question timer and the splash screens count frames, so
+		// frameDelay sets their real duration.
+		while (!exitRequested) {
+			render();
+			try {
+				Thread.sleep(ValueTable.frameDelay);
+			} catch (InterruptedException ex) { }
+		}
+		midlet.exitMIDlet();
+		gameThread = null;
+	}
+
+	private void render() {
+		// Every full redraw starts from a cleared background. The splash and credits screens paint
+		// full-screen pictures instead.
+		if (needsRedraw && screenState != 24 && screenState != 25) {
+			graphics.setColor(0x2b3448);
+			graphics.fillRect(0, 0, getWidth(), getHeight());
+			titleLayers.paint(graphics, 0, 0);
+		}
+		switch (screenState) {
+			case 1:
+				currentLayerId = GameResources.topicMainMenu;
+				drawMenuScreen();
+				break;
+			case 2:
+				currentLayerId = GameResources.topicPlayMenu;
+				drawMenuScreen();
+				break;
+			case 3:
+				drawLevelScreen(levelMode);
+				break;
+			case 4:
+				// States 6, 7, 8 and 17 use this store, and every path to them passes through this
+				// menu.
+				profileStore = new ProfileStore();
+				currentLayerId = GameResources.topicProfileMenu;
+				drawMenuScreen();
+				break;
+			case 5:
+				drawStatusScreen(subState);
+				break;
+			case 6:
+				drawNameEntry();
+				break;
+			case 7:
+				drawProfileList();
+				break;
+			case 8:
+				drawProfileList();
+				break;
+			case 9:
+				currentLayerId = GameResources.topicGameMenu;
+				drawDifficultyMenu();
+				break;
+			case 10:
+				drawPlayerStats();
+				break;
+			case 11:
+				drawQuestionPage();
+				break;
+			case 12:
+				drawResult();
+				break;
+			case 13:
+				drawProgress();
+				break;
+			case 14:
+				currentLayerId = GameResources.topicStatsMenu;
+				drawMenuScreen();
+				break;
+			case 15:
+				drawGameRound();
+				break;
+			case 16:
+				drawBonusRound();
+				break;
+			case 17:
+				drawScores();
+				break;
+			case 18:
+				currentLayerId = GameResources.topicSoundMenu;
+				drawDifficultyMenu();
+				break;
+			case 19:
+				currentLayerId = GameResources.topicInfoMenu;
+				drawMenuScreen();
+				break;
+			case 20:
+				currentLayerId = GameResources.topicInstructions;
+				drawTopicList();
+				break;
+			case 21:
+				currentLayerId = GameResources.topicHelp;
+				drawTopicList();
+				break;
+			case 22:
+				openWebsite();
+				break;
+			case 23:
+				currentLayerId = GameResources.topicLevels;
+				drawQuestionMenu();
+				break;
+			case 24:
+				showSplash();
+				break;
+			case 25:
+				showCredits();
+				break;
+		}
+		// The frame is pushed to the screen once, after the state's drawing and input.
+		flushGraphics();
+	}
+
+	// --- State 24: splash screen ---
+	private void showSplash() {
+		// LayerManager.append removes a layer that is already present before adding it, so
+		// appending on every frame keeps a single copy.
+		sceneLayers.append(GameResources.logo208);
+		GameResources.logo208.setPosition(0, 0);
+		sceneLayers.paint(graphics, 0, 0);
+		frameTick++;
+		// Ten frames of logo, then the credits.
+		if (frameTick == 10) {
+			frameTick = 0;
+			screenState = 25;
+		}
+		handleInput(0);
+	}
+
+	// --- State 25: credits screen ---
+	private void showCredits() {
+		sceneLayers.remove(GameResources.logo208);
+		sceneLayers.append(GameResources.cover208);
+		GameResources.cover208.setPosition(0, 0);
+		sceneLayers.paint(graphics, 0, 0);
+		handleInput(0);
+		frameTick++;
+		if (frameTick == 10) {
+			frameTick = 0;
+			screenState = 1;
+			playMusic();
+		}
+		// The cover is removed again so later screens that paint sceneLayers do not show it.
+		sceneLayers.remove(GameResources.cover208);
+		sceneLayers.paint(graphics, 0, 0);
+		// Forces the first menu frame to draw.
+		needsRedraw = true;
+	}
+
+	// --- State 22: open the web page ---
+	private void openWebsite() {
+		try {
+			midlet.platformRequest("http://wap.game-portal.example/");
+		} catch (ConnectionNotFoundException cnfe) { }
+		// The game exits after the request whether or not it succeeded.
+		exitRequested = true;
+	}
+
+	// --- State 23: level table with the points reached per level ---
+	private void drawQuestionMenu() {
+		// Only the first level without points is marked open with entry 5; later levels without
+		// points show entry 6. unlockTier records which level is open: 3 for level 1, down to 0
+		// for level 4.
+		int unlockTier = 0;
+		int textY = 90;
+		String statusText = "";
+
+		sceneLayers.remove(GameResources.characterIcon);
+		sceneLayers.append(GameResources.userLevelIcon);
+		GameResources.userLevelIcon.setPosition(175, 2);
+		sceneLayers.paint(graphics, 0, 0);
+		hudLayers.append(GameResources.characterIcon);
+		GameResources.characterIcon.setPosition(2, 0);
+		GameResources.characterIcon.nextFrame();
+		hudLayers.append(GameResources.panel03);
+		GameResources.panel03.setPosition(3, 19);
+		hudLayers.append(GameResources.rightButtonOff);
+		GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
+		hudLayers.append(GameResources.leftButtonOff);
+		GameResources.leftButtonOff.setPosition(5, getHeight() - 25);
+		hudLayers.paint(graphics, 0, 0);
+
+		contentSet = 0;
+		if (lastScreenState != screenState) {
+			lastScreenState = screenState;
+			GameResources.optionLabels = loadTexts();
+		}
+
+		graphics.setColor(0xffff00);
+		drawWrappedString(GameResources.optionLabels[0], 37, 105, 20, false);
+
+		// Entries 1..itemCount-3 are the level rows and entries 5 and 6 are the status labels, so
+		// the file holds a title, four rows and the two labels.
+		for (byte i = 1; i < itemCount - 2; i++) {
+			if (selection + 1 == i) {
+				graphics.setColor(0xffffff);
+				graphics.drawString(GameResources.optionLabels[i], 20, textY, Graphics.BASELINE | Graphics.LEFT);
+				// The highlighted row becomes the level of the next run, and drawQuestionPage
+				// picks its question range from levelC.
+				GameResources.levelC = i;
+				switch (i) {
+					case 1:
+						statusText = String.valueOf(GameResources.counterD);
+						if (GameResources.counterD == 0 && unlockTier == 0) {
+							unlockTier = 3;
+							statusText = GameResources.optionLabels[5];
+						}
+						break;
+					case 2:
+						statusText = String.valueOf(GameResources.counterE);
+						if (GameResources.counterE == 0 && unlockTier == 0 && GameResources.counterD > 0) {
+							unlockTier = 2;
+							statusText = GameResources.optionLabels[5];
+						}
+						break;
+					case 3:
+						statusText = String.valueOf(GameResources.counterF);
+						if (GameResources.counterF == 0 && unlockTier == 0 && GameResources.counterE > 0) {
+							unlockTier = 1;
+							statusText = GameResources.optionLabels[5];
+						}
+						break;
+					case 4:
+						statusText = String.valueOf(GameResources.counterG);
+						if (GameResources.counterG == 0 && unlockTier == 0 && GameResources.counterF > 0) {
+							unlockTier = 0;
+							statusText = GameResources.optionLabels[5];
+						}
+						break;
+				}
+				graphics.drawString(statusText, 98, textY, Graphics.BASELINE | Graphics.LEFT);
+			} else {
+				graphics.setColor(0x10d0d2);
+				graphics.drawString(GameResources.optionLabels[i], 20, textY, Graphics.BASELINE | Graphics.LEFT);
+				switch (i) {
+					case 1:
+						statusText = String.valueOf(GameResources.counterD);
+						if (GameResources.counterD == 0 && unlockTier == 0) {
+							unlockTier = 3;
+							statusText = GameResources.optionLabels[5];
+							graphics.setColor(0xff00a6);
+						}
+						break;
+					case 2:
+						statusText = String.valueOf(GameResources.counterE);
+						if (GameResources.counterE == 0) {
+							if (unlockTier == 0 && GameResources.counterD > 0) {
+								unlockTier = 2;
+								statusText = GameResources.optionLabels[5];
+								graphics.setColor(0xff00a6);
+							} else {
+								statusText = GameResources.optionLabels[6];
+							}
+						}
+						break;
+					case 3:
+						statusText = String.valueOf(GameResources.counterF);
+						if (GameResources.counterF == 0) {
+							if (unlockTier == 0 && GameResources.counterE > 0) {
+								unlockTier = 1;
+								statusText = GameResources.optionLabels[5];
+								graphics.setColor(0xff00a6);
+							} else {
+								statusText = GameResources.optionLabels[6];
+							}
+						}
+						break;
+					case 4:
+						statusText = String.valueOf(GameResources.counterG);
+						if (GameResources.counterG == 0) {
+							if (unlockTier == 0 && GameResources.counterF > 0) {
+								unlockTier = 0;
+								statusText = GameResources.optionLabels[5];
+								graphics.setColor(0xff00a6);
+							} else {
+								statusText = GameResources.optionLabels[6];
+							}
+						}
+						break;
+				}
+				graphics.drawString(statusText, 98, textY, Graphics.BASELINE | Graphics.LEFT);
+			}
+			textY += 15;
+		}
+
+		graphics.setColor(0xffffff);
+		graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+		graphics.drawString(GameResources.helpTexts[1], 38, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+		graphics.setColor(0xff00a6);
+		graphics.drawString(playerName, 50, 15, Graphics.BASELINE | Graphics.LEFT);
+		// Limits the cursor to the open level and the levels before it. counterD 0 gives 3 - 3 =
+		// 0, so only level 1; counterD > 0 with counterE 0 gives index 1, so levels 1 and 2.
+		handleInput(3 - unlockTier);
+	}
+
+	// --- States 20, 21: information text viewer ---
+	private void drawTopicList() {
+		String[] wrappedLines = new String[5];
+		int textY = 90;
+		int y = 70;
+
+		hudLayers.append(GameResources.characterIcon);
+		GameResources.characterIcon.setPosition(2, 0);
+		GameResources.characterIcon.nextFrame();
+		hudLayers.append(GameResources.panel03);
+		GameResources.panel03.setPosition(3, 19);
+		hudLayers.remove(GameResources.rightButtonOff);
+		GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
+		hudLayers.append(GameResources.leftButtonOff);
+		GameResources.leftButtonOff.setPosition(5, getHeight() - 25);
+		hudLayers.paint(graphics, 0, 0);
+
+		if (lastScreenState != screenState) {
+			lastScreenState = screenState;
+			GameResources.optionLabels = loadTexts();
+		}
+
+		graphics.setColor(0xffff00);
+		graphics.drawString(GameResources.optionLabels[0], 80, 50, Graphics.BASELINE | Graphics.HCENTER);
+		wrappedLines[0] = GameResources.optionLabels[1];
+
+		// State 20 shows the text centred. State 21 shows seven scrolled lines, moved by the
+		// up/down branch in handleInput.
+		if (screenState == 20) {
+			wrappedLines = wrapText(wrappedLines, 20, 1);
+			graphics.setColor(0xffff00);
+			for (byte i = 0; i < lineCount; i++) {
+				graphics.drawString(wrappedLines[i].trim(), getWidth() / 2, textY, Graphics.BASELINE | Graphics.HCENTER);
+				textY += 15;
+			}
+			itemCount--;
+		} else {
+			wrappedLines = wrapText(wrappedLines, 22, 1);
+			graphics.setColor(0xffff00);
+			for (int i = 0 + scrollOffset; i < 7 + scrollOffset; i++) {
+				graphics.drawString(wrappedLines[i].trim(), 20, y, Graphics.BASELINE | Graphics.LEFT);
+				y += 15;
+			}
+		}
+
+		graphics.setColor(0xffffff);
+		graphics.drawString(GameResources.helpTexts[1], 38, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+		handleInput(0);
+	}
+
+	// --- States 1, 2, 4, 14, 19: menu screen with highlighted selection ---
+	private void drawMenuScreen() {
+		if (needsRedraw) {
+			int y = 12;
+			int textY = 29;
+			contentSet = 0;
+			if (lastScreenState != screenState) {
+				lastScreenState = screenState;
+				GameResources.optionLabels = loadTexts();
+			}
+
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			graphics.setColor(0x871751);
+			graphics.fillRect(0, 0, 75, 190);
+			mainLayers.remove(GameResources.menuArrow);
+			mainLayers.remove(GameResources.leftButtonOff);
+			mainLayers.remove(GameResources.menuButtonOn);
+
+			for (byte i = 0; i < itemCount; i++) {
+				if (i == selection) {
+					mainLayers.append(GameResources.menuButtonOn);
+					GameResources.menuButtonOn.setPosition(100, y);
+					mainLayers.append(GameResources.menuArrow);
+					GameResources.menuArrow.setPosition(70, y - 8);
+				} else {
+					mainLayers.append(GameResources.menuButtonOff);
+					GameResources.menuButtonOff.setPosition(100, y);
+					mainLayers.paint(graphics, 0, 0);
+				}
+				y += 30;
+			}
+			// The main menu has no back target, so its left soft key is hidden.
+			if (screenState != 1) {
+				mainLayers.append(GameResources.leftButtonOff);
+				GameResources.leftButtonOff.setPosition(5, getHeight() - 25);
+			}
+			mainLayers.append(GameResources.rightButtonOff);
+			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
+			mainLayers.append(GameResources.menuCharacter);
+			GameResources.menuCharacter.setPosition(0, 0);
+			mainLayers.paint(graphics, 0, 0);
+			graphics.setFont(font);
+			graphics.setColor(0xffffff);
+			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			if (screenState != 1) {
+				graphics.drawString(GameResources.helpTexts[1], 38, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			}
+
+			for (byte i = 0; i < itemCount; i++) {
+				graphics.setColor(i == selection ? 0xffffff : 0x10d0d2);
+				graphics.drawString(GameResources.optionLabels[i], 157, textY, Graphics.BASELINE | Graphics.HCENTER);
+				textY += 30;
+			}
+			needsRedraw = false;
+		}
+		// This runs every frame, so itemCount must still hold this menu's entry count.
+		handleInput(itemCount - 1);
+	}
+
+	// --- State 5: topic page with picture and scrollable text ---
+	private void drawStatusScreen(int mode) {
+		if (needsRedraw) {
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			dialogLayers.remove(GameResources.selectorArrow);
+			sceneLayers.remove(GameResources.userLevelIcon);
+			// Pages of the image browsing mode have their own text files.
+			switch (choiceIndex) {
+				case 1:
+					currentLayerId = 30;
+					break;
+				case 2:
+					currentLayerId = 31;
+					break;
+				case 3:
+					currentLayerId = 32;
+					break;
+				case 4:
+					currentLayerId = 33;
+					break;
+				case 5:
+					currentLayerId = 34;
+					break;
+				case 6:
+					currentLayerId = 35;
+					break;
+				case 7:
+					currentLayerId = 36;
+					break;
+				case 8:
+					currentLayerId = 37;
+					break;
+			}
+			if (inAnswerMode) {
+				dialogLayers.append(GameResources.arrowLeft);
+				dialogLayers.append(GameResources.arrowRight);
+				GameResources.arrowRight.setTransform(Sprite.TRANS_NONE);
+				GameResources.arrowLeft.setTransform(Sprite.TRANS_NONE);
+				GameResources.arrowRight.setPosition(ValueTable.arrowRightX, ValueTable.arrowRightY);
+				GameResources.arrowLeft.setPosition(ValueTable.arrowLeftX, ValueTable.arrowLeftY);
+			} else {
+				dialogLayers.remove(GameResources.arrowLeft);
+				dialogLayers.remove(GameResources.arrowRight);
+			}
+			switch (mode) {
+				case 1:
+					dialogLayers.append(GameResources.leftButtonOff);
+					dialogLayers.append(GameResources.rightButtonOff);
+					drawPanelBackground();
+					GameResources.topicImage.setVisible(false);
+					dialogLayers.remove(GameResources.topicImage);
+					dialogLayers.remove(GameResources.backgroundImagesCoords);
+					GameResources.panel01Coords.setVisible(false);
+					dialogLayers.remove(GameResources.panel01Coords);
+					dialogLayers.append(GameResources.characterFooter);
+					GameResources.characterFooter.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2, 0);
+					GameResources.characterFooter.setVisible(true);
+					contentSet = 0;
+					currentLayerId = GameResources.topicFirstPage;
+					break;
+				case 2:
+					drawPanelBackground();
+					dialogLayers.append(GameResources.leftButtonOff);
+					dialogLayers.append(GameResources.rightButtonOff);
+					GameResources.topicImage.setVisible(false);
+					dialogLayers.remove(GameResources.topicImage);
+					dialogLayers.remove(GameResources.backgroundImagesCoords);
+					GameResources.panel01Coords.setVisible(false);
+					dialogLayers.remove(GameResources.panel01Coords);
+					dialogLayers.append(GameResources.characterFooter);
+					GameResources.characterFooter.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2, 0);
+					GameResources.characterFooter.setVisible(true);
+					contentSet = 0;
+					currentLayerId = GameResources.topicSecondPage;
+					break;
+				case 3:
+					dialogLayers.remove(GameResources.rightButtonOff);
+					dialogLayers.append(GameResources.leftButtonOff);
+					dialogLayers.append(GameResources.topicImage);
+					GameResources.topicImage.setPosition(ValueTable.shade1, ValueTable.shade2);
+					GameResources.topicImage.setVisible(true);
+					dialogLayers.append(GameResources.backgroundImagesCoords);
+					GameResources.backgroundImagesCoords.setPosition(70, 20);
+					GameResources.characterFooter.setVisible(false);
+					dialogLayers.remove(GameResources.characterFooter);
+					dialogLayers.append(GameResources.panel01Coords);
+					GameResources.panel01Coords.setPosition(3, 18);
+					GameResources.panel01Coords.setVisible(true);
+					break;
+				case 4:
+					drawPanelBackground();
+					dialogLayers.append(GameResources.leftButtonOff);
+					dialogLayers.append(GameResources.rightButtonOff);
+					GameResources.topicImage.setVisible(false);
+					dialogLayers.remove(GameResources.topicImage);
+					dialogLayers.remove(GameResources.backgroundImagesCoords);
+					GameResources.panel01Coords.setVisible(false);
+					dialogLayers.remove(GameResources.panel01Coords);
+					dialogLayers.append(GameResources.characterFooter);
+					GameResources.characterFooter.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2, 0);
+					GameResources.characterFooter.setVisible(true);
+					contentSet = 0;
+					currentLayerId = levelCode;
+					break;
+				case 5:
+					drawPanelBackground();
+					dialogLayers.remove(GameResources.leftButtonOff);
+					dialogLayers.append(GameResources.rightButtonOff);
+					GameResources.topicImage.setVisible(false);
+					dialogLayers.remove(GameResources.topicImage);
+					dialogLayers.remove(GameResources.backgroundImagesCoords);
+					GameResources.panel01Coords.setVisible(false);
+					dialogLayers.remove(GameResources.panel01Coords);
+					dialogLayers.append(GameResources.characterFooter);
+					GameResources.characterFooter.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2, 0);
+					GameResources.characterFooter.setVisible(true);
+					contentSet = 0;
+					currentLayerId = badgeId;
+					// levelCode 50 has no entry here, so the previous name stays.
+					switch (levelCode) {
+						case 49:
+							levelName = "Guru";
+							break;
+						case 51:
+							levelName = "Beginner";
+							break;
+						case 52:
+							levelName = "Amateur";
+							break;
+						case 53:
+							levelName = "Profesional";
+							break;
+						case 54:
+							levelName = "Guru";
+							break;
+					}
+					break;
+			}
+			// All browsing pages share state 5, so while browsing the text is reloaded on every
+			// redraw to follow the page.
+			if (lastScreenState != screenState || inAnswerMode) {
+				lastScreenState = screenState;
+				GameResources.pageTexts = loadTexts();
+			}
+			sceneLayers.append(GameResources.characterIcon);
+			GameResources.characterIcon.setPosition(2, 76);
+			dialogLayers.append(GameResources.panel02Coords);
+			GameResources.panel02Coords.setPosition(3, 102);
+			dialogLayers.append(GameResources.scrollSlider);
+			// panelY comes from the last drawWrappedText call, so the slider only moves on the
+			// next full redraw.
+			GameResources.scrollSlider.setPosition(197, panelY);
+			dialogLayers.append(GameResources.scrollBarCoords);
+			GameResources.scrollBarCoords.setPosition(195, 122);
+			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
+			GameResources.leftButtonOff.setPosition(5, getHeight() - 25);
+			dialogLayers.paint(graphics, 0, 0);
+			graphics.setFont(font);
+			if (mode == 3) {
+				graphics.setColor(0xffff00);
+				// In mode 3, playerName holds the topic title loaded from the text file. Long
+				// titles are wrapped, at a wider width in category 7.
+				if (playerName.length() < 10) {
+					graphics.drawString(playerName, 103, 120, Graphics.BASELINE | Graphics.HCENTER);
+				} else if (contentSet == 7) {
+					drawWrappedString(playerName, 116, 103, 24, false);
+				} else {
+					drawWrappedString(playerName, 116, 103, 17, false);
+				}
+				graphics.setColor(0xffffff);
+				graphics.drawString(GameResources.helpTexts[1], 38, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			} else if (mode == 5) {
+				graphics.setColor(0xffffff);
+				graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			} else {
+				graphics.setColor(0xffffff);
+				graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+				graphics.drawString(GameResources.helpTexts[1], 38, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			}
+			graphics.setColor(0xff00a6);
+			graphics.drawString(levelName, 8, 15, Graphics.BASELINE | Graphics.LEFT);
+			if (inAnswerMode) {
+				graphics.setColor(0x10d0d2);
+				graphics.drawString(choiceIndex + ":" + choiceCount, 192, 118, Graphics.BASELINE | Graphics.HCENTER);
+			}
+			needsRedraw = false;
+		}
+		// This runs every frame, so the icon animates and the text scrolls even without a redraw.
+		GameResources.characterIcon.nextFrame();
+		sceneLayers.paint(graphics, 0, 0);
+		handleInput(0);
+		// Drawn after input so the text shows this frame's scroll.
+		drawWrappedText();
+	}
+
+	// --- State 3: category or topic list in one or two columns ---
+	private void drawLevelScreen(int level) {
+		if (needsRedraw) {
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			int displayY = 10;
+
+			lastScreenState = screenState;
+			switch (level) {
+				case 1:
+					contentSet = 0;
+					currentLayerId = GameResources.topicCategories;
+					GameResources.menuLabels = loadTexts();
+					displayY = 80;
+					ValueTable.spacingConst = 20;
+					break;
+				case 2:
+					contentSet = lastChoice;
+					currentLayerId = lastChoice;
+					GameResources.menuLabels = loadTexts();
+					displayY = 77;
+					ValueTable.spacingConst = 15;
+					break;
+			}
+			// Input is read once before drawing, so a key pressed this frame already moves the
+			// highlight, and again at the end of every frame. Each call leaves a consumed code in
+			// lastKeyCode, so one key is handled only once.
+			handleListInput(itemCount - 1);
+
+			hudLayers.remove(GameResources.arrowRight);
+			hudLayers.remove(GameResources.arrowLeft);
+			sceneLayers.append(GameResources.characterIcon);
+			GameResources.characterIcon.setPosition(2, 0);
+			GameResources.characterIcon.nextFrame();
+			hudLayers.append(GameResources.panel03);
+			GameResources.panel03.setPosition(3, 19);
+			hudLayers.append(GameResources.rightButtonOff);
+			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
+			hudLayers.append(GameResources.leftButtonOff);
+			GameResources.leftButtonOff.setPosition(5, getHeight() - 25);
+
+			if (contentSet == 1) {
+				hudLayers.append(GameResources.arrowRight);
+				hudLayers.append(GameResources.arrowLeft);
+				GameResources.arrowLeft.setTransform(Sprite.TRANS_MIRROR_ROT90);
+				GameResources.arrowRight.setTransform(Sprite.TRANS_MIRROR_ROT90);
+				GameResources.arrowLeft.setPosition(175, 146);
+				GameResources.arrowRight.setPosition(175, 60);
+			}
+			hudLayers.paint(graphics, 0, 0);
+			graphics.setFont(font);
+			// The left column has ceil(itemCount / 2) rows. With 7 entries, entries 0..3 go left
+			// and 4..6 go right.
+			pageCount = itemCount % 2 == 0 ? itemCount / 2 : itemCount / 2 + 1;
+			// Right-column entries are drawn at displayY - rowOffset. By the first right entry,
+			// displayY has moved down pageCount rows, exactly rowOffset, so the right column
+			// starts level with the first row. Example with start 80, spacing 20 and 7 entries:
+			// the left rows are at 80, 100, 120, 140 and the right rows at 80, 100, 120. This
+			// relies on drawing the entries in ascending order.
+			int rowOffset = pageCount * ValueTable.spacingConst;
+			if (contentSet != 1) {
+				for (byte i = 0; i < itemCount; i++) {
+					if (i == selection) {
+						if (i > pageCount - 1) {
+							graphics.setColor(0xffffff);
+							graphics.drawString(GameResources.menuLabels[i], 129, displayY - rowOffset, Graphics.BASELINE | Graphics.HCENTER);
+							rowOffset -= ValueTable.spacingConst;
+						} else {
+							graphics.setColor(0xffffff);
+							graphics.drawString(GameResources.menuLabels[i], 18, displayY, Graphics.BASELINE | Graphics.LEFT);
+							displayY += ValueTable.spacingConst;
+						}
+					} else if (i > pageCount - 1) {
+						graphics.setColor(0x10d0d2);
+						font = applyAnswerColor(font, i);
+						graphics.setFont(font);
+						graphics.drawString(GameResources.menuLabels[i], 129, displayY - rowOffset, Graphics.BASELINE | Graphics.HCENTER);
+						rowOffset -= ValueTable.spacingConst;
+					} else {
+						graphics.setColor(0x10d0d2);
+						font = applyAnswerColor(font, i);
+						graphics.setFont(font);
+						graphics.drawString(GameResources.menuLabels[i], 18, displayY, Graphics.BASELINE | Graphics.LEFT);
+						displayY += ValueTable.spacingConst;
+					}
+				}
+			} else {
+				for (int i = 0 + scrollOffset; i < 6 + scrollOffset; i++) {
+					if (i == selection) {
+						graphics.setColor(0xffffff);
+					} else {
+						graphics.setColor(0x10d0d2);
+						font = applyAnswerColor(font, i);
+						graphics.setFont(font);
+					}
+					graphics.drawString(GameResources.menuLabels[i], 18, displayY, Graphics.BASELINE | Graphics.LEFT);
+					displayY += ValueTable.spacingConst;
+				}
+			}
+			if (itemCount > 1) {
+				// An entry of two characters or fewer at the first right-column position marks the
+				// right column as empty. The cursor then stays in the left column.
+				multiline = GameResources.menuLabels[pageCount].length() > 2;
+			}
+			graphics.setColor(0xffff00);
+			drawWrappedString(GameResources.helpTexts[2], 36, 102, 20, false);
+			graphics.setColor(0xffffff);
+			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.drawString(GameResources.helpTexts[1], 38, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.setColor(0xff00a6);
+			graphics.drawString(levelName, 50, 15, Graphics.BASELINE | Graphics.LEFT);
+			needsRedraw = false;
+		}
+		GameResources.characterIcon.nextFrame();
+		sceneLayers.paint(graphics, 0, 0);
+		handleListInput(itemCount - 1);
+	}
+
+	// Opens the chosen topic page unless the topic is locked at the player's level.
+	private void handleStateChange() {
+		// The locked topics are the same ones applyAnswerColor paints pink, numbered as item +
+		// (category + 1) * 10. At level 51, items 0, 2, 3 of category 1 are topics 20, 22, 23, and
+		// items 1..3 of category 7 are 81..83. Both tables must be changed together.
+		switch (levelCode) {
+			case 51:
+				switch (currentLayerId) {
+					case 20:
+					case 22:
+					case 23:
+					case 25:
+					case 27:
+					case 30:
+					case 32:
+					case 33:
+					case 34:
+					case 35:
+					case 36:
+					case 37:
+					case 42:
+					case 44:
+					case 81:
+					case 82:
+					case 83:
+						return;
+				}
+				break;
+			case 52:
+				switch (currentLayerId) {
+					case 20:
+					case 22:
+					case 25:
+					case 27:
+					case 33:
+					case 34:
+					case 35:
+					case 37:
+					case 42:
+					case 82:
+						return;
+				}
+				break;
+			case 53:
+				switch (currentLayerId) {
+					case 22:
+					case 33:
+					case 35:
+					case 37:
+						return;
+				}
+				break;
+		}
+		// The list scroll is kept so going back can restore it. With offset 0, verticalText puts
+		// the slider at the top.
+		savedScroll = scrollOffset;
+		scrollOffset = 0;
+		panelY = verticalText(lineCount, scrollOffset);
+		selection = 0;
+		subState = 3;
+		screenState = 5;
+	}
+
+	/** Colors the topics that are locked at the player's level. */
+	private Font applyAnswerColor(Font f, int itemIndex) {
+		// This must run after the caller sets the normal list colour, so the lock colour replaces
+		// it. The font passed in is returned unchanged.
+		switch (levelCode) {
+			case 51:
+				switch (contentSet) {
+					case 1:
+						switch (itemIndex) {
+							case 0:
+								graphics.setColor(0xff00a6);
+								break;
+							case 2:
+								graphics.setColor(0xff00a6);
+								break;
+							case 3:
+								graphics.setColor(0xff00a6);
+								break;
+							case 5:
+								graphics.setColor(0xff00a6);
+								break;
+							case 7:
+								graphics.setColor(0xff00a6);
+								break;
+							case 10:
+								graphics.setColor(0xff00a6);
+								break;
+							case 12:
+								graphics.setColor(0xff00a6);
+								break;
+							case 13:
+								graphics.setColor(0xff00a6);
+								break;
+							case 14:
+								graphics.setColor(0xff00a6);
+								break;
+							case 15:
+								graphics.setColor(0xff00a6);
+								break;
+							case 16:
+								graphics.setColor(0xff00a6);
+								break;
+							case 17:
+								graphics.setColor(0xff00a6);
+								break;
+							default:
+								break;
+						}
+						break;
+					case 3:
+						switch (itemIndex) {
+							case 2:
+								graphics.setColor(0xff00a6);
+								break;
+							case 4:
+								graphics.setColor(0xff00a6);
+								break;
+							default:
+								break;
+						}
+						break;
+					case 7:
+						switch (itemIndex) {
+							case 1:
+								graphics.setColor(0xff00a6);
+								break;
+							case 2:
+								graphics.setColor(0xff00a6);
+								break;
+							case 3:
+								graphics.setColor(0xff00a6);
+								break;
+							default:
+								break;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 52:
+				switch (contentSet) {
+					case 1:
+						switch (itemIndex) {
+							case 0:
+								graphics.setColor(0xff00a6);
+								break;
+							case 2:
+								graphics.setColor(0xff00a6);
+								break;
+							case 5:
+								graphics.setColor(0xff00a6);
+								break;
+							case 7:
+								graphics.setColor(0xff00a6);
+								break;
+							case 13:
+								graphics.setColor(0xff00a6);
+								break;
+							case 14:
+								graphics.setColor(0xff00a6);
+								break;
+							case 15:
+								graphics.setColor(0xff00a6);
+								break;
+							case 17:
+								graphics.setColor(0xff00a6);
+								break;
+							default:
+								break;
+						}
+						break;
+					case 3:
+						switch (itemIndex) {
+							case 2:
+								graphics.setColor(0xff00a6);
+								break;
+							default:
+								break;
+						}
+						break;
+					case 7:
+						switch (itemIndex) {
+							case 2:
+								graphics.setColor(0xff00a6);
+								break;
+							default:
+								break;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case 53:
+				switch (contentSet) {
+					case 1:
+						switch (itemIndex) {
+							case 2:
+								graphics.setColor(0xff00a6);
+								break;
+							case 13:
+								graphics.setColor(0xff00a6);
+								break;
+							case 15:
+								graphics.setColor(0xff00a6);
+								break;
+							case 17:
+								graphics.setColor(0xff00a6);
+								break;
+							default:
+								break;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+		}
+		return f;
+	}
+
+	/** Input of the menu and content screens; up and down move the cursor up to {@code maxIndex}. */
+	private void handleInput(int maxIndex) {
+		// Reading the key states clears the latched presses, so scrollStep later in the same frame
+		// only sees keys that are still held.
+		getKeyStates();
+		int actionCode = 0;
+		try {
+			// Consumed codes are not valid key codes, so getGameAction may throw. actionCode then
+			// stays 0, and no branch acts on it.
+			actionCode = getGameAction(lastKeyCode);
+		} catch (Exception e) {
+		}
+		if (isSelectKey(lastKeyCode, actionCode)) {
+			selectOption();
+		} else if (isBackKey(lastKeyCode, actionCode)) {
+			needsRedraw = true;
+			switch (screenState) {
+				case 2:
+					selection = 0;
+					screenState = 8;
+					break;
+				case 4:
+					if (soundEnabled) {
+						soundIndex = 1;
+						playMusic();
+					}
+					selection = 0;
+					sceneLayers.remove(GameResources.messagePanel);
+					profileExists = false;
+					screenState = 1;
+					break;
+				case 5:
+					switch (subState) {
+						case 1:
+							selection = 0;
+							screenState = 2;
+							break;
+						case 2:
+							selection = lastChoice;
+							levelMode = 1;
+							screenState = 3;
+							break;
+						case 3:
+							dialogLayers.remove(GameResources.topicImage);
+							// The offset is cleared first so verticalText returns the top slider
+							// position. The list's own scroll is then restored from savedScroll.
+							scrollOffset = 0;
+							panelY = verticalText(lineCount, scrollOffset);
+							scrollOffset = savedScroll;
+							// This recovers the list row from the topic number, the inverse of
+							// confirmSelection: topic 23 in category 1 gives row 23 - 20 = 3.
+							selection = currentLayerId - (contentSet + 1) * 10;
+							// Page switching while browsing overwrites currentLayerId with page
+							// numbers, so the browsed topic's row is set directly: row 0 in
+							// category 0, row 2 (topic 42) in category 3.
+							if (inAnswerMode && contentSet == 0) {
+								selection = 0;
+							}
+							if (inAnswerMode && contentSet == 3) {
+								selection = 2;
+							}
+							if (contentSet != 2) {
+								currentLayerId = contentSet;
+								levelMode = 2;
+							} else {
+								levelMode = 1;
+							}
+							inAnswerMode = false;
+							screenState = 3;
+							break;
+						case 4:
+							selection = 0;
+							screenState = 8;
+							break;
+					}
+					break;
+				case 7:
+					selection = 2;
+					confirmPending = false;
+					sceneLayers.remove(GameResources.messagePanel);
+					screenState = 4;
+					break;
+				case 8:
+					selection = 0;
+					sceneLayers.remove(GameResources.messagePanel);
+					screenState = 4;
+					break;
+				case 9:
+					selection = 1;
+					screenState = 2;
+					break;
+				case 10:
+					screenState = 23;
+					break;
+				case 14:
+					screenState = 9;
+					break;
+				case 18:
+					selection = 1;
+					if (soundEnabled) {
+						soundIndex = 1;
+						playMusic();
+					}
+					screenState = 1;
+					break;
+				case 19:
+					selection = 2;
+					if (soundEnabled) {
+						soundIndex = 1;
+						playMusic();
+					}
+					screenState = 1;
+					break;
+				case 20:
+					selection = 0;
+					screenState = 19;
+					break;
+				case 21:
+					selection = 1;
+					screenState = 19;
+					break;
+				case 23:
+					selection = 0;
+					screenState = 9;
+					break;
+			}
+			// Marks the key as consumed. The value must differ from every code tested in
+			// isSelectKey, isBackKey and handleKeyEntry.
+			lastKeyCode = -586;
+		} else {
+			// 1 = up, 2 = left, 5 = right, 6 = down, 8 = fire
+			switch (actionCode) {
+				case 1:
+					switch (screenState) {
+						// On the question page the cursor stops at the first answer instead of
+						// wrapping, and each move plays sound 2.
+						case 11:
+							if (soundEnabled) {
+								try {
+									sound.stop();
+								} catch (Exception e) { }
+								soundIndex = 2;
+								playMusic();
+							}
+							selection--;
+							if (selection == -1) {
+								selection = selection + 1;
+							}
+							break;
+						case 21:
+							if (scrollOffset > 0) {
+								scrollOffset--;
+							}
+							break;
+						default:
+							selection--;
+							if (selection == -1) {
+								selection = maxIndex;
+							}
+							break;
+					}
+					needsRedraw = true;
+					break;
+				case 2:
+					if (screenState == 11) {
+						answerToggle = false;
+						needsRedraw = true;
+					}
+					// Browsing pages wrap: with four pages, left from page 1 goes to 4 and right
+					// from 4 goes to 1. A page change also resets the text scroll.
+					if (inAnswerMode) {
+						needsRedraw = true;
+						scrollOffset = 0;
+						choiceIndex--;
+						if (choiceIndex <= 0) {
+							choiceIndex = choiceCount;
+						}
+					}
+					// When browsing maxChoices pages outside category 0, each page gets its own
+					// picture and topic number. Category 0 keeps one picture.
+					if (needsRedraw && choiceCount == maxChoices && contentSet != 0) {
+						dialogLayers.remove(GameResources.topicImage);
+						switch (choiceIndex) {
+							case 1:
+								currentLayerId = 42;
+								answerCode = 42;
+								loadBadge();
+								break;
+							case 2:
+								currentLayerId = 21;
+								answerCode = 21;
+								loadBadge();
+								break;
+							case 3:
+								currentLayerId = 22;
+								answerCode = 22;
+								loadBadge();
+								break;
+							case 4:
+								currentLayerId = 32;
+								answerCode = 32;
+								loadBadge();
+								break;
+						}
+					}
+					break;
+				case 5:
+					if (screenState == 11) {
+						answerToggle = true;
+						needsRedraw = true;
+					}
+					if (inAnswerMode) {
+						needsRedraw = true;
+						scrollOffset = 0;
+						choiceIndex++;
+						if (choiceIndex > choiceCount) {
+							choiceIndex = 1;
+						}
+					}
+					if (needsRedraw && choiceCount == maxChoices && contentSet != 0) {
+						dialogLayers.remove(GameResources.topicImage);
+						switch (choiceIndex) {
+							case 1:
+								currentLayerId = 42;
+								answerCode = 42;
+								loadBadge();
+								break;
+							case 2:
+								currentLayerId = 21;
+								answerCode = 21;
+								loadBadge();
+								break;
+							case 3:
+								currentLayerId = 22;
+								answerCode = 22;
+								loadBadge();
+								break;
+							case 4:
+								currentLayerId = 32;
+								answerCode = 32;
+								loadBadge();
+								break;
+						}
+					}
+					break;
+				case 6:
+					switch (screenState) {
+						case 11:
+							if (soundEnabled) {
+								try {
+									sound.stop();
+								} catch (Exception e) { }
+								soundIndex = 2;
+								playMusic();
+							}
+							selection++;
+							if (selection == maxIndex + 1) {
+								selection = selection - 1;
+							}
+							break;
+						case 21:
+							// Keeps the seven-line window of state 21 inside the wrapped text.
+							if (scrollOffset >= 0 && scrollOffset < lineCount - 7) {
+								scrollOffset++;
+							}
+							break;
+						default:
+							selection++;
+							if (selection == maxIndex + 1) {
+								selection = 0;
+							}
+							break;
+					}
+					needsRedraw = true;
+					break;
+				case 8:
+					selectOption();
+					break;
+			}
+		}
+		// Every path ends with a consumed code, so one key press acts for one frame only.
+		lastKeyCode = -587;
+	}
+
+	/** Confirm handler of the screens driven by {@link #handleInput(int)}. */
+	private void selectOption() {
+		// Every confirm triggers a redraw and resets the text scroll. The cursor is reset to 0 at
+		// the end for whichever screen comes next.
+		needsRedraw = true;
+		scrollOffset = 0;
+		switch (screenState) {
+			case 1:
+				if (soundEnabled) {
+					try {
+						sound.stop();
+					} catch (Exception e) { }
+				}
+				switch (selection) {
+					case 0:
+						screenState = 4;
+						break;
+					case 1:
+						screenState = 18;
+						break;
+					case 2:
+						screenState = 19;
+						break;
+					case 3:
+						exitRequested = true;
+						break;
+				}
+				break;
+			case 2:
+				switch (selection) {
+					case 0:
+						subState = 1;
+						screenState = 5;
+						break;
+					case 1:
+						screenState = 9;
+						break;
+				}
+				break;
+			case 4:
+				sceneLayers.remove(GameResources.messagePanel);
+				switch (selection) {
+					case 0:
+						confirmPending = false;
+						screenState = 8;
+						break;
+					case 1:
+						profileExists = false;
+						profileNew = true;
+						GameResources.separator = "";
+						GameResources.pendingKeyA = -1;
+						GameResources.displayBuffer.setLength(0);
+						screenState = 6;
+						break;
+					case 2:
+						confirmPending = false;
+						screenState = 7;
+						break;
+				}
+				break;
+			case 5:
+				switch (subState) {
+					case 1:
+						levelMode = 1;
+						screenState = 3;
+						break;
+					case 2:
+						levelMode = 2;
+						screenState = 3;
+						break;
+					case 4:
+						// A player at level 50 sees the level 50 page and then the level 51 page.
+						// Clearing lastScreenState forces the new text to load.
+						if (levelCode == 50) {
+							lastScreenState = -1;
+							levelCode = 51;
+							screenState = 5;
+						} else {
+							screenState = 2;
+						}
+						break;
+					case 5:
+						screenState = 2;
+						break;
+				}
+				break;
+			case 7:
+				sceneLayers.remove(GameResources.messagePanel);
+				if (GameResources.actionEnabled) {
+					if (confirmPending) {
+						// Deleting takes two confirms. The first stores the highlighted profile
+						// and asks; the second removes its two records at indices 2n and 2n + 1.
+						profileStore.delete(savedSelection * 2);
+						profileStore.delete(savedSelection * 2 + 1);
+						// No record has this index, so saveProfile writes every remaining record
+						// back unchanged.
+						GameResources.flagB = -5521;
+						saveProfile();
+						confirmPending = false;
+					} else {
+						savedSelection = selection;
+						confirmPending = true;
+					}
+				}
+				break;
+			case 8:
+				sceneLayers.remove(GameResources.messagePanel);
+				if (GameResources.actionEnabled) {
+					subState = 4;
+					screenState = 5;
+				}
+				break;
+			case 9:
+				switch (selection) {
+					case 0:
+						screenState = 23;
+						break;
+					case 1:
+						screenState = 14;
+						break;
+				}
+				break;
+			case 10:
+				screenState = 11;
+				break;
+			case 11:
+				// answerCount is the 1-based number of the right answer, while the cursor is
+				// 0-based. A timeout never reaches this point; it goes to state 12 directly.
+				if (selection + 1 == answerCount) {
+					GameResources.scoreB++;
+					// A right answer earns 5 points plus the seconds left, so 7 seconds left gives
+					// 12 points. A wrong answer costs 5.
+					GameResources.flagA += countdown;
+					GameResources.flagA += 5;
+					bonusEarned = true;
+					if (soundEnabled) {
+						try {
+							sound.stop();
+						} catch (Exception e) { }
+						soundIndex = 3;
+						playMusic();
+					}
+					// Right answers are counted per category: levelA 1, 2, 3 feed counterA,
+					// counterB, counterC.
+					switch (GameResources.levelA) {
+						case 1:
+							GameResources.counterA++;
+							break;
+						case 2:
+							GameResources.counterB++;
+							break;
+						case 3:
+							GameResources.counterC++;
+							break;
+					}
+				} else {
+					GameResources.flagA -= 5;
+					bonusEarned = false;
+					if (soundEnabled) {
+						try {
+							sound.stop();
+						} catch (Exception e) { }
+						soundIndex = 4;
+						playMusic();
+					}
+				}
+				screenState = 12;
+				break;
+			case 12:
+				sceneLayers.remove(GameResources.selectorArrow);
+				// Moves to the next category, which drawPlayerStats wraps back to 1 after 3, and
+				// to the next question number.
+				GameResources.levelA++;
+				GameResources.levelB++;
+				screenState = 13;
+				break;
+			case 13:
+				if (levelUpPending) {
+					levelUpPending = false;
+					// 0x33..0x35 are levels 51..53. The level rises only after a passed run that
+					// also saved a new level record; level 54 stays.
+					switch (levelCode) {
+						case 0x33:
+							if (levelPassed && answered) levelCode++;
+							break;
+						case 0x34:
+							if (levelPassed && answered) levelCode++;
+							break;
+						case 0x35:
+							if (levelPassed && answered) levelCode++;
+							break;
+					}
+					answered = false;
+					if (!levelPassed) {
+						// 0x37 (55) is the page shown after a failed run. Passed runs get their
+						// badgeId in drawProgress.
+						badgeId = 0x37;
+					}
+					subState = 5;
+					screenState = 5;
+				} else {
+					screenState = 10;
+				}
+				break;
+			case 14:
+				switch (selection) {
+					case 0:
+						screenState = 17;
+						break;
+					case 1:
+						GameResources.posB = 0;
+						GameResources.limitA = 6;
+						GameResources.limitB = 10;
+						endlessMode = false;
+						labelsShown = false;
+						bonusRound = false;
+						GameResources.posA = 0;
+						screenState = 15;
+						break;
+					case 2:
+						GameResources.posB = 0;
+						GameResources.limitA = 6;
+						endlessMode = false;
+						labelsShown = false;
+						bonusRound = false;
+						GameResources.posA = 0;
+						GameResources.valueA = 0;
+						GameResources.valueB = 0;
+						GameResources.valueC = 0;
+						screenState = 16;
+						break;
+				}
+				break;
+			case 15:
+				sceneLayers.remove(GameResources.chartBackground);
+				hudLayers.remove(GameResources.point);
+				screenState = 14;
+				break;
+			case 16:
+				sceneLayers.remove(GameResources.chartBackground);
+				hudLayers.remove(GameResources.bar01);
+				hudLayers.remove(GameResources.bar02);
+				hudLayers.remove(GameResources.bar03);
+				screenState = 14;
+				break;
+			case 17:
+				screenState = 14;
+				break;
+			case 18:
+				switch (selection) {
+					case 0:
+						soundEnabled = true;
+						break;
+					case 1:
+						soundEnabled = false;
+						break;
+				}
+				if (soundEnabled) {
+					soundIndex = 1;
+					playMusic();
+				}
+				screenState = 1;
+				break;
+			case 19:
+				switch (selection) {
+					case 0:
+						screenState = 20;
+						break;
+					case 1:
+						screenState = 21;
+						break;
+					case 2:
+						screenState = 22;
+						break;
+				}
+				break;
+			case 23:
+				// Starts a run of ten questions at question 1 with empty used-question indices for
+				// all three categories. The level of the run is the row highlighted on this
+				// screen.
+				GameResources.levelB = 1;
+				GameResources.slotIndexA = 0;
+				GameResources.scoreA = 0;
+				GameResources.scoreD = 0;
+				screenState = 10;
+				break;
+		}
+		lastKeyCode = -586;
+		selection = 0;
+	}
+
+	/**
+	 * Input of the topic list (state 3). Up and down move within the list,
+	 * left and right switch between the two columns.
+	 */
+	private void handleListInput(int maxIndex) {
+		getKeyStates();
+		int actionCode = 0;
+		try {
+			actionCode = getGameAction(lastKeyCode);
+		} catch (Exception e) {
+		}
+		if (isSelectKey(lastKeyCode, actionCode)) {
+			confirmSelection();
+		} else if (isBackKey(lastKeyCode, actionCode)) {
+			needsRedraw = true;
+			selection = contentSet;
+			scrollOffset = 0;
+			switch (levelMode) {
+				case 1:
+					// This restores the profile name. Loading a text file overwrites playerName
+					// with the text before its first '@', while pendingEntry keeps the name chosen
+					// on the profile list.
+					playerName = pendingEntry;
+					subState = 1;
+					screenState = 2;
+					break;
+				case 2:
+					levelMode = 1;
+					screenState = 3;
+					break;
+			}
+			lastKeyCode = -586;
+		} else {
+			switch (actionCode) {
+				case 1:
+					needsRedraw = true;
+					selection--;
+					// Category 1 is one scrolled list with six visible rows. Above row 6 the
+					// window returns to the top; from row 6 on, each step up scrolls back one row.
+					if (contentSet == 1) {
+						if (selection < 0) {
+							selection = selection + 1;
+						} else if (selection < 6) {
+							scrollOffset = 0;
+						} else {
+							scrollOffset--;
+						}
+					} else if (multiline) {
+						if (selection == -1) {
+							selection = maxIndex;
+						}
+					} else if (selection == -1) {
+						// Without a right column, the cursor wraps within the left column only.
+						selection = pageCount - 1;
+					}
+					break;
+				case 2:
+					needsRedraw = true;
+					// Moves from a right-column row to the row beside it on the left.
+					if (selection > pageCount - 1) {
+						selection -= pageCount;
+					}
+					break;
+				case 5:
+					needsRedraw = true;
+					if (selection >= 0 && selection < pageCount) {
+						// Moves right only when an entry exists beside the cursor. With 7 entries,
+						// row 3 has none because 3 + 4 > 6.
+						if (selection + pageCount <= maxIndex && multiline) {
+							selection += pageCount;
+						}
+					}
+					break;
+				case 6:
+					needsRedraw = true;
+					selection++;
+					// In the scrolled list the cursor stops at pageCount - 1. From row 6 on, each
+					// step down scrolls the window by one row.
+					if (contentSet == 1) {
+						if (selection > pageCount - 1) {
+							selection--;
+						} else if (selection >= 6) {
+							scrollOffset++;
+						}
+					} else if (multiline) {
+						if (selection == maxIndex + 1) {
+							selection = 0;
+						}
+					} else if (selection == pageCount) {
+						selection = 0;
+					}
+					break;
+				case 8:
+					confirmSelection();
+					break;
+			}
+		}
+		lastKeyCode = -522;
+	}
+
+	/**
+	 * Enter handler for {@link #handleListInput(int)}. Mode 1 opens the
+	 * topics of the chosen category (category 2 opens its page directly);
+	 * mode 2 opens the chosen topic page.
+	 */
+	private void confirmSelection() {
+		needsRedraw = true;
+		switch (levelMode) {
+			case 1:
+				scrollOffset = 0;
+				lastChoice = selection;
+				// Category 2 has no topic list and opens its single page (text 30 of folder 2,
+				// picture 39) directly. Other categories first show the intro page (state 5, mode
+				// 2), and confirming there opens their list.
+				if (selection != 2) {
+					subState = 2;
+				} else {
+					dialogLayers.remove(GameResources.topicImage);
+					GameResources.topicImage.setVisible(false);
+					inAnswerMode = false;
+					choiceIndex = -1;
+					contentSet = 2;
+					currentLayerId = (contentSet + 1) * 10;
+					scrollOffset = 0;
+					answerCode = 39;
+					loadBadge();
+					layoutForPage();
+					subState = 3;
+				}
+				screenState = 5;
+				selection = 0;
+				break;
+			case 2:
+				// Topic number is row + (category + 1) * 10. Row 3 of category 1 is topic 23, read
+				// from /Restexto1/subtema23.txt with picture /imagen23.png.
+				currentLayerId = selection + (contentSet + 1) * 10;
+				answerCode = currentLayerId;
+				loadBadge();
+				layoutForPage();
+				switch (answerCode) {
+					case 10:
+						choiceIndex = 1;
+						inAnswerMode = true;
+						// Topic 10 is browsed page by page, and the page count grows with the
+						// level: 4 at level 51, 6 at 52, 8 otherwise.
+						switch (levelCode) {
+							case 51:
+								choiceCount = 4;
+								break;
+							case 52:
+								choiceCount = 6;
+								break;
+							default:
+								choiceCount = 8;
+								break;
+						}
+						break;
+					case 42:
+						choiceIndex = 0;
+						inAnswerMode = true;
+						choiceCount = 4;
+						break;
+					default:
+						choiceIndex = 0;
+						inAnswerMode = false;
+						break;
+				}
+				// This runs last. For a locked topic it returns with screenState unchanged, so the
+				// list stays on screen.
+				handleStateChange();
+				break;
+		}
+		lastKeyCode = -586;
+	}
+
+	// --- State 6: profile name entry (multi-tap keypad) ---
+	private void drawNameEntry() {
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		int y = 152;
+		int rowY = 142;
+		ValueTable.spacingConst = 18;
+		contentSet = 0;
+		currentLayerId = GameResources.topicProfileOptions;
+		if (lastScreenState != screenState) {
+			lastScreenState = screenState;
+			GameResources.pairLabels = loadTexts();
+		}
+		drawPanelBackground();
+		sceneLayers.remove(GameResources.selectorArrow);
+		dialogLayers.remove(GameResources.arrowRight);
+		dialogLayers.remove(GameResources.arrowLeft);
+		dialogLayers.remove(GameResources.scrollSlider);
+		dialogLayers.remove(GameResources.scrollBarCoords);
+		dialogLayers.remove(GameResources.panel01Coords);
+		dialogLayers.remove(GameResources.backgroundImagesCoords);
+		dialogLayers.remove(GameResources.topicImage);
+		dialogLayers.append(GameResources.characterFooter);
+		GameResources.characterFooter.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2, 0);
+		GameResources.characterFooter.setVisible(true);
+		dialogLayers.append(GameResources.characterIcon);
+		GameResources.characterIcon.setPosition(2, 76);
+		dialogLayers.append(GameResources.panel02Coords);
+		GameResources.panel02Coords.setPosition(3, 102);
+		dialogLayers.append(GameResources.rightButtonOff);
+		GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
+		dialogLayers.append(GameResources.leftButtonOff);
+		GameResources.leftButtonOff.setPosition(5, getHeight() - 25);
+		dialogLayers.remove(GameResources.selectorArrow);
+		sceneLayers.remove(GameResources.selectorArrow);
+		dialogLayers.paint(graphics, 0, 0);
+		graphics.setFont(font);
+		// The store is read again every frame, so the full and duplicate checks see the latest
+		// records.
+		profileStore.load();
+		// Typing is allowed while the store has room and the name is not a duplicate. Otherwise a
+		// message is shown, and confirming returns to the profile menu.
+		if (profileStore.recordCount <= GameResources.maxProfileRecords && !profileExists) {
+			GameResources.actionEnabled = true;
+			graphics.setColor(0xffff00);
+			graphics.drawString(GameResources.helpTexts[3], 48, 117, Graphics.BASELINE | Graphics.LEFT);
+			if (!profileNew) {
+				for (byte i = 0; i < 2; i++) {
+					if (i == selection) {
+						GameResources.selectorArrow.setPosition(37, rowY);
+						GameResources.selectorArrow.paint(graphics);
+					}
+					rowY += ValueTable.spacingConst;
+				}
+				for (byte i = 0; i < 2; i++) {
+					graphics.setColor(i == selection ? 0xffffff : 0x10d0d2);
+					graphics.drawString(GameResources.pairLabels[i], 55, y, Graphics.BASELINE | Graphics.LEFT);
+					y += ValueTable.spacingConst;
+				}
+				graphics.setColor(0x10d0d2);
+				graphics.drawString(GameResources.helpTexts[5], 48, 134, Graphics.BASELINE | Graphics.LEFT);
+				handleOptionInput(1);
+			} else {
+				graphics.setColor(0x10d0d2);
+				graphics.drawString(GameResources.helpTexts[4], 48, 134, Graphics.BASELINE | Graphics.LEFT);
+				graphics.setColor(0xffffff);
+				graphics.drawString(GameResources.separator, 48, 157, Graphics.BASELINE | Graphics.LEFT);
+				graphics.setColor(0);
+				graphics.drawRoundRect(45, 140, 100, 20, 3, 3);
+				handleKeyEntry(lastKeyCode, false);
+			}
+		} else {
+			GameResources.actionEnabled = false;
+			sceneLayers.append(GameResources.messagePanel);
+			GameResources.messagePanel.setPosition(5, 53);
+			sceneLayers.paint(graphics, 0, 0);
+			graphics.setColor(0xffff00);
+			graphics.drawString(profileExists ? "PROFILE ALREADY EXISTS" : GameResources.helpTexts[6], 25, 100, Graphics.BASELINE | Graphics.LEFT);
+			handleKeyEntry(lastKeyCode, false);
+		}
+		graphics.setColor(0xffffff);
+		graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+		graphics.drawString(GameResources.helpTexts[1], 38, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+	}
+
+	// --- States 7, 8: profile list (delete / choose profile) ---
+	private void drawProfileList() {
+		if (needsRedraw) {
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			int y = 73;
+			contentSet = 0;
+			String[] profileData = profileStore.load();
+			currentLayerId = GameResources.topicProfileOptions;
+			if (lastScreenState != screenState) {
+				lastScreenState = screenState;
+				GameResources.pairLabels = loadTexts();
+			}
+			sceneLayers.remove(GameResources.userLevelIcon);
+			sceneLayers.remove(GameResources.messagePanel);
+			hudLayers.append(GameResources.characterIcon);
+			GameResources.characterIcon.setPosition(2, 0);
+			GameResources.characterIcon.nextFrame();
+			hudLayers.append(GameResources.panel03);
+			GameResources.panel03.setPosition(3, 19);
+			hudLayers.append(GameResources.rightButtonOff);
+			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
+			// With no profiles, the confirm label is hidden and actionEnabled is cleared, so
+			// confirming does nothing.
+			if (profileStore.recordCount <= GameResources.emptyProfileRecords) {
+				hudLayers.remove(GameResources.rightButtonOff);
+			}
+			hudLayers.append(GameResources.leftButtonOff);
+			GameResources.leftButtonOff.setPosition(5, getHeight() - 25);
+			hudLayers.paint(graphics, 0, 0);
+			graphics.setFont(font);
+			graphics.setColor(0xffffff);
+			if (profileStore.recordCount > GameResources.emptyProfileRecords) {
+				graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			}
+			graphics.drawString(GameResources.helpTexts[1], 38, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			int profileIndex = 0;
+			if (profileStore.recordCount <= GameResources.emptyProfileRecords || confirmPending) {
+				sceneLayers.remove(GameResources.userLevelIcon);
+				sceneLayers.append(GameResources.messagePanel);
+				GameResources.messagePanel.setPosition(5, 53);
+				sceneLayers.paint(graphics, 0, 0);
+				graphics.setColor(0xffff00);
+				if (confirmPending) {
+					// While asking for confirmation, actionEnabled stays set so the second confirm
+					// can delete.
+					GameResources.actionEnabled = true;
+					drawWrappedString("Are you sure you want to delete " + playerName + " ?", 100, 25, 17, true);
+				} else {
+					GameResources.actionEnabled = false;
+					graphics.drawString(GameResources.helpTexts[7], 25, 100, Graphics.BASELINE | Graphics.LEFT);
+				}
+			} else {
+				// This decides the record order. If record 0 ends with a gender label, each pair
+				// starts with its name. If only record 1 does, the score comes first and pairs are
+				// read from the end. If neither matches, the previous value stays.
+				if (profileData[0].endsWith(GameResources.pairLabels[1])) {
+					nameMatched = false;
+				} else if (profileData[0].endsWith(GameResources.pairLabels[0])) {
+					nameMatched = false;
+				} else if (profileData[1].endsWith(GameResources.pairLabels[1]) || profileData[1].endsWith(GameResources.pairLabels[0])) {
+					nameMatched = true;
+				}
+				if (!nameMatched) {
+					for (int i = 0; i < profileStore.recordCount; i += 2) {
+						if (profileIndex == selection) {
+							graphics.setColor(0xffffff);
+							if (profileData[i].endsWith(GameResources.pairLabels[1])) {
+								graphics.drawString(profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[1].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								playerName = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[1].length());
+								// flagB is the index of the selected profile's score record: the
+								// entry after the name when reading forwards, the one before it
+								// when reading backwards.
+								GameResources.flagB = i + 1;
+								GameResources.currentText = profileData[GameResources.flagB];
+								// Score record layout: [0] is the level, [1,3) [3,5) [5,7) are
+								// right answers per category, [7,10) is the total score, and
+								// [10,22) holds four 3-character point fields, one per level.
+								GameResources.levelC = Integer.parseInt(GameResources.currentText.substring(0, 1));
+								GameResources.counterA = Integer.parseInt(GameResources.currentText.substring(1, 3));
+								GameResources.counterB = Integer.parseInt(GameResources.currentText.substring(3, 5));
+								GameResources.counterC = Integer.parseInt(GameResources.currentText.substring(5, 7));
+								GameResources.flagA = Integer.parseInt(GameResources.currentText.substring(7, 10));
+								GameResources.counterD = Integer.parseInt(GameResources.currentText.substring(10, 13));
+								GameResources.counterE = Integer.parseInt(GameResources.currentText.substring(13, 16));
+								GameResources.counterF = Integer.parseInt(GameResources.currentText.substring(16, 19));
+								GameResources.counterG = Integer.parseInt(GameResources.currentText.substring(19, 22));
+								graphics.drawString(profileData[i].substring(profileData[i].length() - GameResources.pairLabels[1].length(), profileData[i].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							} else if (profileData[i].endsWith(GameResources.pairLabels[0])) {
+								graphics.drawString(profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[0].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								playerName = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[0].length());
+								GameResources.flagB = i + 1;
+								GameResources.currentText = profileData[GameResources.flagB];
+								GameResources.levelC = Integer.parseInt(GameResources.currentText.substring(0, 1));
+								GameResources.counterA = Integer.parseInt(GameResources.currentText.substring(1, 3));
+								GameResources.counterB = Integer.parseInt(GameResources.currentText.substring(3, 5));
+								GameResources.counterC = Integer.parseInt(GameResources.currentText.substring(5, 7));
+								GameResources.flagA = Integer.parseInt(GameResources.currentText.substring(7, 10));
+								GameResources.counterD = Integer.parseInt(GameResources.currentText.substring(10, 13));
+								GameResources.counterE = Integer.parseInt(GameResources.currentText.substring(13, 16));
+								GameResources.counterF = Integer.parseInt(GameResources.currentText.substring(16, 19));
+								GameResources.counterG = Integer.parseInt(GameResources.currentText.substring(19, 22));
+								graphics.drawString(profileData[i].substring(profileData[i].length() - GameResources.pairLabels[0].length(), profileData[i].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							}
+						} else {
+							graphics.setColor(0x10d0d2);
+							if (profileData[i].endsWith(GameResources.pairLabels[1])) {
+								graphics.drawString(profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[1].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								graphics.drawString(profileData[i].substring(profileData[i].length() - GameResources.pairLabels[1].length(), profileData[i].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							} else if (profileData[i].endsWith(GameResources.pairLabels[0])) {
+								graphics.drawString(profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[0].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								graphics.drawString(profileData[i].substring(profileData[i].length() - GameResources.pairLabels[0].length(), profileData[i].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							}
+						}
+						y += 17;
+						profileIndex++;
+					}
+				} else {
+					for (int j = profileStore.recordCount - 1; j >= 0; j -= 2) {
+						if (profileIndex == selection) {
+							graphics.setColor(0xffffff);
+							if (profileData[j].endsWith(GameResources.pairLabels[1])) {
+								graphics.drawString(profileData[j].substring(0, profileData[j].length() - GameResources.pairLabels[1].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								playerName = profileData[j].substring(0, profileData[j].length() - GameResources.pairLabels[1].length());
+								GameResources.flagB = j - 1;
+								GameResources.currentText = profileData[GameResources.flagB];
+								GameResources.levelC = Integer.parseInt(GameResources.currentText.substring(0, 1));
+								GameResources.counterA = Integer.parseInt(GameResources.currentText.substring(1, 3));
+								GameResources.counterB = Integer.parseInt(GameResources.currentText.substring(3, 5));
+								GameResources.counterC = Integer.parseInt(GameResources.currentText.substring(5, 7));
+								GameResources.flagA = Integer.parseInt(GameResources.currentText.substring(7, 10));
+								GameResources.counterD = Integer.parseInt(GameResources.currentText.substring(10, 13));
+								GameResources.counterE = Integer.parseInt(GameResources.currentText.substring(13, 16));
+								GameResources.counterF = Integer.parseInt(GameResources.currentText.substring(16, 19));
+								GameResources.counterG = Integer.parseInt(GameResources.currentText.substring(19, 22));
+								graphics.drawString(profileData[j].substring(profileData[j].length() - GameResources.pairLabels[1].length(), profileData[j].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							} else if (profileData[j].endsWith(GameResources.pairLabels[0])) {
+								graphics.drawString(profileData[j].substring(0, profileData[j].length() - GameResources.pairLabels[0].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								playerName = profileData[j].substring(0, profileData[j].length() - GameResources.pairLabels[0].length());
+								GameResources.flagB = j - 1;
+								GameResources.currentText = profileData[GameResources.flagB];
+								GameResources.levelC = Integer.parseInt(GameResources.currentText.substring(0, 1));
+								GameResources.counterA = Integer.parseInt(GameResources.currentText.substring(1, 3));
+								GameResources.counterB = Integer.parseInt(GameResources.currentText.substring(3, 5));
+								GameResources.counterC = Integer.parseInt(GameResources.currentText.substring(5, 7));
+								GameResources.flagA = Integer.parseInt(GameResources.currentText.substring(7, 10));
+								GameResources.counterD = Integer.parseInt(GameResources.currentText.substring(10, 13));
+								GameResources.counterE = Integer.parseInt(GameResources.currentText.substring(13, 16));
+								GameResources.counterF = Integer.parseInt(GameResources.currentText.substring(16, 19));
+								GameResources.counterG = Integer.parseInt(GameResources.currentText.substring(19, 22));
+								graphics.drawString(profileData[j].substring(profileData[j].length() - GameResources.pairLabels[0].length(), profileData[j].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							}
+						} else {
+							graphics.setColor(0x10d0d2);
+							if (profileData[j].endsWith(GameResources.pairLabels[1])) {
+								graphics.drawString(profileData[j].substring(0, profileData[j].length() - GameResources.pairLabels[1].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								graphics.drawString(profileData[j].substring(profileData[j].length() - GameResources.pairLabels[1].length(), profileData[j].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							} else if (profileData[j].endsWith(GameResources.pairLabels[0])) {
+								graphics.drawString(profileData[j].substring(0, profileData[j].length() - GameResources.pairLabels[0].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								graphics.drawString(profileData[j].substring(profileData[j].length() - GameResources.pairLabels[0].length(), profileData[j].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							}
+						}
+						y += 17;
+						profileIndex++;
+					}
+				}
+				// Level 1 maps to levelCode 50 (0x32), 2 to 52 and 3 to 53. Level 4 maps to 54
+				// once it has points, otherwise to 49; both 49 and 54 are named Guru.
+				switch (GameResources.levelC) {
+					case 1:
+						GameResources.userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 1);
+						levelCode = 0x32;
+						sceneLayers.append(GameResources.userLevelIcon);
+						GameResources.userLevelIcon.setPosition(175, 2);
+						levelName = "Beginner";
+						break;
+					case 2:
+						GameResources.userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 6);
+						levelCode = 0x34;
+						sceneLayers.append(GameResources.userLevelIcon);
+						GameResources.userLevelIcon.setPosition(175, 2);
+						levelName = "Amateur";
+						break;
+					case 3:
+						GameResources.userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 3);
+						sceneLayers.append(GameResources.userLevelIcon);
+						levelCode = 0x35;
+						GameResources.userLevelIcon.setPosition(175, 2);
+						levelName = "Profesional";
+						break;
+					case 4:
+						if (GameResources.counterG > 0) {
+							GameResources.userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 5);
+							levelCode = 0x36;
+						} else {
+							GameResources.userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 4);
+							levelCode = 0x31;
+						}
+						levelName = "Guru";
+						sceneLayers.append(GameResources.userLevelIcon);
+						GameResources.userLevelIcon.setPosition(175, 2);
+						break;
+				}
+				sceneLayers.paint(graphics, 0, 0);
+				graphics.setColor(0xff00a6);
+				// Kept so the name can be restored after topic pages overwrite playerName.
+				pendingEntry = playerName;
+				graphics.drawString(playerName, 50, 15, Graphics.BASELINE | Graphics.LEFT);
+				GameResources.actionEnabled = true;
+			}
+			needsRedraw = false;
+			graphics.setColor(0xffff00);
+			switch (screenState) {
+				case 7:
+					graphics.drawString(GameResources.helpTexts[9], 130, 37, Graphics.BASELINE | Graphics.HCENTER);
+					break;
+				case 8:
+					drawWrappedString(GameResources.helpTexts[8], 37, 105, 14, false);
+					break;
+			}
+		}
+		// There is one row per profile and two records each, so 6 records give cursor indices
+		// 0..2.
+		handleInput(profileStore.recordCount / 2 - 1);
+	}
+
+	// --- States 9, 18: game menu and sound menu ---
+	private void drawDifficultyMenu() {
+		if (needsRedraw) {
+			contentSet = 0;
+			int y = 150;
+			int rowY = 135;
+			// Every redraw of the game or sound menu clears the run's count of right answers.
+			GameResources.scoreB = 0;
+			if (lastScreenState != screenState) {
+				lastScreenState = screenState;
+				GameResources.optionLabels = loadTexts();
+			}
+			drawPanelBackground();
+			ValueTable.spacingConst = 15;
+			dialogLayers.remove(GameResources.backgroundImagesCoords);
+			dialogLayers.remove(GameResources.topicImage);
+			dialogLayers.remove(GameResources.arrowRight);
+			dialogLayers.remove(GameResources.arrowLeft);
+			dialogLayers.remove(GameResources.panel01Coords);
+			dialogLayers.remove(GameResources.panel02Coords);
+			dialogLayers.remove(GameResources.scrollSlider);
+			dialogLayers.remove(GameResources.scrollBarCoords);
+			dialogLayers.append(GameResources.selectorArrow);
+			// The arrow sits 15 pixels above the label baseline of the highlighted row.
+			for (byte i = 0; i < itemCount; i++) {
+				if (i == selection) {
+					GameResources.selectorArrow.setPosition(45, rowY);
+				}
+				rowY += ValueTable.spacingConst;
+			}
+			dialogLayers.append(GameResources.characterFooter);
+			GameResources.characterFooter.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2, 0);
+			GameResources.characterFooter.setVisible(true);
+			dialogLayers.append(GameResources.panel02Coords);
+			GameResources.panel02Coords.setPosition(3, 102);
+			dialogLayers.append(GameResources.characterIcon);
+			GameResources.characterIcon.setPosition(2, 76);
+			dialogLayers.append(GameResources.rightButtonOff);
+			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
+			dialogLayers.append(GameResources.leftButtonOff);
+			GameResources.leftButtonOff.setPosition(5, getHeight() - 25);
+			dialogLayers.paint(graphics, 0, 0);
+			if (screenState == 9) {
+				sceneLayers.append(GameResources.userLevelIcon);
+				GameResources.userLevelIcon.setPosition(175, 2);
+				sceneLayers.paint(graphics, 0, 0);
+			}
+			for (byte i = 0; i < itemCount; i++) {
+				graphics.setColor(i == selection ? 0xffffff : 0x10d0d2);
+				graphics.drawString(GameResources.optionLabels[i], 60, y, Graphics.BASELINE | Graphics.LEFT);
+				y += ValueTable.spacingConst;
+			}
+			graphics.setColor(0xffffff);
+			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.drawString(GameResources.helpTexts[1], 38, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			if (screenState == 9) {
+				graphics.setColor(0xff00a6);
+				graphics.drawString(playerName, 8, 15, Graphics.BASELINE | Graphics.LEFT);
+			}
+			needsRedraw = false;
+		}
+		handleInput(itemCount - 1);
+	}
+
+	// --- State 10: overview before the next question ---
+	private void drawPlayerStats() {
+		if (needsRedraw) {
+			lastScreenState = screenState;
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			graphics.setFont(font);
+			frameTick = 0;
+			countdown = 10;
+			newQuestion = true;
+			String[] profileData = new String[5];
+			profileData[0] = GameResources.helpTexts[0xa];
+			sceneLayers.remove(GameResources.userLevelIcon);
+			sceneLayers.remove(GameResources.characterIcon);
+			sceneLayers.paint(graphics, 0, 0);
+			dialogLayers.remove(GameResources.scrollSlider);
+			dialogLayers.remove(GameResources.scrollBarCoords);
+			dialogLayers.remove(GameResources.characterFooter);
+			dialogLayers.remove(GameResources.menuCharacter);
+			dialogLayers.remove(GameResources.backgroundImagesCoords);
+			dialogLayers.remove(GameResources.topicImage);
+			dialogLayers.remove(GameResources.selectorArrow);
+			GameResources.panel01Coords.setVisible(true);
+			sceneLayers.append(GameResources.characterIcon);
+			GameResources.characterIcon.setPosition(2, 76);
+			dialogLayers.append(GameResources.panel01Coords);
+			GameResources.panel01Coords.setPosition(3, 18);
+			dialogLayers.append(GameResources.panel02Coords);
+			GameResources.panel02Coords.setPosition(3, 102);
+			dialogLayers.append(GameResources.rightButtonOff);
+			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
+			dialogLayers.append(GameResources.leftButtonOff);
+			GameResources.leftButtonOff.setPosition(5, getHeight() - 25);
+			dialogLayers.paint(graphics, 0, 0);
+			// Questions come from /Restexto8/subtema<levelA>.txt, one file per category.
+			contentSet = 8;
+			// Categories cycle 1, 2, 3 across the ten questions of a run.
+			if (GameResources.levelA > 3) {
+				GameResources.levelA = 1;
+			}
+			currentLayerId = GameResources.levelA;
+			// The icon shows the highest level that has points.
+			GameResources.userLevelIcon = GameResources.counterG > 0 ? new IconSprite("/icono-nivel-usuario.png", 5) : GameResources.counterF > 0 ? new IconSprite("/icono-nivel-usuario.png", 4) : GameResources.counterE > 0 ? new IconSprite("/icono-nivel-usuario.png", 3) : GameResources.counterD > 0 ? new IconSprite("/icono-nivel-usuario.png", 6) : new IconSprite("/icono-nivel-usuario.png", 1);
+			sceneLayers.append(GameResources.userLevelIcon);
+			GameResources.userLevelIcon.setPosition(175, 30);
+			sceneLayers.paint(graphics, 0, 0);
+			String levelString = String.valueOf(GameResources.levelC);
+			graphics.setColor(0xffffff);
+			switch (GameResources.levelA) {
+				case 1:
+					graphics.drawString(GameResources.helpTexts[0xc], 125, 69, Graphics.BASELINE | Graphics.LEFT);
+					break;
+				case 2:
+					graphics.drawString(GameResources.helpTexts[0xd], 125, 69, Graphics.BASELINE | Graphics.LEFT);
+					break;
+				case 3:
+					graphics.drawString(GameResources.helpTexts[0xe], 125, 69, Graphics.BASELINE | Graphics.LEFT);
+					break;
+			}
+			// At the first question of a run, the category counts and the score are read again
+			// from the saved record, so points from an unsaved earlier run are dropped.
+			if (GameResources.levelB == 1) {
+				GameResources.counterA = Integer.parseInt(GameResources.currentText.substring(1, 3));
+				GameResources.counterB = Integer.parseInt(GameResources.currentText.substring(3, 5));
+				GameResources.counterC = Integer.parseInt(GameResources.currentText.substring(5, 7));
+				GameResources.flagA = Integer.parseInt(GameResources.currentText.substring(7, 10));
+			}
+			String correctStr = String.valueOf(GameResources.levelB);
+			graphics.setColor(0xffff00);
+			graphics.drawString(GameResources.helpTexts[0xf], 10, 39, Graphics.BASELINE | Graphics.LEFT);
+			graphics.setColor(0xff00a6);
+			graphics.drawString(GameResources.helpTexts[0x10], 10, 54, Graphics.BASELINE | Graphics.LEFT);
+			graphics.setColor(0x10d0d2);
+			graphics.drawString(GameResources.helpTexts[0x11], 10, 69, Graphics.BASELINE | Graphics.LEFT);
+			graphics.setColor(0xffffff);
+			graphics.drawString(correctStr, 125, 54, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString(levelString, 125, 39, Graphics.BASELINE | Graphics.LEFT);
+			graphics.setColor(0xffff00);
+			drawWrappedString(GameResources.helpTexts[0xa], 145, 10, 25, true);
+			graphics.setColor(0xffffff);
+			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.drawString(GameResources.helpTexts[1], 38, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.setColor(0xff00a6);
+			graphics.drawString(playerName, 8, 15, Graphics.BASELINE | Graphics.LEFT);
+			needsRedraw = false;
+		}
+		GameResources.characterIcon.nextFrame();
+		sceneLayers.paint(graphics, 0, 0);
+		handleInput(0);
+	}
+
+	// --- State 11: multiple-choice question page with timer ---
+	private void drawQuestionPage() {
+		if (needsRedraw) {
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			String[] wrappedAnswers = new String[10];
+			int promptY = 29;
+			int promptX = 25;
+			int answerX = 15;
+			int answerY = 145;
+			int cursorX = 0;
+			ValueTable.spacingConst = 13;
+			boolean clipped = false;
+			contentSet = 8;
+			int cursorY = 178;
+			int promptSpacing = 13;
+			int firstId = 1;
+			int lastId = 21;
+			boolean longAnswerFound = false;
+			sceneLayers.remove(GameResources.userLevelIcon);
+			// newQuestion is set by state 10, so a question is picked once and survives the
+			// redraws caused by moving the cursor.
+			if (newQuestion) {
+				// Question numbers per player level.
+				switch (GameResources.levelC) {
+					case 1:
+						firstId = 1;
+						lastId = 5;
+						break;
+					case 2:
+						firstId = 6;
+						lastId = 10;
+						break;
+					case 3:
+						firstId = 11;
+						lastId = 15;
+						break;
+					case 4:
+						firstId = 16;
+						lastId = 20;
+						break;
+				}
+				// levelC 1..4 selects questions 1-5, 6-10, 11-15 or 16-20. Any other value leaves
+				// the range 1..21.
+				int targetId = randomUnique(firstId, lastId);
+				// State 10 sets lastScreenState to 10 before every question, so each question
+				// reloads the file of its own category.
+				if (lastScreenState != screenState) {
+					lastScreenState = screenState;
+					GameResources.pageTexts = loadTexts();
+				}
+				questionId = 0;
+				// Each question takes four entries: the question and three answers.
+				for (int i = 0; i < itemCount; i += 4) {
+					// Each entry header holds the image number in characters 0-1, the number of
+					// the right answer in character 2 and the question number in characters 3-4.
+					// The question text starts at index 6, so a header "12304" means image 12,
+					// answer 3, question 4.
+					questionId = Integer.parseInt(GameResources.pageTexts[i].substring(3, 5));
+					if (questionId == targetId) {
+						imageNumber = Integer.parseInt(GameResources.pageTexts[i].substring(0, 2));
+						answerCount = Integer.parseInt(GameResources.pageTexts[i].substring(2, 3));
+						for (int line = 0; line < 4; line++) {
+							choices[line] = GameResources.pageTexts[i + line];
+						}
+						break;
+					}
+				}
+				newQuestion = false;
+			}
+			dialogLayers.remove(GameResources.leftButtonOff);
+			dialogLayers.remove(GameResources.topicImage);
+			dialogLayers.remove(GameResources.backgroundImagesCoords);
+			GameResources.characterIcon.setPosition(2, 76);
+			// Category 2 switches between question text and picture with left and right. Category
+			// 3 shows both at once, and category 1 shows only text.
+			switch (currentLayerId) {
+				case 2:
+					dialogLayers.remove(GameResources.arrowRight);
+					dialogLayers.remove(GameResources.arrowLeft);
+					if (!answerToggle) {
+						dialogLayers.append(GameResources.arrowRight);
+						GameResources.arrowRight.setTransform(Sprite.TRANS_NONE);
+						GameResources.arrowRight.setPosition(165, 80);
+						break;
+					}
+					dialogLayers.append(GameResources.arrowLeft);
+					GameResources.arrowLeft.setTransform(Sprite.TRANS_NONE);
+					GameResources.arrowLeft.setPosition(165, 80);
+					answerCode = imageNumber;
+					loadBadge();
+					layoutForPage();
+					dialogLayers.append(GameResources.topicImage);
+					GameResources.topicImage.setPosition(ValueTable.shade1, ValueTable.shade2);
+					dialogLayers.append(GameResources.backgroundImagesCoords);
+					GameResources.backgroundImagesCoords.setPosition(70, 20);
+					promptX = 210;
+					promptY = 210;
+					answerY = 145;
+					cursorY += 15;
+					promptSpacing = 10;
+					break;
+				case 3:
+					answerCode = imageNumber;
+					loadBadge();
+					layoutForPage();
+					dialogLayers.append(GameResources.topicImage);
+					GameResources.topicImage.setPosition(ValueTable.shade1, ValueTable.shade2);
+					GameResources.topicImage.setVisible(true);
+					dialogLayers.append(GameResources.backgroundImagesCoords);
+					GameResources.backgroundImagesCoords.setPosition(70, 20);
+					promptX = 54;
+					promptY = 115;
+					answerX = 30;
+					cursorX = 14;
+					break;
+			}
+			dialogLayers.append(GameResources.panel01Coords);
+			GameResources.panel01Coords.setPosition(3, 18);
+			GameResources.panel01Coords.setVisible(true);
+			dialogLayers.append(GameResources.panel02Coords);
+			GameResources.panel02Coords.setPosition(3, 102);
+			dialogLayers.append(GameResources.rightButtonOff);
+			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
+			dialogLayers.paint(graphics, 0, 0);
+			graphics.setColor(0xffff00);
+			if (currentLayerId == 2) {
+				if (!answerToggle) {
+					graphics.drawString("Imag.", 176, 78, Graphics.BASELINE | Graphics.HCENTER);
+				} else {
+					graphics.drawString("Preg.", 172, 78, Graphics.BASELINE | Graphics.HCENTER);
+				}
+			}
+			graphics.setFont(font);
+			graphics.setColor(0xffff00);
+			String[] wrappedLines = new String[10];
+			wrappedLines[0] = choices[0].substring(6, choices[0].length());
+			wrappedLines = wrapText(wrappedLines, 26, 1);
+			for (byte i = 0; i < lineCount; i++) {
+				graphics.drawString(wrappedLines[i], promptX, promptY, Graphics.BASELINE | Graphics.LEFT);
+				promptY += promptSpacing;
+			}
+			// If any answer is longer than 23 characters, only the highlighted answer is drawn,
+			// wrapped at 25 characters. The other answers are left out so their lines do not
+			// overlap.
+			for (byte i = 1; i < 4; i++) {
+				if (choices[i].length() > 23) {
+					longAnswerFound = true;
+				}
+			}
+			for (byte i = 1; i < 4; i++) {
+				if (i == selection + 1) {
+					graphics.setColor(0xffffff);
+					if (choices[i].length() > 23) {
+						wrappedAnswers[0] = choices[i];
+						wrappedAnswers = wrapText(wrappedAnswers, 25, 1);
+						for (byte j = 0; j < lineCount; j++) {
+							graphics.drawString(wrappedAnswers[j].trim(), answerX, answerY, Graphics.BASELINE | Graphics.LEFT);
+							answerY += ValueTable.spacingConst;
+						}
+						answerY -= ValueTable.spacingConst;
+						if (lineCount > 1) {
+							clipped = true;
+						}
+					} else {
+						graphics.drawString(choices[i], answerX, answerY, Graphics.BASELINE | Graphics.LEFT);
+					}
+					// The cursor sits 12 pixels above the first line of the highlighted answer.
+					// For a wrapped answer, answerY has moved down lineCount - 1 lines and is
+					// moved back up.
+					cursorY = clipped ? answerY - 12 - ValueTable.spacingConst * (lineCount - 1) : answerY - 12;
+					clipped = false;
+					sceneLayers.append(GameResources.scrollSlider);
+					// The slider marks the highlighted answer at y 123, 140 or 158.
+					switch (i) {
+						case 1:
+							GameResources.scrollSlider.setPosition(197, 123);
+							break;
+						case 2:
+							GameResources.scrollSlider.setPosition(197, 140);
+							break;
+						case 3:
+							GameResources.scrollSlider.setPosition(197, 158);
+							break;
+					}
+					sceneLayers.append(GameResources.scrollBarCoords);
+					GameResources.scrollBarCoords.setPosition(195, 122);
+					if (!longAnswerFound) {
+						answerY += ValueTable.spacingConst;
+					}
+				} else if (!longAnswerFound) {
+					graphics.setColor(0x9a004e);
+					graphics.drawString(choices[i], answerX, answerY, Graphics.BASELINE | Graphics.LEFT);
+					answerY += ValueTable.spacingConst;
+				}
+			}
+			graphics.setColor(0xffffff);
+			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			sceneLayers.append(GameResources.selectorArrow);
+			GameResources.selectorArrow.setPosition(cursorX, cursorY);
+			sceneLayers.paint(graphics, 0, 0);
+			needsRedraw = false;
+		}
+		GameResources.characterIcon.nextFrame();
+		sceneLayers.paint(graphics, 0, 0);
+		handleInput(2);
+		// This runs every frame, outside the redraw block, so the timer loses one second every ten
+		// frames.
+		frameTick++;
+		if (frameTick == 10) {
+			frameTick = 0;
+			countdown--;
+		}
+		String timerStr = String.valueOf(countdown);
+		graphics.setColor(0x2b3448);
+		// The timer strip is cleared and redrawn every frame because the rest of the page only
+		// redraws on needsRedraw.
+		graphics.fillRect(137, 0, 145, 18);
+		graphics.setColor(0xff00a6);
+		graphics.drawString(GameResources.helpTexts[0x12], 143, 15, Graphics.BASELINE | Graphics.LEFT);
+		graphics.drawString(timerStr, 175, 15, Graphics.BASELINE | Graphics.LEFT);
+		switch (GameResources.levelA) {
+			case 1:
+				graphics.drawString(GameResources.helpTexts[0x13], 5, 15, Graphics.BASELINE | Graphics.LEFT);
+				break;
+			case 2:
+				graphics.drawString(GameResources.helpTexts[0x14], 5, 15, Graphics.BASELINE | Graphics.LEFT);
+				break;
+			case 3:
+				graphics.drawString(GameResources.helpTexts[0x15], 5, 15, Graphics.BASELINE | Graphics.LEFT);
+				break;
+		}
+		if (countdown == 0) {
+			// -12 never equals selection + 1, so a timeout always counts as wrong, and drawResult
+			// treats it the same way.
+			answerCount = -12;
+			screenState = 12;
+			needsRedraw = true;
+		}
+	}
+
+	// --- State 15: animated line chart of the points per level ---
+	private void drawGameRound() {
+		if (needsRedraw) {
+			sceneLayers.remove(GameResources.characterIcon);
+			sceneLayers.append(GameResources.chartBackground);
+			GameResources.chartBackground.setPosition(57, 75);
+			GameResources.userLevelIcon.setPosition(175, 2);
+			sceneLayers.paint(graphics, 0, 0);
+			GameResources.posA++;
+			hudLayers.remove(GameResources.selectorArrow);
+			hudLayers.remove(GameResources.leftButtonOff);
+			hudLayers.append(GameResources.point);
+			GameResources.point.setPosition(-7, -7);
+			GameResources.characterIcon.setPosition(2, 0);
+			graphics.setColor(0xffff00);
+			// First the vertical labels, then the horizontal ones, then the points.
+			if (GameResources.posA < 7 || labelsShown) {
+				GameResources.posB++;
+				// Adds one vertical label per frame, up to all five.
+				if (GameResources.posB == 6) {
+					GameResources.posB--;
+				}
+				for (byte i = 0; i < GameResources.posB; i++) {
+					switch (i) {
+						case 0:
+							choiceY = 145;
+							break;
+						case 1:
+							choiceY = 130;
+							break;
+						case 2:
+							choiceY = 115;
+							break;
+						case 3:
+							choiceY = 100;
+							break;
+						case 4:
+							choiceY = 85;
+							break;
+					}
+					graphics.drawString(GameResources.percentOptions[i], 35, choiceY, Graphics.BASELINE | Graphics.HCENTER);
+				}
+			}
+			// Frames 6-10 add one horizontal label per frame, and labelsShown keeps the vertical
+			// labels drawn after that.
+			if (GameResources.posA >= 6 && GameResources.posA <= 10 || endlessMode) {
+				labelsShown = true;
+				GameResources.limitA++;
+				if (GameResources.limitA == 11) {
+					GameResources.limitA--;
+				}
+				for (byte i = 6; i < GameResources.limitA; i++) {
+					switch (i) {
+						case 6:
+							choiceX = 65;
+							break;
+						case 7:
+							choiceX = 90;
+							break;
+						case 8:
+							choiceX = 115;
+							break;
+						case 9:
+							choiceX = 140;
+							break;
+					}
+					graphics.drawString(GameResources.stepOptions[i - 6], choiceX, 160, Graphics.BASELINE | Graphics.LEFT);
+				}
+			}
+			if (GameResources.posA >= 10 || bonusRound) {
+				endlessMode = true;
+				GameResources.limitB++;
+				if (GameResources.limitB == 15) {
+					GameResources.limitB--;
+				}
+				for (byte i = 10; i < GameResources.limitB; i++) {
+					int previousX;
+					int previousY;
+					switch (i) {
+						case 10:
+							ValueTable.chartY = 158;
+							ValueTable.chartX = 65;
+							if (GameResources.counterD > 0) {
+								// Points 0..200 map to y 149..65, so 100 points give 65 + 84 - 42
+								// = 107. A level without points is drawn 17 pixels above the
+								// previous point, or at 141 for the first.
+								ValueTable.chartY = 65 + (84 - GameResources.counterD * 84 / 200);
+								break;
+							}
+							ValueTable.chartY -= 17;
+							break;
+						case 11:
+							previousX = ValueTable.chartX;
+							previousY = ValueTable.chartY;
+							ValueTable.chartY = 160;
+							ValueTable.chartX = 90;
+							ValueTable.chartY = GameResources.counterE > 0 ? 65 + (84 - GameResources.counterE * 84 / 200) : ValueTable.chartY - 17;
+							graphics.drawLine(previousX + 4, previousY, ValueTable.chartX + 4, ValueTable.chartY);
+							break;
+						case 12:
+							previousX = ValueTable.chartX;
+							previousY = ValueTable.chartY;
+							ValueTable.chartY = 160;
+							ValueTable.chartX = 115;
+							ValueTable.chartY = GameResources.counterF > 0 ? 65 + (84 - GameResources.counterF * 84 / 200) : ValueTable.chartY - 17;
+							graphics.drawLine(previousX + 4, previousY, ValueTable.chartX + 4, ValueTable.chartY);
+							break;
+						case 13:
+							previousX = ValueTable.chartX;
+							previousY = ValueTable.chartY;
+							ValueTable.chartY = 160;
+							ValueTable.chartX = 140;
+							ValueTable.chartY = GameResources.counterG > 0 ? 65 + (84 - GameResources.counterG * 84 / 200) : ValueTable.chartY - 17;
+							graphics.drawLine(previousX + 4, previousY, ValueTable.chartX + 4, ValueTable.chartY);
+							break;
+					}
+					GameResources.point.setPosition(ValueTable.chartX, ValueTable.chartY);
+					hudLayers.paint(graphics, 0, 0);
+				}
+			}
+			// After frame 13 the chart is complete. posA is held and redrawing stops, so the last
+			// frame stays on screen.
+			if (GameResources.posA > 13) {
+				bonusRound = true;
+				GameResources.posA--;
+				needsRedraw = false;
+			}
+			GameResources.panel03.setPosition(3, 19);
+			GameResources.characterIcon.nextFrame();
+			hudLayers.paint(graphics, 0, 0);
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			graphics.setFont(font);
+			graphics.drawString(GameResources.helpTexts[0x16], 20, 160, Graphics.BASELINE | Graphics.LEFT);
+			graphics.setColor(0xffffff);
+			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.setColor(0xffff00);
+			graphics.drawString(GameResources.helpTexts[0x18], 80, 45, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.setColor(0xff00a6);
+			graphics.drawString(playerName, 50, 15, Graphics.BASELINE | Graphics.LEFT);
+		}
+		handleInput(0);
+	}
+
+	// --- State 16: animated bar chart of the correct answers per category ---
+	private void drawBonusRound() {
+		if (needsRedraw) {
+			sceneLayers.remove(GameResources.characterIcon);
+			sceneLayers.append(GameResources.chartBackground);
+			GameResources.chartBackground.setPosition(57, 75);
+			GameResources.characterIcon.setPosition(2, 0);
+			GameResources.userLevelIcon.setPosition(175, 2);
+			sceneLayers.paint(graphics, 0, 0);
+			GameResources.posA++;
+			hudLayers.remove(GameResources.selectorArrow);
+			hudLayers.remove(GameResources.leftButtonOff);
+			hudLayers.remove(GameResources.point);
+			hudLayers.append(GameResources.bar01);
+			hudLayers.append(GameResources.bar02);
+			hudLayers.append(GameResources.bar03);
+			GameResources.bar01.setPosition(-1, -1);
+			GameResources.bar02.setPosition(-1, -1);
+			GameResources.bar03.setPosition(-1, -1);
+			graphics.setColor(0xffff00);
+			if (GameResources.posA < 7 || labelsShown) {
+				GameResources.posB++;
+				if (GameResources.posB == 6) {
+					GameResources.posB--;
+				}
+				for (byte i = 0; i < GameResources.posB; i++) {
+					switch (i) {
+						case 0:
+							choiceY = 145;
+							break;
+						case 1:
+							choiceY = 131;
+							break;
+						case 2:
+							choiceY = 115;
+							break;
+						case 3:
+							choiceY = 100;
+							break;
+						case 4:
+							choiceY = 85;
+							break;
+					}
+					graphics.drawString(GameResources.distanceOptions[i], 40, choiceY, Graphics.BASELINE | Graphics.HCENTER);
+				}
+			}
+			if (GameResources.posA >= 6 && GameResources.posA <= 10 || endlessMode) {
+				labelsShown = true;
+				GameResources.limitA++;
+				if (GameResources.limitA == 10) {
+					GameResources.limitA--;
+				}
+				for (byte i = 6; i < GameResources.limitA; i++) {
+					switch (i) {
+						case 6:
+							choiceX = 55;
+							break;
+						case 7:
+							choiceX = 98;
+							break;
+						case 8:
+							choiceX = 145;
+							break;
+					}
+					graphics.drawString(GameResources.topicOptions[i - 6], choiceX, 160, Graphics.BASELINE | Graphics.LEFT);
+				}
+			}
+			// Each bar grows a little more on every frame.
+			if (GameResources.posA >= 10) {
+				endlessMode = true;
+				ValueTable.barTopY = 142;
+				for (int i = 0; i < GameResources.valueA; i++) {
+					ValueTable.barTopY--;
+					GameResources.bar01.setPosition(ValueTable.barX, ValueTable.barTopY);
+					hudLayers.paint(graphics, 0, 0);
+				}
+				// Bar height grows toward counterA * 65 / 16 as divisorA counts down to 1. With 16
+				// right answers and divisors 4, 3, 2, 1, the heights are 16, 21, 32, 65. The bar
+				// is drawn at the previous frame's height, one sprite copy per pixel.
+				GameResources.valueA = GameResources.counterA * 65 / 16 / GameResources.divisorA;
+				GameResources.divisorA--;
+				if (GameResources.divisorA == 0) {
+					GameResources.divisorA++;
+				}
+			}
+			// The second bar starts at frame 13 and the third at frame 16.
+			if (GameResources.posA >= 13 || bonusRound) {
+				ValueTable.barTopY = 142;
+				for (int j = 0; j < GameResources.valueB; j++) {
+					ValueTable.barTopY--;
+					GameResources.bar02.setPosition(ValueTable.barMidX, ValueTable.barTopY);
+					hudLayers.paint(graphics, 0, 0);
+				}
+				GameResources.valueB = GameResources.counterB * 65 / 16 / GameResources.divisorB;
+				GameResources.divisorB--;
+				if (GameResources.divisorB == 0) {
+					GameResources.divisorB++;
+				}
+			}
+			if (GameResources.posA >= 16) {
+				ValueTable.barTopY = 142;
+				for (int k = 0; k < GameResources.valueC; k++) {
+					ValueTable.barTopY--;
+					GameResources.bar03.setPosition(ValueTable.barRightX, ValueTable.barTopY);
+					hudLayers.paint(graphics, 0, 0);
+				}
+				GameResources.valueC = GameResources.counterC * 65 / 16 / GameResources.divisorC;
+				GameResources.divisorC--;
+				if (GameResources.divisorC == 0) {
+					GameResources.divisorC++;
+				}
+			}
+			// After frame 22 the chart stays as drawn.
+			if (GameResources.posA > 22) {
+				bonusRound = true;
+				GameResources.posA--;
+				needsRedraw = false;
+			}
+			GameResources.panel03.setPosition(3, 19);
+			GameResources.characterIcon.nextFrame();
+			hudLayers.paint(graphics, 0, 0);
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			graphics.setFont(font);
+			graphics.drawString(GameResources.helpTexts[0x19], 15, 160, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString("%", 32, 73, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString(GameResources.helpTexts[0x1b], 100, 55, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.setColor(0xffffff);
+			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.setColor(0xff00a6);
+			graphics.drawString(playerName, 50, 15, Graphics.BASELINE | Graphics.LEFT);
+		}
+		handleInput(0);
+	}
+
+	// --- State 17: results list (high scores) ---
+	private void drawScores() {
+		if (needsRedraw) {
+			int y = 73;
+			sceneLayers.remove(GameResources.characterIcon);
+			sceneLayers.paint(graphics, 0, 0);
+			hudLayers.remove(GameResources.selectorArrow);
+			hudLayers.remove(GameResources.leftButtonOff);
+			hudLayers.remove(GameResources.point);
+			hudLayers.remove(GameResources.bar01);
+			hudLayers.remove(GameResources.bar02);
+			hudLayers.remove(GameResources.bar03);
+			GameResources.panel03.setPosition(3, 19);
+			GameResources.characterIcon.setPosition(2, 0);
+			hudLayers.paint(graphics, 0, 0);
+			String[] profileData = profileStore.load();
+			// Room for ten profiles.
+			int[] scores = new int[10];
+			String[] sortedNames = new String[10];
+			int sortedTempIdx = 0;
+			graphics.setColor(0x10d0d2);
+			if (profileData[0].endsWith(GameResources.pairLabels[1])) {
+				nameMatched = false;
+			} else if (profileData[0].endsWith(GameResources.pairLabels[0])) {
+				nameMatched = false;
+			} else if (profileData[1].endsWith(GameResources.pairLabels[1]) || profileData[1].endsWith(GameResources.pairLabels[0])) {
+				nameMatched = true;
+			}
+			int i;
+			if (!nameMatched) {
+				for (i = 0; i < profileStore.recordCount; i += 2) {
+					if (profileData[i].endsWith(GameResources.pairLabels[1])) {
+						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[1].length());
+					} else {
+						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[0].length());
+					}
+					scores[sortedTempIdx] = Integer.parseInt(profileData[i + 1].substring(7, 10));
+					sortedTempIdx++;
+				}
+			} else {
+				for (i = profileStore.recordCount - 1; i >= 0; i -= 2) {
+					if (profileData[i].endsWith(GameResources.pairLabels[1])) {
+						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[1].length());
+					} else {
+						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[0].length());
+					}
+					// The score is characters 7-9 of the score record, which follows the name when
+					// reading forwards and precedes it when reading backwards.
+					scores[sortedTempIdx] = Integer.parseInt(profileData[i - 1].substring(7, 10));
+					sortedTempIdx++;
+				}
+			}
+			// Sort by score, highest first.
+			for (i = 0; i < sortedTempIdx - 1; i++) {
+				for (int index2 = i + 1; index2 < sortedTempIdx; index2++) {
+					if (scores[i] < scores[index2]) {
+						int tempScore = scores[i];
+						scores[i] = scores[index2];
+						String tempName = sortedNames[i];
+						sortedNames[i] = sortedNames[index2];
+						sortedNames[index2] = tempName;
+						scores[index2] = tempScore;
+					}
+				}
+			}
+			for (i = 0; i < sortedTempIdx; i++) {
+				graphics.drawString(sortedNames[i], 30, y, Graphics.BASELINE | Graphics.LEFT);
+				String scoreStr = String.valueOf(scores[i]);
+				graphics.drawString(scoreStr, 100, y, Graphics.BASELINE | Graphics.LEFT);
+				y += 17;
+			}
+			graphics.setColor(0xffffff);
+			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.setColor(0xffff00);
+			graphics.drawString(GameResources.helpTexts[0x1c], 70, 50, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.setColor(0xff00a6);
+			graphics.drawString(playerName, 50, 15, Graphics.BASELINE | Graphics.LEFT);
+			needsRedraw = false;
+		}
+		handleInput(0);
+	}
+
+	// --- State 13: points of the last question; after ten questions the level result is saved ---
+	private void drawProgress() {
+		if (needsRedraw) {
+			String[] wrappedNames = new String[5];
+			int passed = 0;
+			sceneLayers.remove(GameResources.userLevelIcon);
+			dialogLayers.remove(GameResources.okIcon);
+			dialogLayers.remove(GameResources.failIcon);
+			dialogLayers.remove(GameResources.characterFooter);
+			dialogLayers.remove(GameResources.menuCharacter);
+			dialogLayers.remove(GameResources.backgroundImagesCoords);
+			dialogLayers.remove(GameResources.topicImage);
+			GameResources.characterIcon.setPosition(2, 76);
+			dialogLayers.append(GameResources.panel01Coords);
+			GameResources.panel01Coords.setPosition(3, 18);
+			dialogLayers.append(GameResources.panel02Coords);
+			GameResources.panel02Coords.setPosition(3, 102);
+			dialogLayers.append(GameResources.rightButtonOff);
+			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
+			dialogLayers.paint(graphics, 0, 0);
+			wrappedNames[0] = GameResources.helpTexts[0x20];
+			// levelB is raised after each answer, so 11 means the tenth question is done and the
+			// run ends here.
+			if (GameResources.levelB > 10) {
+				levelUpPending = true;
+				levelPassed = false;
+				GameResources.levelB = 1;
+				GameResources.slotIndexA = 0;
+				GameResources.scoreA = 0;
+				GameResources.scoreD = 0;
+				// The used-question slots are cleared so the next run can ask any question again.
+				for (byte index = 0; index < 6; index++) {
+					GameResources.slotsB[index] = -1;
+					GameResources.slotsA[index] = -1;
+					GameResources.slotsC[index] = -1;
+				}
+				// A run passes with at least 9 of 10 right answers.
+				if (GameResources.scoreB > 8) {
+					levelPassed = true;
+					switch (GameResources.levelC) {
+						case 1:
+							// Only the first pass of a level stores its points. A repeated pass
+							// leaves passed at 0 and saves nothing.
+							if (GameResources.counterD > 0) {
+								passed = 0;
+							} else {
+								passed = 1;
+								GameResources.counterD = GameResources.flagA;
+							}
+							badgeId = 0x38;
+							break;
+						case 2:
+							if (GameResources.counterE > 0) {
+								passed = 0;
+							} else {
+								passed = 1;
+								// flagA is the running total over all levels, so a level's points
+								// are the total minus the earlier levels. At level 2, a total of
+								// 250 with 120 at level 1 gives counterE 130.
+								GameResources.counterE = GameResources.flagA - GameResources.counterD;
+							}
+							badgeId = 0x39;
+							break;
+						case 3:
+							if (GameResources.counterF > 0) {
+								passed = 0;
+							} else {
+								passed = 1;
+								GameResources.counterF = GameResources.flagA - GameResources.counterE - GameResources.counterD;
+							}
+							badgeId = 0x3a;
+							break;
+						case 4:
+							if (GameResources.counterG > 0) {
+								passed = 0;
+							} else {
+								passed = 1;
+								GameResources.counterG = GameResources.flagA - GameResources.counterF - GameResources.counterE - GameResources.counterD;
+							}
+							badgeId = 0x3b;
+							break;
+					}
+					if (passed != 0) {
+						answered = true;
+						// Build the fixed-width profile record.
+						String strA = String.valueOf(GameResources.counterA);
+						String strB = String.valueOf(GameResources.counterB);
+						String strC = String.valueOf(GameResources.counterC);
+						String strScore = String.valueOf(GameResources.flagA);
+						if (GameResources.flagA <= 99) {
+							strScore = "0" + strScore;
+						}
+						if (GameResources.counterA <= 9) {
+							strA = "0" + strA;
+						}
+						if (GameResources.counterB <= 9) {
+							strB = "0" + strB;
+						}
+						if (GameResources.counterC <= 9) {
+							strC = "0" + strC;
+						}
+						// The stored level is the next one, capped at 4.
+						GameResources.levelC++;
+						if (GameResources.levelC == 5) {
+							GameResources.levelC--;
+						}
+						String strLevel = String.valueOf(GameResources.levelC);
+						String strD = String.valueOf(GameResources.counterD);
+						String strE = String.valueOf(GameResources.counterE);
+						String strF = String.valueOf(GameResources.counterF);
+						String strG = String.valueOf(GameResources.counterG);
+						if (GameResources.counterD <= 9) {
+							strD = "00" + strD;
+						} else if (GameResources.counterD <= 99) {
+							strD = "0" + strD;
+						}
+						if (GameResources.counterE <= 9) {
+							strE = "00" + strE;
+						} else if (GameResources.counterE <= 99) {
+							strE = "0" + strE;
+						}
+						if (GameResources.counterF <= 9) {
+							strF = "00" + strF;
+						} else if (GameResources.counterF <= 99) {
+							strF = "0" + strF;
+						}
+						if (GameResources.counterG <= 9) {
+							strG = "00" + strG;
+						} else if (GameResources.counterG <= 99) {
+							strG = "0" + strG;
+						}
+						// The fields are joined in the order drawProfileList reads them back:
+						// level (1 character), right answers per category (2 each), the score
+						// (read back as characters 7-9), then the points of levels 1-4 (3 each).
+						// For example, 5 points become "005" and 45 become "045".
+						GameResources.currentText = strLevel + strA + strB + strC + strScore + strD + strE + strF + strG;
+						// saveProfile replaces the record at flagB, which is the score record of
+						// the active profile.
+						saveProfile();
+					}
+				}
+				GameResources.scoreB = 0;
+			}
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			graphics.setFont(font);
+			graphics.setColor(0xffff00);
+			String scoreStr = String.valueOf(GameResources.flagA);
+			graphics.drawString(GameResources.helpTexts[0x1d], 10, 35, Graphics.BASELINE | Graphics.LEFT);
+			graphics.setColor(0xff00a6);
+			graphics.drawString(GameResources.helpTexts[0x1e], 10, 50, Graphics.BASELINE | Graphics.LEFT);
+			String timerStr = String.valueOf(countdown);
+			if (bonusEarned) {
+				graphics.setColor(0xffffff);
+				graphics.drawString("5", 165, 35, Graphics.BASELINE | Graphics.LEFT);
+				graphics.setColor(0xffffff);
+				graphics.drawString(timerStr, 165, 50, Graphics.BASELINE | Graphics.LEFT);
+			} else {
+				graphics.setColor(0xffffff);
+				graphics.drawString("-5", 165, 35, Graphics.BASELINE | Graphics.LEFT);
+				graphics.setColor(0xffffff);
+				graphics.drawString("0", 165, 50, Graphics.BASELINE | Graphics.LEFT);
+			}
+			graphics.setColor(0xffffff);
+			graphics.drawLine(155, 54, 195, 54);
+			graphics.setColor(0x10d0d2);
+			graphics.drawString(GameResources.helpTexts[0x1f], 10, 65, Graphics.BASELINE | Graphics.LEFT);
+			graphics.setColor(0xffffff);
+			graphics.drawString(scoreStr, 170, 68, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.setColor(0xffffff);
+			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.setColor(0xffff00);
+			Font font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			graphics.setFont(font2);
+			drawWrappedString(wrappedNames[0], 142, 15, 23, true);
+			needsRedraw = false;
+		}
+		GameResources.characterIcon.nextFrame();
+		sceneLayers.paint(graphics, 0, 0);
+		handleInput(0);
+	}
+
+	// --- State 12: right or wrong answer ---
+	private void drawResult() {
+		if (needsRedraw) {
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			drawPanelBackground();
+			sceneLayers.remove(GameResources.scrollBarCoords);
+			sceneLayers.remove(GameResources.scrollSlider);
+			dialogLayers.remove(GameResources.arrowRight);
+			dialogLayers.remove(GameResources.arrowLeft);
+			dialogLayers.remove(GameResources.backgroundImagesCoords);
+			dialogLayers.remove(GameResources.topicImage);
+			dialogLayers.remove(GameResources.selectorArrow);
+			dialogLayers.remove(GameResources.panel01Coords);
+			dialogLayers.append(GameResources.characterIcon);
+			GameResources.characterIcon.setPosition(2, 76);
+			GameResources.characterIcon.nextFrame();
+			if (answerCount == -12) {
+				bonusEarned = false;
+			}
+			if (bonusEarned) {
+				dialogLayers.remove(GameResources.failIcon);
+				dialogLayers.append(GameResources.okIcon);
+				GameResources.okIcon.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2, 0);
+			} else {
+				dialogLayers.remove(GameResources.okIcon);
+				dialogLayers.append(GameResources.failIcon);
+				GameResources.failIcon.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2 - 5, 0);
+			}
+			dialogLayers.append(GameResources.panel02Coords);
+			GameResources.panel02Coords.setPosition(3, 102);
+			dialogLayers.append(GameResources.rightButtonOff);
+			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
+			dialogLayers.paint(graphics, 0, 0);
+			graphics.setFont(font);
+			graphics.setColor(0xffffff);
+			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.setColor(0xffff00);
+			Font font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			graphics.setFont(font2);
+			if (bonusEarned) {
+				drawWrappedString(GameResources.helpTexts[0x23], 145, 10, 23, true);
+			} else {
+				drawWrappedString(GameResources.helpTexts[0x24], 145, 10, 23, true);
+			}
+			needsRedraw = false;
+		}
+		handleInput(0);
+	}
+
+	/** Clears the area behind the character footer. */
+	private void drawPanelBackground() {
+		// 8853329 is 0x871751, the same colour as the menu panel.
+		graphics.setColor(8853329);
+		graphics.fillRect(getWidth() / 2 - 30, 0, 54, 110);
+	}
+
+	/**
+	 * Picks a random question number in [min, max] that was not yet used
+	 * in the current category and records it as used.
+	 */
+	private static int randomUnique(int min, int max) {
+		Random rng = new Random();
+		int value;
+		// nextInt() % (max + 1) lies in -max..max. Every draw below min, negatives included, is
+		// thrown away, so the result is always in [min, max]. For min 6 and max 10, roughly 5 of
+		// every 21 draws are kept.
+		while ((value = (rng.nextInt() % (max + 1))) < min) {
+		}
+
+		switch (GameResources.levelA) {
+			case 1:
+				for (byte i = 0; i < 6; i++) {
+					if (value != GameResources.slotsA[i]) {
+						continue;
+					}
+					while ((value = (rng.nextInt() % (max + 1))) < min) {
+					}
+					// A repeat draws a new number and restarts the scan, because i = -1 becomes 0
+					// after the loop step. The loop only ends while some number in [min, max] is
+					// still missing from the six slots.
+					i = -1;
+				}
+				// Each category keeps its own slot index (slotIndexA, scoreA, scoreD). A run of
+				// ten questions asks category 1 four times and categories 2 and 3 three times
+				// each, which stays within the six slots.
+				GameResources.slotsA[GameResources.slotIndexA] = value;
+				GameResources.slotIndexA++;
+				break;
+
+			case 2:
+				for (byte i = 0; i < 6; i++) {
+					if (value != GameResources.slotsB[i]) {
+						continue;
+					}
+					while ((value = (rng.nextInt() % (max + 1))) < min) {
+					}
+					i = -1;
+				}
+				GameResources.slotsB[GameResources.scoreA] = value;
+				GameResources.scoreA++;
+				break;
+
+			case 3:
+				for (byte i = 0; i < 6; i++) {
+					if (value != GameResources.slotsC[i]) {
+						continue;
+					}
+					while ((value = (rng.nextInt() % (max + 1))) < min) {
+					}
+					i = -1;
+				}
+				GameResources.slotsC[GameResources.scoreD] = value;
+				GameResources.scoreD++;
+				break;
+		}
+		return value;
+	}
+
+	/**
+	 * Input of the gender choice on the name entry screen. Confirming
+	 * stores the new profile with an empty score record.
+	 */
+	private void handleOptionInput(int maxIndex) {
+		getKeyStates();
+		int actionCode = 0;
+		try {
+			actionCode = getGameAction(lastKeyCode);
+		} catch (Exception e) {
+		}
+		if (isSelectKey(lastKeyCode, actionCode)) {
+			sceneLayers.remove(GameResources.selectorArrow);
+			profileStore.load();
+			// A profile is added only while the store holds 10 records or fewer. Each profile adds
+			// a name record and a score record.
+			if (profileStore.recordCount <= 10) {
+				// The name record is the typed name followed by the chosen label. The profile list
+				// splits it again at that suffix.
+				GameResources.separator = selection == 0 ? GameResources.separator + GameResources.pairLabels[0] : GameResources.separator + GameResources.pairLabels[1];
+				profileStore.add(GameResources.separator);
+				// Empty score record: level 1 and all counts and points zero, 22 characters in the
+				// layout drawProfileList reads.
+				profileStore.add("1000000000000000000000");
+			} else {
+				graphics.drawString(GameResources.helpTexts[6], 20, 50, Graphics.BASELINE | Graphics.LEFT);
+			}
+			screenState = 4;
+			lastKeyCode = -586;
+		} else if (isBackKey(lastKeyCode, actionCode)) {
+			sceneLayers.remove(GameResources.selectorArrow);
+			screenState = 4;
+			lastKeyCode = -586;
+		} else {
+			switch (actionCode) {
+				case 1:
+					selection--;
+					if (selection == -1) {
+						selection = maxIndex;
+					}
+					break;
+				case 6:
+					selection++;
+					if (selection == maxIndex + 1) {
+						selection = 0;
+					}
+					break;
+			}
+		}
+		lastKeyCode = -156;
+		try {
+			Thread.sleep(10L);
+			return;
+		} catch (InterruptedException ex) {
+			return;
+		}
+	}
+
+	// --- State 6 input: multi-tap keypad name entry ---
+	private void handleKeyEntry(int keyCode, boolean longPress) {
+		int digitIndex = -1;
+		getKeyStates();
+		int actionCode = 0;
+		try {
+			actionCode = getGameAction(lastKeyCode);
+		} catch (Exception ex) {
+		}
+		if (isSelectKey(lastKeyCode, actionCode)) {
+			if (GameResources.actionEnabled) {
+				String[] profileData = profileStore.load();
+				profileNew = false;
+				// An empty name keeps the screen in typing mode. A name already stored in either
+				// record of a pair sets profileExists, and drawNameEntry then shows the message.
+				if (GameResources.separator.equals("")) {
+					profileNew = true;
+				} else if (profileStore.recordCount > GameResources.emptyProfileRecords) {
+					// Records come in pairs; look for the entered name in both entries of each pair.
+					for (int index = profileStore.recordCount - 1; index >= 0; index -= 2) {
+						if (profileData[index].endsWith(GameResources.pairLabels[1])) {
+							if (profileData[index].substring(0, profileData[index].length() - GameResources.pairLabels[1].length()).equals(GameResources.separator)) {
+								profileNew = true;
+								profileExists = true;
+							}
+						} else if (profileData[index].endsWith(GameResources.pairLabels[0])
+								&& profileData[index].substring(0, profileData[index].length() - GameResources.pairLabels[0].length()).equals(GameResources.separator)) {
+							profileNew = true;
+							profileExists = true;
+						}
+						if (profileData[index - 1].endsWith(GameResources.pairLabels[1])) {
+							if (profileData[index - 1].substring(0, profileData[index - 1].length() - GameResources.pairLabels[1].length()).equals(GameResources.separator)) {
+								profileNew = true;
+								profileExists = true;
+							}
+						} else if (profileData[index - 1].endsWith(GameResources.pairLabels[0])
+								&& profileData[index - 1].substring(0, profileData[index - 1].length() - GameResources.pairLabels[0].length()).equals(GameResources.separator)) {
+							profileNew = true;
+							profileExists = true;
+						}
+					}
+				}
+				selection = 0;
+			} else {
+				screenState = 4;
+			}
+			lastKeyCode = -586;
+		} else if (isBackKey(lastKeyCode, actionCode)) {
+			selection = 0;
+			screenState = 4;
+			lastKeyCode = -586;
+		}
+		switch (keyCode) {
+			case 48:
+				// Keys 0 and 1 only type on a long press. The name entry always passes false, so
+				// key 0 only deletes and key 1 does nothing.
+				if (longPress) {
+					digitIndex = 0;
+				} else {
+					// Key 0 deletes the last letter.
+					if (GameResources.pendingKeyA != -1) {
+						// pendingKeyA is the index of the last letter, and -1 means an empty name.
+						GameResources.pendingKeyA--;
+						GameResources.displayBuffer.setLength(GameResources.pendingKeyA + 1);
+						GameResources.pendingKeyC = 0;
+						GameResources.pendingKeyB = 0;
+					}
+				}
+				break;
+
+			case 49:
+				if (longPress) {
+					digitIndex = 1;
+				}
+				break;
+
+			case 50:
+				digitIndex = 2;
+				break;
+
+			case 51:
+				digitIndex = 3;
+				break;
+
+			case 52:
+				digitIndex = 4;
+				break;
+
+			case 53:
+				digitIndex = 5;
+				break;
+
+			case 54:
+				digitIndex = 6;
+				break;
+
+			case 55:
+				digitIndex = 7;
+				break;
+
+			case 56:
+				digitIndex = 8;
+				break;
+
+			case 57:
+				digitIndex = 9;
+				break;
+
+			default:
+				// Other keys return here, before lastKeyCode is consumed or the name is copied.
+				return;
+		}
+		if (digitIndex != -1) {
+			// The same key within 1.5 seconds cycles through its letters.
+			if ((digitIndex == GameResources.pendingKeyB) && (System.currentTimeMillis() - GameResources.tenValue <= 1500L)) {
+				GameResources.pendingKeyC++;
+				// A short press cycles over every letter of the key's row except the last; only a
+				// long press reaches the last one.
+				if (GameResources.pendingKeyC == GameResources.keypadLetters[GameResources.pendingKeyB].length - (longPress ? 0 : 1)) {
+					GameResources.pendingKeyC = 0;
+				}
+			} else {
+				GameResources.pendingKeyA++;
+				// At maxNameLength letters the cursor stays on the last position, so further
+				// letters replace it.
+				if (GameResources.pendingKeyA == GameResources.maxNameLength) {
+					GameResources.pendingKeyA--;
+				} else if (GameResources.displayBuffer.length() < GameResources.pendingKeyA + 1) {
+					GameResources.displayBuffer.setLength(GameResources.pendingKeyA + 1);
+				}
+				GameResources.pendingKeyB = (byte) digitIndex;
+				GameResources.pendingKeyC = 0;
+			}
+			// Writes the current letter at the cursor, so a repeated press replaces the letter
+			// just written.
+			GameResources.displayBuffer.setCharAt(GameResources.pendingKeyA, GameResources.keypadLetters[GameResources.pendingKeyB][GameResources.pendingKeyC]);
+			GameResources.tenValue = System.currentTimeMillis();
+		}
+		// separator holds the typed name, which the duplicate check and the new record both read.
+		GameResources.separator = GameResources.displayBuffer.toString();
+		lastKeyCode = -5281;
+		try {
+			Thread.sleep(80L);
+			return;
+		} catch (InterruptedException e) {
+			return;
+		}
+	}
+
+	// --- Rewrites all profile records, replacing the record of the active profile ---
+	private void saveProfile() {
+		// The whole store is rebuilt: every record is read, the store is cleared, and each record
+		// is added back with the one at flagB replaced by currentText. flagB indexes the loaded
+		// array, so the match holds in either reading direction. With nameMatched, the records are
+		// added back from last to first.
+		String[] profileData = profileStore.load();
+		int profileCount = profileStore.recordCount;
+		profileStore.clear();
+		if (nameMatched) {
+			for (int i = profileCount - 1; i >= 0; i--) {
+				profileStore.add(i == GameResources.flagB ? GameResources.currentText : profileData[i]);
+			}
+			return;
+		}
+		for (int i = 0; i < profileCount; i++) {
+			profileStore.add(i == GameResources.flagB ? GameResources.currentText : profileData[i]);
+		}
+	}
+
+	/**
+	 * Splits the first {@code inputCount} texts into lines of {@code wrapWidth}
+	 * characters, moving each cut back to the last space so no word is split.
+	 * Stores the line count in {@link #lineCount}.
+	 */
+	private static String[] wrapText(String[] lines, int wrapWidth, int inputCount) {
+		// Example with width 8 and "hello world again": the lines are "hello   ", "world  " and
+		// "again", so lineCount is 3. A line cut at a space is padded back to the full width.
+		String[] wrapped = new String[100];
+		int index = 0;
+		for (byte i = 0; i < inputCount; i++) {
+			int extraSpace = 0;
+			int begin = 0;
+			int end = wrapWidth;
+			// This counts the full-width segments. A text shorter than wrapWidth has none and
+			// becomes only the final remainder line.
+			int segCount = lines[i].length() / wrapWidth;
+			for (byte j = 0; j < segCount; j++) {
+				wrapped[index] = lines[i].substring(begin, end);
+				// Walk back from the wrap boundary to the first space, pad the line with
+				// spaces and continue the scan from the new offset.
+				if (wrapped[index].charAt(wrapWidth - 1) != ' ') {
+					for (int endIndex = wrapWidth - 1; endIndex > 0; endIndex--) {
+						if (wrapped[index].charAt(endIndex) == ' ') {
+							wrapped[index] = wrapped[index].substring(0, endIndex);
+							for (byte padIndex = 0; padIndex < wrapWidth - endIndex; padIndex++) {
+								wrapped[index] = wrapped[index] + " ";
+							}
+							begin = endIndex + begin;
+							end = begin + wrapWidth;
+							extraSpace += wrapWidth - endIndex;
+							// Padding pushes the rest of the text on by wrapWidth - endIndex
+							// characters, so the number of full segments is recomputed with that
+							// extra length.
+							segCount = (lines[i].length() + extraSpace) / wrapWidth;
+							break;
+						}
+					}
+				} else {
+					begin = end;
+					end += wrapWidth;
+				}
+				// Trim leading spaces off the finished line.
+				int start;
+				for (start = 0; wrapped[index].charAt(start) == ' '; start++) {
+				}
+				// Cut lines are padded to wrapWidth, so the trimmed line always ends at wrapWidth.
+				wrapped[index] = wrapped[index].substring(start, wrapWidth);
+				index++;
+			}
+			// The text after the last full segment becomes the final line.
+			wrapped[index] = lines[i].substring(end - wrapWidth, lines[i].length());
+			index++;
+		}
+		// lineCount is shared by every caller. It must be read right after this call, before any
+		// other wrap.
+		lineCount = index;
+		return wrapped;
+	}
+
+	/** Draws four lines of the topic text, scrolled with the up and down keys. */
+	private void drawWrappedText() {
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		graphics.setFont(font);
+		String[] wrapped = wrapText(GameResources.pageTexts, 25, itemCount);
+		// After the decrement, lineCount is the index of the last wrapped line. With 10 lines,
+		// scrollStep allows offsets up to 6, so the last window shows lines 6..9.
+		lineCount--;
+		clearTextArea();
+		int y = 143;
+		graphics.setColor(0x7b007a);
+		for (int i = 0 + scrollOffset; i < 4 + scrollOffset; i++) {
+			graphics.drawString(wrapped[i], 10, y, Graphics.BASELINE | Graphics.LEFT);
+			y += 12;
+		}
+		scrollStep();
+		panelY = verticalText(lineCount, scrollOffset);
+	}
+
+	/** Maps the scroll offset to the vertical position of the scroll slider. */
+	private static int verticalText(int lineCount, int scrollOffset) {
+		if (lineCount < 12) {
+			lineCount++;
+		}
+		if (scrollOffset == 0) {
+			return 123;
+		}
+		// Maps the bottom visible line to a 35-pixel track below y 123. Twenty lines at offset 4
+		// give (8 * 100 / 20) * 35 / 100 = 14, so y is 137. Texts under 12 lines count one line
+		// more.
+		return 123 + ((scrollOffset + 4) * 100 / lineCount) * 35 / 100;
+	}
+
+	private void clearTextArea() {
+		graphics.setColor(0xaaaaaa);
+		graphics.fillRect(8, 133, 178, 50);
+	}
+
+	/** Stores the key code; it is read on the next frame. */
+	public final void keyPressed(int keyCode) {
+		// Called on the event thread. The game thread reads the code once per frame, so a second
+		// press before the next frame replaces the first.
+		lastKeyCode = keyCode;
+	}
+
+	/** Soft keys that confirm, for the key codes of several handset makers. */
+	private static boolean isSelectKey(int keyCode, int action) {
+		if (action == 0 && keyCode == -22 || (action == Integer.MIN_VALUE || action == 0) && keyCode == -7
+				|| (action == 8 || action == 0) && keyCode == -4 || action == 0 && keyCode == 57346
+				|| action == 8 && keyCode == -7 || action == 0 && keyCode == 22 || action == 0 && keyCode == -203) {
+			return true;
+		}
+		return false;
+	}
+
+	/** Soft keys that go back, for the key codes of several handset makers. */
+	private static boolean isBackKey(int keyCode, int action) {
+		if (action == 0 && keyCode == -21 || (action == Integer.MIN_VALUE || action == 0) && keyCode == -6
+				|| (action == 8 || action == 0) && keyCode == -1 || action == 0 && keyCode == 57345
+				|| action == 8 && keyCode == -6 || action == 0 && keyCode == 21 || action == 0 && keyCode == -202) {
+			return true;
+		}
+		return false;
+	}
+
+	private void scrollStep() {
+		int keys = getKeyStates();
+		if ((keys & UP_PRESSED) != 0) {
+			// An up press at offset 0 is undone, so the offset never goes below 0.
+			if (scrollOffset + 4 < 5) {
+				scrollOffset++;
+			}
+			scrollOffset--;
+		} else if ((keys & DOWN_PRESSED) != 0 && scrollOffset <= lineCount - 4) {
+			scrollOffset++;
+		}
+		try {
+			Thread.sleep(1L);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/**
+	 * Reads the texts of {@code /Restexto<contentSet>/subtema<currentLayerId>.txt}.
+	 * Entries end with '%', the file ends with '#'. The text before the first
+	 * '@' becomes {@link #playerName}. Sets {@link #itemCount}.
+	 */
+	private String[] loadTexts() {
+		int lineLength = 0;
+		String[] texts = new String[100];
+		try {
+			// contentSet and currentLayerId must both be set before the call, since they choose
+			// the folder and the file.
+			InputStream in = getClass().getResourceAsStream("/Restexto" + contentSet + "/subtema" + currentLayerId + ".txt");
+			// itemCount is static and shared by every screen. A screen that uses it as its own
+			// count must not load another file in between.
+			itemCount = 0;
+			boolean firstEntry = true;
+			for (int i = 0; i < 101; i++) {
+				int value = in.read();
+				String entry = "";
+				char currentChar = (char) value;
+				// '#' is only recognised at the start of an entry. Every entry must end with '%',
+				// and the file must end with '#'.
+				if (currentChar == '#') {
+					break;
+				}
+				for (; currentChar != '%'; currentChar = (char) (value = in.read())) {
+					// An '@' starts the entry again, so only the text after the last '@' is kept.
+					// The text before the first '@' of the file becomes playerName.
+					if (currentChar == '@') {
+						if (firstEntry) {
+							playerName = entry;
+							firstEntry = false;
+						}
+						for (int j = lineLength; j < 26; j++) {
+							entry = entry + ' ';
+						}
+						entry = "";
+						lineLength = 0;
+					} else {
+						if (lineLength == 25) {
+							lineLength = 0;
+						}
+						lineLength++;
+						entry = entry + (char) value;
+					}
+				}
+				itemCount++;
+				texts[i] = entry;
+			}
+			in.close();
+			return texts;
+		} catch (IOException e) {
+		}
+		return texts;
+	}
+
+	// --- Loads the picture of the current topic ---
+	private void loadBadge() {
+		// If the picture cannot be loaded, the previous topicImage stays.
+		try {
+			GameResources.topicImage = new IconSprite("/imagen" + answerCode + ".png", 0);
+		} catch (Exception e) {
+		}
+	}
+
+	/** Starts the MIDI file selected by {@link #soundIndex}. */
+	private void playMusic() {
+		try {
+			// soundIndex 1 is played on the menus, 2 on cursor moves on a question, 3 after a
+			// right answer and 4 after a wrong one. Errors are ignored, and the game stays silent.
+			sound = Manager.createPlayer(getClass().getResourceAsStream("/Res_sonido/Sonido" + soundIndex + ".MID"), "audio/midi");
+			sound.start();
+		} catch (Exception e) {
+		}
+	}
+
+	// --- Word-wrapped text, one line every 14 pixels ---
+	private void drawWrappedString(String text, int y, int x, int wrapWidth, boolean leftAligned) {
+		String[] wrappedText = new String[20];
+		wrappedText[0] = text;
+		wrappedText = wrapText(wrappedText, wrapWidth, 1);
+		for (byte i = 0; i < lineCount; i++) {
+			if (leftAligned) {
+				graphics.drawString(wrappedText[i].trim(), x, y, Graphics.BASELINE | Graphics.LEFT);
+			} else {
+				graphics.drawString(wrappedText[i].trim(), x, y, Graphics.BASELINE | Graphics.HCENTER);
+			}
+			y += 14;
+		}
+	}
+
+	/** Position of the picture for the current topic image. */
+	private void layoutForPage() {
+		// Image numbers not listed keep the previous position.
+		switch (answerCode) {
+			case 10:
+				ValueTable.shade1 = 70;
+				ValueTable.shade2 = 20;
+				break;
+
+			case 11:
+				ValueTable.shade1 = 70;
+				ValueTable.shade2 = 20;
+				break;
+
+			case 12:
+				ValueTable.shade1 = 70;
+				ValueTable.shade2 = 41;
+				break;
+
+			case 20:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 21:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 22:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 23:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 24:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 43;
+				break;
+
+			case 25:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 26:
+				ValueTable.shade1 = 73;
+				ValueTable.shade2 = 19;
+				break;
+
+			case 27:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 28:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 29:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 30:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 31:
+				ValueTable.shade1 = 75;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 32:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 33:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 34:
+				ValueTable.shade1 = 67;
+				ValueTable.shade2 = 22;
+				break;
+
+			case 35:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 36:
+				ValueTable.shade1 = 78;
+				ValueTable.shade2 = 20;
+				break;
+
+			case 37:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 39:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 40:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 41:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 42:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 43:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 44:
+				ValueTable.shade1 = 70;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 50:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 51:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 52:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 53:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 54:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 55:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 60:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 61:
+				ValueTable.shade1 = 90;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 62:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 44;
+				break;
+
+			case 70:
+				ValueTable.shade1 = 68;
+				ValueTable.shade2 = 30;
+				break;
+
+			case 71:
+				ValueTable.shade1 = 70;
+				ValueTable.shade2 = 13;
+				break;
+
+			case 80:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 81:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 82:
+				ValueTable.shade1 = 69;
+				ValueTable.shade2 = 21;
+				break;
+
+			case 83:
+				ValueTable.shade1 = 65;
+				ValueTable.shade2 = 20;
+				break;
+
+			default:
+				return;
+		}
+	}
+}
