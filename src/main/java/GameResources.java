@@ -14,20 +14,20 @@ public final class GameResources {
   public static IconSprite selectorArrow = new IconSprite("/flecha_selector.png", 0);
   public static IconSprite menuCharacter = new IconSprite("/pamela_menu_general.png", 0);
   public static IconSprite userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 0x01);
-  public static IconSprite reglaCoords = new IconSprite("/Regilla_coord_56x87.png", 0);
+  public static IconSprite chartBackground = new IconSprite("/Regilla_coord_56x87.png", 0);
   public static IconSprite panel03 = new IconSprite("/panel_03.png", 0);
   public static IconSprite scrollBarCoords = new IconSprite("/barra-scroll-coord_195x124.png", 0);
   public static IconSprite panel02Coords = new IconSprite("/panel_02_coord_3x104.png", 0);
   public static IconSprite panel01Coords = new IconSprite("/panel_01_coord_3x19.png", 0);
   public static IconSprite scrollSlider = new IconSprite("/scroll-slider.png", 0);
   public static IconSprite characterFooter = new IconSprite("/pamela_a_pie.png", 0);
-  public static IconSprite optionsArrow = new IconSprite("/flecha_selector_opciones.png", 0);
+  public static IconSprite menuArrow = new IconSprite("/flecha_selector_opciones.png", 0);
   public static IconSprite backgroundImagesCoords = new IconSprite("/imagenes_fondo_coord-49x23.png", 0);
-  public static IconSprite image31 = new IconSprite("/imagen31.png", 0);
+  public static IconSprite topicImage = new IconSprite("/imagen31.png", 0);
   public static IconSprite characterIcon = new IconSprite("/pamela_icono.png", 0x02);
   public static IconSprite okIcon = new IconSprite("/pamela_OK.png", 0);
   public static IconSprite failIcon = new IconSprite("/pamela_fallo.png", 0);
-  public static IconSprite markerPoint = new IconSprite("/punto_marcador_prueba.png", 0);
+  public static IconSprite point = new IconSprite("/punto_marcador_prueba.png", 0);
   public static IconSprite bar01 = new IconSprite("/Barra_01.png", 0);
   public static IconSprite bar02 = new IconSprite("/Barra_02.png", 0);
   public static IconSprite bar03 = new IconSprite("/Barra_03.png", 0);
@@ -44,27 +44,27 @@ public final class GameResources {
   public static String helpTexts[] = new String[36];
 
   /**
-   * stateCode4 is written in hex, and 0x019 equals 25, so the fifteen codes cover 15 through 29
-   * with no repeats.
+   * topicProfileMenu is written in hex, and 0x019 equals 25, so the fifteen codes cover 15
+   * through 29 with no repeats.
    */
-  public static byte stateCode1 = 20;
-  public static byte stateCode2 = 21;
-  public static byte stateCode3 = 26;
-  public static byte stateCode4 = 0x019;
-  public static byte stateCode5 = 24;
-  public static byte stateCode6 = 22;
-  public static byte stateCode7 = 23;
-  public static byte stateCode8 = 27;
-  public static byte stateCode9 = 28;
-  public static byte stateCode10 = 29;
-  public static byte stateCode11 = 19;
-  public static byte stateCode12 = 18;
-  public static byte stateCode13 = 17;
-  public static byte stateCode14 = 16;
-  public static byte stateCode15 = 15;
+  public static byte topicStart = 20;
+  public static byte topicMainMenu = 21;
+  public static byte topicPlayMenu = 26;
+  public static byte topicProfileMenu = 0x019;
+  public static byte topicGameMenu = 24;
+  public static byte topicStatsMenu = 22;
+  public static byte topicSoundMenu = 23;
+  public static byte topicInfoMenu = 27;
+  public static byte topicInstructions = 28;
+  public static byte topicHelp = 29;
+  public static byte topicLevels = 19;
+  public static byte topicFirstPage = 18;
+  public static byte topicSecondPage = 17;
+  public static byte topicCategories = 16;
+  public static byte topicProfileOptions = 15;
 
-  public static int zeroIndex = 0;
-  public static int elevenIndex = 11;
+  public static int emptyProfileRecords = 0;
+  public static int maxProfileRecords = 11;
 
   /**
    * The row index matches the digit on the key, and each row ends with that digit. Rows differ in
@@ -85,12 +85,12 @@ public final class GameResources {
   };
 
   public static String separator = " ";
-  public static String textBuffer[] = new String[100];
+  public static String pageTexts[] = new String[100];
   public static byte pendingKeyA = -1;
   public static byte pendingKeyB = -1;
   public static byte pendingKeyC = -1;
   public static long tenValue = 10;
-  public static byte sixValue = 6;
+  public static byte maxNameLength = 6;
   public static StringBuffer displayBuffer = new StringBuffer(" ");
   public static int counterA = 0;
   public static int counterB = 0;
@@ -110,15 +110,16 @@ public final class GameResources {
   public static int slotsC[] = {-1, -1, -1, -1, -1, -1};
   public static int scoreA = 0;
   public static int scoreB = 0;
-  public static int scoreC = 0;
+  public static int slotIndexA = 0;
   public static int scoreD = 0;
-  public static boolean enabled = true;
+  public static boolean actionEnabled = true;
   /**
-   * All three start at 2, which is a valid index into every option array below.
+   * All three start at 2. The answers chart divides each bar's height by them and counts them
+   * down to 1, so the bars grow in two steps.
    */
-  public static int optionA = 2;
-  public static int optionB = 2;
-  public static int optionC = 2;
+  public static int divisorA = 2;
+  public static int divisorB = 2;
+  public static int divisorC = 2;
   public static int posA = 0;
   public static int posB = 0;
   public static int limitA = 6;

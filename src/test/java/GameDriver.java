@@ -1,0 +1,61 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet in MicroEmulator's Headless mode and drives the game as a player would. Each
+ * test class runs in its own JVM with an empty record store.
+ */
+public abstract class GameDriver {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -6, SELECT = -7;
+
+	protected static QuizCanvas game;
+
+	@BeforeClass
+	public static void startMidlet() throws Exception {
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Sextrainer"});
+		for (int i = 0; i < 100 && game == null; i++) {
+			Displayable current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+			if (current instanceof QuizCanvas) {
+				game = (QuizCanvas) current;
+			} else {
+				Thread.sleep(100);
+			}
+		}
+		// The logo splash, then the cover, ten frames each, then the main menu.
+		waitForState(24);
+		waitForState(25);
+		waitForState(1);
+		// The first menu frame starts the menu tune, which is slow to fail without a sound card.
+		for (int i = 0; i < 100 && game.needsRedraw; i++) {
+			Thread.sleep(50);
+		}
+	}
+
+	/** Presses a key and leaves three frames, since the game reads one key a frame. */
+	protected static void press(int... keys) throws InterruptedException {
+		for (int key : keys) {
+			game.keyPressed(key);
+			// A frame that starts a tune can take longer than 100 ms without a sound card.
+			for (int i = 0; i < 40 && QuizCanvas.lastKeyCode == key; i++) {
+				Thread.sleep(50);
+			}
+			Thread.sleep(300);
+		}
+	}
+
+	protected static void waitForState(int state) throws InterruptedException {
+		for (int i = 0; i < 100 && game.screenState != state; i++) {
+			Thread.sleep(50);
+		}
+		if (game.screenState != state) {
+			throw new AssertionError("state " + game.screenState + ", expected " + state);
+		}
+		// The new state draws on the next frame.
+		Thread.sleep(300);
+	}
+}
