@@ -48,6 +48,18 @@ public abstract class GameDriver {
 		}
 	}
 
+	/** Moves the menu cursor to this entry and selects it. */
+	protected static void choose(int entry) throws InterruptedException {
+		for (int i = 0; i < 10 && QuizCanvas.selection != entry; i++) {
+			press(DOWN);
+		}
+		press(SELECT);
+	}
+
+	protected static String[] records() {
+		return new ProfileStore().load();
+	}
+
 	protected static void waitForState(int state) throws InterruptedException {
 		for (int i = 0; i < 100 && game.screenState != state; i++) {
 			Thread.sleep(50);
