@@ -56,6 +56,22 @@ public abstract class GameDriver {
 		press(SELECT);
 	}
 
+	/** Stores one profile with this score record, chooses it on the profile list and reads its
+	 * level pages, up to the play menu. */
+	protected static void playAs(String scoreRecord) throws InterruptedException {
+		ProfileStore store = new ProfileStore();
+		store.add("ANAgirl");
+		store.add(scoreRecord);
+		choose(0);
+		waitForState(4);
+		choose(0);
+		waitForState(8);
+		for (int i = 0; i < 3 && game.screenState != 2; i++) {
+			press(SELECT);
+		}
+		waitForState(2);
+	}
+
 	protected static String[] records() {
 		return new ProfileStore().load();
 	}
