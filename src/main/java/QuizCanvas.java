@@ -1587,7 +1587,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				break;
 			case 11:
 				// answerCount is the 1-based number of the right answer, while the cursor is
-				// 0-based. A timeout never reaches this point; it goes to state 12 directly.
+				// 0-based. A timeout never reaches this point; drawQuestionPage takes its 5 points
+				// and goes to state 12 directly.
 				if (selection + 1 == answerCount) {
 					GameResources.scoreB++;
 					// A right answer earns 5 points plus the seconds left, so 7 seconds left gives
@@ -2622,8 +2623,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		}
 		if (countdown == 0) {
 			// -12 never equals selection + 1, so a timeout always counts as wrong, and drawResult
-			// treats it the same way.
+			// treats it the same way. Like a wrong answer, it costs 5 points.
 			answerCount = -12;
+			GameResources.flagA -= 5;
 			screenState = 12;
 			needsRedraw = true;
 		}

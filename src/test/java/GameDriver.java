@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
@@ -72,12 +73,20 @@ public abstract class GameDriver {
 		waitForState(2);
 	}
 
+	/** The screen as the game last drew it. */
+	protected static Image screenshot() {
+		Image shot = Image.createImage(game.getWidth(), game.getHeight());
+		game.paint(shot.getGraphics());
+		return shot;
+	}
+
 	protected static String[] records() {
 		return new ProfileStore().load();
 	}
 
 	protected static void waitForState(int state) throws InterruptedException {
-		for (int i = 0; i < 100 && game.screenState != state; i++) {
+		// A question times out after ten seconds.
+		for (int i = 0; i < 300 && game.screenState != state; i++) {
 			Thread.sleep(50);
 		}
 		if (game.screenState != state) {
