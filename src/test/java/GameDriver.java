@@ -73,6 +73,22 @@ public abstract class GameDriver {
 		waitForState(2);
 	}
 
+	/** Opens the question from its overview page and answers it right or wrong. */
+	protected static void answerQuestion(boolean right) throws InterruptedException {
+		press(SELECT);
+		waitForState(11);
+		while (game.newQuestion) {
+			Thread.sleep(50);
+		}
+		// answerCount is the 1-based number of the right answer.
+		int target = right ? game.answerCount - 1 : game.answerCount % 3;
+		while (QuizCanvas.selection != target) {
+			press(QuizCanvas.selection < target ? DOWN : UP);
+		}
+		press(SELECT);
+		waitForState(12);
+	}
+
 	/** The screen as the game last drew it. */
 	protected static Image screenshot() {
 		Image shot = Image.createImage(game.getWidth(), game.getHeight());

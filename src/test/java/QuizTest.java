@@ -35,20 +35,9 @@ public class QuizTest extends GameDriver {
 		waitForState(10);
 	}
 
-	/** Answers the question on the overview page right or wrong. */
+	/** Answers the question on the overview page right or wrong and goes on to the next. */
 	private static void answer(boolean right) throws InterruptedException {
-		press(SELECT);
-		waitForState(11);
-		while (game.newQuestion) {
-			Thread.sleep(50);
-		}
-		// answerCount is the 1-based number of the right answer.
-		int target = right ? game.answerCount - 1 : game.answerCount % 3;
-		while (QuizCanvas.selection != target) {
-			press(QuizCanvas.selection < target ? DOWN : UP);
-		}
-		press(SELECT);
-		waitForState(12);
+		answerQuestion(right);
 		assertEquals(right, QuizCanvas.bonusEarned);
 		press(SELECT);
 		waitForState(13);
