@@ -63,6 +63,11 @@ public abstract class GameDriver {
 		ProfileStore store = new ProfileStore();
 		store.add("ANAgirl");
 		store.add(scoreRecord);
+		choosePlayer();
+	}
+
+	/** From the main menu, chooses the first profile and reads its level pages. */
+	protected static void choosePlayer() throws InterruptedException {
 		choose(0);
 		waitForState(4);
 		choose(0);

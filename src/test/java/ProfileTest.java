@@ -25,6 +25,14 @@ public class ProfileTest extends GameDriver {
 		waitForState(4);
 	}
 
+	private static void storeAnaAndBob() {
+		ProfileStore store = new ProfileStore();
+		store.add("ANAgirl");
+		store.add(NEW_SCORE);
+		store.add("BOBboy");
+		store.add("2000000000000000000000");
+	}
+
 	@Test
 	public void newProfileSavesNameGenderAndScoreRecords() throws Exception {
 		choose(1);
@@ -108,11 +116,7 @@ public class ProfileTest extends GameDriver {
 
 	@Test
 	public void chosenProfileShowsItsLevelPagesThenThePlayMenu() throws Exception {
-		ProfileStore store = new ProfileStore();
-		store.add("ANAgirl");
-		store.add(NEW_SCORE);
-		store.add("BOBboy");
-		store.add("2000000000000000000000");
+		storeAnaAndBob();
 		choose(0);
 		waitForState(8);
 		assertEquals("ANA", game.playerName);
@@ -135,11 +139,7 @@ public class ProfileTest extends GameDriver {
 
 	@Test
 	public void deleteAsksThenRemovesBothRecordsOfTheProfile() throws Exception {
-		ProfileStore store = new ProfileStore();
-		store.add("ANAgirl");
-		store.add(NEW_SCORE);
-		store.add("BOBboy");
-		store.add("2000000000000000000000");
+		storeAnaAndBob();
 		choose(2);
 		waitForState(7);
 		press(SELECT);

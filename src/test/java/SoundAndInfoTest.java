@@ -86,14 +86,7 @@ public class SoundAndInfoTest extends GameDriver {
 		// The menu tune is asked for again.
 		assertNotSame(player, game.sound);
 		assertEquals(1, game.soundIndex);
-		choose(0);
-		waitForState(4);
-		choose(0);
-		waitForState(8);
-		for (int i = 0; i < 3 && game.screenState != 2; i++) {
-			press(SELECT);
-		}
-		waitForState(2);
+		choosePlayer();
 		openRun();
 		answerQuestion(true);
 		assertEquals(3, game.soundIndex);
