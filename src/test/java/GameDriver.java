@@ -12,7 +12,7 @@ import org.microemu.app.Headless;
  */
 public abstract class GameDriver {
 
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -6, SELECT = -7;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, BACK = -6, SELECT = -7;
 
 	protected static QuizCanvas game;
 
