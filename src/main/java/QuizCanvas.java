@@ -1551,9 +1551,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				if (GameResources.actionEnabled) {
 					if (confirmPending) {
 						// Deleting takes two confirms. The first stores the highlighted profile
-						// and asks; the second removes its two records at indices 2n and 2n + 1.
-						profileStore.delete(savedSelection * 2);
-						profileStore.delete(savedSelection * 2 + 1);
+						// and asks; the second removes its two records, at indices 2n and 2n + 1
+						// counted from the start, or from the end when the list is read backwards.
+						int pairStart = nameMatched ? profileStore.recordCount - 2 - savedSelection * 2 : savedSelection * 2;
+						profileStore.delete(pairStart);
+						profileStore.delete(pairStart + 1);
 						// No record has this index, so saveProfile writes every remaining record
 						// back unchanged.
 						GameResources.flagB = -5521;

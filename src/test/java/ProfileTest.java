@@ -152,6 +152,21 @@ public class ProfileTest extends GameDriver {
 		waitForState(7);
 		press(SELECT, SELECT);
 		assertArrayEquals(new String[] {"BOBboy", "2000000000000000000000"}, records());
+		// Records stored name-last are listed from the end, so BOB stands first.
+		ProfileStore store = new ProfileStore();
+		store.clear();
+		store.add(NEW_SCORE);
+		store.add("ANAgirl");
+		store.add("2000000000000000000000");
+		store.add("BOBboy");
+		press(BACK);
+		waitForState(4);
+		choose(2);
+		waitForState(7);
+		press(SELECT);
+		assertEquals("BOB", game.playerName);
+		press(SELECT);
+		assertArrayEquals(new String[] {"ANAgirl", NEW_SCORE}, records());
 		press(BACK);
 	}
 }
