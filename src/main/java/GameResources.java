@@ -114,8 +114,8 @@ public final class GameResources {
   public static int scoreD = 0;
   public static boolean actionEnabled = true;
   /**
-   * All three start at 2. The answers chart divides each bar's height by them and counts them
-   * down to 1, so the bars grow in two steps.
+   * All three start at 2, and are set back to 2 each time the answers chart opens. The chart
+   * divides each bar's height by them and counts them down to 1, so the bars grow in two steps.
    */
   public static int divisorA = 2;
   public static int divisorB = 2;

@@ -1692,6 +1692,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						GameResources.valueA = 0;
 						GameResources.valueB = 0;
 						GameResources.valueC = 0;
+						GameResources.divisorA = 2;
+						GameResources.divisorB = 2;
+						GameResources.divisorC = 2;
 						screenState = 16;
 						break;
 				}
