@@ -1743,10 +1743,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 			case 23:
-				// Starts a run of ten questions at question 1 with empty used-question indices for
-				// all three categories. The level of the run is the row highlighted on this
-				// screen.
+				// Starts a run of ten questions at question 1 with no right answers and empty
+				// used-question indices for all three categories. The level of the run is the row
+				// highlighted on this screen.
 				GameResources.levelB = 1;
+				GameResources.scoreB = 0;
 				GameResources.slotIndexA = 0;
 				GameResources.scoreA = 0;
 				GameResources.scoreD = 0;

@@ -58,6 +58,13 @@ public class QuizTest extends GameDriver {
 	public void failedRunWithATimeoutSavesNothing() throws Exception {
 		String[] before = records();
 		startRun();
+		// Right answers of a run left from its overview count for nothing in the next run.
+		answer(true);
+		answer(true);
+		press(BACK);
+		waitForState(23);
+		press(SELECT);
+		waitForState(10);
 		press(SELECT);
 		waitForState(11);
 		int points = GameResources.flagA;
