@@ -3734,6 +3734,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		try {
 			// soundIndex 1 is played on the menus, 2 on cursor moves on a question, 3 after a
 			// right answer and 4 after a wrong one. Errors are ignored, and the game stays silent.
+			// The player of the previous tune is closed first, so players do not pile up.
+			if (sound != null) {
+				sound.close();
+			}
 			sound = Manager.createPlayer(getClass().getResourceAsStream("/Res_sonido/Sonido" + soundIndex + ".MID"), "audio/midi");
 			sound.start();
 		} catch (Exception e) {

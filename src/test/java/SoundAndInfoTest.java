@@ -83,8 +83,9 @@ public class SoundAndInfoTest extends GameDriver {
 		choose(0);
 		waitForState(1);
 		assertTrue(game.soundEnabled);
-		// The menu tune is asked for again.
+		// The menu tune is asked for again, and the player before it is closed.
 		assertNotSame(player, game.sound);
+		assertEquals(Player.CLOSED, player.getState());
 		assertEquals(1, game.soundIndex);
 		choosePlayer();
 		openRun();
