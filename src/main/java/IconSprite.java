@@ -21,7 +21,7 @@ public class IconSprite extends Sprite {
 		}
 	}
 
-	// Unchecked, so that the static fields of GameResources can be built from it and loadBadge
+	// Unchecked, so that the static fields of GameResources can be built from it and loadTopicImage
 	// can keep the previous picture when one is missing.
 	private static Image load(String path) {
 		try {

@@ -36,7 +36,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	public static boolean confirmPending = false;
 
 	/** Mode of the topic list screen (state 3): 1 = category list, 2 = topics of a category. */
-	public int levelMode = 1;
+	public int listMode = 1;
 
 	/** Variant of the topic page screen (state 5). */
 	public int subState = 1;
@@ -55,7 +55,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	public String playerName = "";
 
 	/** True when the profile records are stored name-last, so lists are read from the end. */
-	public static boolean nameMatched = false;
+	public static boolean nameLast = false;
 
 	// --- UI layer managers (each holds a group of drawable layers) ---
 	public LayerManager mainLayers     = new LayerManager();   // main menu scene
@@ -65,7 +65,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	public LayerManager sceneLayers    = new LayerManager();   // character / scene art
 
 	/** Vertical position of the scroll slider next to the topic text. */
-	public static int panelY = 123;
+	public static int sliderY = 123;
 
 	/** Cursor position on list-style screens. */
 	public static int selection = 0;
@@ -77,7 +77,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	public static int lineCount;
 
 	/** Number of rows in the left column of the two-column topic list. */
-	public static int pageCount = 0;
+	public static int leftColumnRows = 0;
 
 	/** Number of entries read by the last call of {@link #loadTexts()}. */
 	public static int itemCount = 0;
@@ -85,11 +85,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Name of the profile chosen on the list, used to restore playerName after topic pages.
 	 */
-	public String pendingEntry = "";
+	public String chosenName = "";
 	/**
 	 * Set when a run of ten questions has ended; the next confirm shows the level result.
 	 */
-	public boolean levelUpPending = false;
+	public boolean runEnded = false;
 	/**
 	 * True when the ended run had at least 9 right answers.
 	 */
@@ -100,57 +100,57 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	public String levelName = "";
 
 	/** True when the finished level was saved as a new level record. */
-	public boolean answered = false;
+	public boolean levelSaved = false;
 
 	/** Scroll offset of the topic list, restored when leaving a topic page. */
 	public int savedScroll = 0;
 
 	/** Number of the text file ("subtema") to load. */
-	public static int currentLayerId = GameResources.topicStart;
+	public static int currentTopic = GameResources.topicStart;
 
 	/** Number of the text folder ("Restexto") to load. */
 	public static int contentSet = 0;
 
 	/** Category chosen on the category list. */
-	public static int lastChoice;
+	public static int chosenCategory;
 
 	/** Number of the correct answer of the current question; -12 when the time ran out. */
-	public int answerCount = 0;
+	public int rightAnswer = 0;
 
 	/** Image number of the current question. */
 	public int imageNumber = 0;
 
 	/** Number of the image to load for the topic page. */
-	public int answerCode = 0;
+	public int topicImageNumber = 0;
 
 	/** Page shown in the image browsing mode of a topic. */
-	public static int choiceIndex = 0;
+	public static int browsePage = 0;
 
 	/** True while a question shows its image instead of its text. */
-	public static boolean answerToggle = false;
+	public static boolean questionImageShown = false;
 
 	/** True while a topic is browsed page by page with the left and right keys. */
-	public static boolean inAnswerMode = false;
+	public static boolean pageBrowsing = false;
 
 	/** Number of pages in the image browsing mode. */
-	public static int choiceCount = 0;
+	public static int browsePageCount = 0;
 
 	/**
 	 * Page count at which browsing outside category 0 switches pictures per page.
 	 */
-	public static int maxChoices = 4;
+	public static int picturedPages = 4;
 
 	/** Level of the player (49..54). */
 	public static int levelCode = 50;
 
 	/** Text file shown on the level result page. */
-	public static int badgeId = 56;
+	public static int resultPage = 56;
 
 	/** Last key code received from {@code keyPressed}; negative values mark a consumed key. */
 	public static int lastKeyCode = 502;
 
 	/** True when the last answer was correct. */
-	public static boolean bonusEarned = false;
+	public static boolean lastAnswerRight = false;
 
 	/**
 	 * Ends the game loop, after which the MIDlet exits.
@@ -158,16 +158,16 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	public static boolean exitRequested = false;
 
 	/** True while the name entry is still typing the name, false once the gender choice is shown. */
-	public static boolean profileNew = true;
+	public static boolean typingName = true;
 
-	/** Chart animation: keeps the second label row drawn once it was reached. */
-	public static boolean endlessMode = false;
+	/** Chart animation: set once the points or bars start; keeps the second label row drawn. */
+	public static boolean dataShown = false;
 
 	/** Chart animation: keeps the first label row drawn once the second one started. */
 	public static boolean labelsShown = false;
 
 	/** Chart animation: set once the whole chart has been drawn. */
-	public static boolean bonusRound = false;
+	public static boolean chartDrawn = false;
 
 	/** Index of the MIDI file to play. */
 	public int soundIndex = 1;
@@ -176,7 +176,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	public boolean newQuestion = true;
 
 	/** True when the right column of the topic list holds real entries. */
-	public static boolean multiline = true;
+	public static boolean rightColumnUsed = true;
 
 	/** Question record and its three answers. */
 	public String[] choices = new String[4];
@@ -191,8 +191,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Positions of the chart axis labels.
 	 */
-	public int choiceY = 0;
-	public int choiceX = 0;
+	public int labelY = 0;
+	public int labelX = 0;
 	/**
 	 * Music plays only while true.
 	 */
@@ -227,7 +227,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		selection = 0;
 		exitRequested = false;
 		contentSet = 0;
-		currentLayerId = GameResources.topicStart;
+		currentTopic = GameResources.topicStart;
 		// The shared texts load first. Entries 0 and 1 are the labels drawn beside the soft keys
 		// on most screens.
 		GameResources.helpTexts = loadTexts();
@@ -247,7 +247,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void render() {
-		// Every full redraw starts from a cleared background. The splash and credits screens paint
+		// Every full redraw starts from a cleared background. The splash and cover screens paint
 		// full-screen pictures instead.
 		if (needsRedraw && screenState != 24 && screenState != 25) {
 			graphics.setColor(0x2b3448);
@@ -256,25 +256,25 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		}
 		switch (screenState) {
 			case 1:
-				currentLayerId = GameResources.topicMainMenu;
+				currentTopic = GameResources.topicMainMenu;
 				drawMenuScreen();
 				break;
 			case 2:
-				currentLayerId = GameResources.topicPlayMenu;
+				currentTopic = GameResources.topicPlayMenu;
 				drawMenuScreen();
 				break;
 			case 3:
-				drawLevelScreen(levelMode);
+				drawTopicList(listMode);
 				break;
 			case 4:
 				// States 6, 7, 8 and 17 use this store, and every path to them passes through this
 				// menu.
 				profileStore = new ProfileStore();
-				currentLayerId = GameResources.topicProfileMenu;
+				currentTopic = GameResources.topicProfileMenu;
 				drawMenuScreen();
 				break;
 			case 5:
-				drawStatusScreen(subState);
+				drawTextPage(subState);
 				break;
 			case 6:
 				drawNameEntry();
@@ -286,62 +286,62 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				drawProfileList();
 				break;
 			case 9:
-				currentLayerId = GameResources.topicGameMenu;
-				drawDifficultyMenu();
+				currentTopic = GameResources.topicGameMenu;
+				drawPanelMenu();
 				break;
 			case 10:
-				drawPlayerStats();
+				drawQuestionOverview();
 				break;
 			case 11:
 				drawQuestionPage();
 				break;
 			case 12:
-				drawResult();
+				drawAnswerResult();
 				break;
 			case 13:
-				drawProgress();
+				drawPointsScreen();
 				break;
 			case 14:
-				currentLayerId = GameResources.topicStatsMenu;
+				currentTopic = GameResources.topicStatsMenu;
 				drawMenuScreen();
 				break;
 			case 15:
-				drawGameRound();
+				drawPointsChart();
 				break;
 			case 16:
-				drawBonusRound();
+				drawAnswersChart();
 				break;
 			case 17:
 				drawScores();
 				break;
 			case 18:
-				currentLayerId = GameResources.topicSoundMenu;
-				drawDifficultyMenu();
+				currentTopic = GameResources.topicSoundMenu;
+				drawPanelMenu();
 				break;
 			case 19:
-				currentLayerId = GameResources.topicInfoMenu;
+				currentTopic = GameResources.topicInfoMenu;
 				drawMenuScreen();
 				break;
 			case 20:
-				currentLayerId = GameResources.topicInstructions;
-				drawTopicList();
+				currentTopic = GameResources.topicInstructions;
+				drawInfoText();
 				break;
 			case 21:
-				currentLayerId = GameResources.topicHelp;
-				drawTopicList();
+				currentTopic = GameResources.topicHelp;
+				drawInfoText();
 				break;
 			case 22:
 				openWebsite();
 				break;
 			case 23:
-				currentLayerId = GameResources.topicLevels;
-				drawQuestionMenu();
+				currentTopic = GameResources.topicLevels;
+				drawLevelTable();
 				break;
 			case 24:
 				showSplash();
 				break;
 			case 25:
-				showCredits();
+				showCover();
 				break;
 		}
 		// The frame is pushed to the screen once, after the state's drawing and input.
@@ -356,7 +356,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		GameResources.logo208.setPosition(0, 0);
 		sceneLayers.paint(graphics, 0, 0);
 		frameTick++;
-		// Ten frames of logo, then the credits.
+		// Ten frames of logo, then the cover.
 		if (frameTick == 10) {
 			frameTick = 0;
 			screenState = 25;
@@ -364,8 +364,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		handleInput(0);
 	}
 
-	// --- State 25: credits screen ---
-	private void showCredits() {
+	// --- State 25: cover screen ---
+	private void showCover() {
 		sceneLayers.remove(GameResources.logo208);
 		sceneLayers.append(GameResources.cover208);
 		GameResources.cover208.setPosition(0, 0);
@@ -394,7 +394,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	// --- State 23: level table with the points reached per level ---
-	private void drawQuestionMenu() {
+	private void drawLevelTable() {
 		// Only the first level without points is marked open with entry 5; later levels without
 		// points show entry 6. unlockTier records which level is open: 3 for level 1, down to 0
 		// for level 4.
@@ -531,7 +531,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	// --- States 20, 21: information text viewer ---
-	private void drawTopicList() {
+	private void drawInfoText() {
 		String[] wrappedLines = new String[5];
 		int textY = 90;
 		int y = 70;
@@ -640,39 +640,39 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	// --- State 5: topic page with picture and scrollable text ---
-	private void drawStatusScreen(int mode) {
+	private void drawTextPage(int mode) {
 		if (needsRedraw) {
 			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			dialogLayers.remove(GameResources.selectorArrow);
 			sceneLayers.remove(GameResources.userLevelIcon);
 			// Pages of the image browsing mode have their own text files.
-			switch (choiceIndex) {
+			switch (browsePage) {
 				case 1:
-					currentLayerId = 30;
+					currentTopic = 30;
 					break;
 				case 2:
-					currentLayerId = 31;
+					currentTopic = 31;
 					break;
 				case 3:
-					currentLayerId = 32;
+					currentTopic = 32;
 					break;
 				case 4:
-					currentLayerId = 33;
+					currentTopic = 33;
 					break;
 				case 5:
-					currentLayerId = 34;
+					currentTopic = 34;
 					break;
 				case 6:
-					currentLayerId = 35;
+					currentTopic = 35;
 					break;
 				case 7:
-					currentLayerId = 36;
+					currentTopic = 36;
 					break;
 				case 8:
-					currentLayerId = 37;
+					currentTopic = 37;
 					break;
 			}
-			if (inAnswerMode) {
+			if (pageBrowsing) {
 				dialogLayers.append(GameResources.arrowLeft);
 				dialogLayers.append(GameResources.arrowRight);
 				GameResources.arrowRight.setTransform(Sprite.TRANS_NONE);
@@ -697,7 +697,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					GameResources.characterFooter.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2, 0);
 					GameResources.characterFooter.setVisible(true);
 					contentSet = 0;
-					currentLayerId = GameResources.topicFirstPage;
+					currentTopic = GameResources.topicFirstPage;
 					break;
 				case 2:
 					drawPanelBackground();
@@ -712,7 +712,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					GameResources.characterFooter.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2, 0);
 					GameResources.characterFooter.setVisible(true);
 					contentSet = 0;
-					currentLayerId = GameResources.topicSecondPage;
+					currentTopic = GameResources.topicSecondPage;
 					break;
 				case 3:
 					dialogLayers.remove(GameResources.rightButtonOff);
@@ -741,7 +741,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					GameResources.characterFooter.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2, 0);
 					GameResources.characterFooter.setVisible(true);
 					contentSet = 0;
-					currentLayerId = levelCode;
+					currentTopic = levelCode;
 					break;
 				case 5:
 					drawPanelBackground();
@@ -756,7 +756,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					GameResources.characterFooter.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2, 0);
 					GameResources.characterFooter.setVisible(true);
 					contentSet = 0;
-					currentLayerId = badgeId;
+					currentTopic = resultPage;
 					// levelCode 50 has no entry here, so the previous name stays.
 					switch (levelCode) {
 						case 49:
@@ -779,7 +779,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			}
 			// All browsing pages share state 5, so while browsing the text is reloaded on every
 			// redraw to follow the page.
-			if (lastScreenState != screenState || inAnswerMode) {
+			if (lastScreenState != screenState || pageBrowsing) {
 				lastScreenState = screenState;
 				GameResources.pageTexts = loadTexts();
 			}
@@ -788,9 +788,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			dialogLayers.append(GameResources.panel02Coords);
 			GameResources.panel02Coords.setPosition(3, 102);
 			dialogLayers.append(GameResources.scrollSlider);
-			// panelY comes from the last drawWrappedText call, so the slider only moves on the
+			// sliderY comes from the last drawWrappedText call, so the slider only moves on the
 			// next full redraw.
-			GameResources.scrollSlider.setPosition(197, panelY);
+			GameResources.scrollSlider.setPosition(197, sliderY);
 			dialogLayers.append(GameResources.scrollBarCoords);
 			GameResources.scrollBarCoords.setPosition(195, 122);
 			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
@@ -820,9 +820,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			}
 			graphics.setColor(0xff00a6);
 			graphics.drawString(levelName, 8, 15, Graphics.BASELINE | Graphics.LEFT);
-			if (inAnswerMode) {
+			if (pageBrowsing) {
 				graphics.setColor(0x10d0d2);
-				graphics.drawString(choiceIndex + ":" + choiceCount, 192, 118, Graphics.BASELINE | Graphics.HCENTER);
+				graphics.drawString(browsePage + ":" + browsePageCount, 192, 118, Graphics.BASELINE | Graphics.HCENTER);
 			}
 			needsRedraw = false;
 		}
@@ -835,23 +835,23 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	// --- State 3: category or topic list in one or two columns ---
-	private void drawLevelScreen(int level) {
+	private void drawTopicList(int mode) {
 		if (needsRedraw) {
 			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			int displayY = 10;
 
 			lastScreenState = screenState;
-			switch (level) {
+			switch (mode) {
 				case 1:
 					contentSet = 0;
-					currentLayerId = GameResources.topicCategories;
+					currentTopic = GameResources.topicCategories;
 					GameResources.menuLabels = loadTexts();
 					displayY = 80;
 					ValueTable.spacingConst = 20;
 					break;
 				case 2:
-					contentSet = lastChoice;
-					currentLayerId = lastChoice;
+					contentSet = chosenCategory;
+					currentTopic = chosenCategory;
 					GameResources.menuLabels = loadTexts();
 					displayY = 77;
 					ValueTable.spacingConst = 15;
@@ -886,17 +886,17 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			graphics.setFont(font);
 			// The left column has ceil(itemCount / 2) rows. With 7 entries, entries 0..3 go left
 			// and 4..6 go right.
-			pageCount = itemCount % 2 == 0 ? itemCount / 2 : itemCount / 2 + 1;
+			leftColumnRows = itemCount % 2 == 0 ? itemCount / 2 : itemCount / 2 + 1;
 			// Right-column entries are drawn at displayY - rowOffset. By the first right entry,
-			// displayY has moved down pageCount rows, exactly rowOffset, so the right column
+			// displayY has moved down leftColumnRows rows, exactly rowOffset, so the right column
 			// starts level with the first row. Example with start 80, spacing 20 and 7 entries:
 			// the left rows are at 80, 100, 120, 140 and the right rows at 80, 100, 120. This
 			// relies on drawing the entries in ascending order.
-			int rowOffset = pageCount * ValueTable.spacingConst;
+			int rowOffset = leftColumnRows * ValueTable.spacingConst;
 			if (contentSet != 1) {
 				for (byte i = 0; i < itemCount; i++) {
 					if (i == selection) {
-						if (i > pageCount - 1) {
+						if (i > leftColumnRows - 1) {
 							graphics.setColor(0xffffff);
 							graphics.drawString(GameResources.menuLabels[i], 129, displayY - rowOffset, Graphics.BASELINE | Graphics.HCENTER);
 							rowOffset -= ValueTable.spacingConst;
@@ -905,15 +905,15 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 							graphics.drawString(GameResources.menuLabels[i], 18, displayY, Graphics.BASELINE | Graphics.LEFT);
 							displayY += ValueTable.spacingConst;
 						}
-					} else if (i > pageCount - 1) {
+					} else if (i > leftColumnRows - 1) {
 						graphics.setColor(0x10d0d2);
-						font = applyAnswerColor(font, i);
+						font = markLockedTopic(font, i);
 						graphics.setFont(font);
 						graphics.drawString(GameResources.menuLabels[i], 129, displayY - rowOffset, Graphics.BASELINE | Graphics.HCENTER);
 						rowOffset -= ValueTable.spacingConst;
 					} else {
 						graphics.setColor(0x10d0d2);
-						font = applyAnswerColor(font, i);
+						font = markLockedTopic(font, i);
 						graphics.setFont(font);
 						graphics.drawString(GameResources.menuLabels[i], 18, displayY, Graphics.BASELINE | Graphics.LEFT);
 						displayY += ValueTable.spacingConst;
@@ -925,7 +925,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						graphics.setColor(0xffffff);
 					} else {
 						graphics.setColor(0x10d0d2);
-						font = applyAnswerColor(font, i);
+						font = markLockedTopic(font, i);
 						graphics.setFont(font);
 					}
 					graphics.drawString(GameResources.menuLabels[i], 18, displayY, Graphics.BASELINE | Graphics.LEFT);
@@ -935,7 +935,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			if (itemCount > 1) {
 				// An entry of two characters or fewer at the first right-column position marks the
 				// right column as empty. The cursor then stays in the left column.
-				multiline = GameResources.menuLabels[pageCount].length() > 2;
+				rightColumnUsed = GameResources.menuLabels[leftColumnRows].length() > 2;
 			}
 			graphics.setColor(0xffff00);
 			drawWrappedString(GameResources.helpTexts[2], 36, 102, 20, false);
@@ -952,13 +952,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Opens the chosen topic page unless the topic is locked at the player's level.
-	private void handleStateChange() {
-		// The locked topics are the same ones applyAnswerColor paints pink, numbered as item +
+	private void openTopic() {
+		// The locked topics are the same ones markLockedTopic paints pink, numbered as item +
 		// (category + 1) * 10. At level 51, items 0, 2, 3 of category 1 are topics 20, 22, 23, and
 		// items 1..3 of category 7 are 81..83. Both tables must be changed together.
 		switch (levelCode) {
 			case 51:
-				switch (currentLayerId) {
+				switch (currentTopic) {
 					case 20:
 					case 22:
 					case 23:
@@ -980,7 +980,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 			case 52:
-				switch (currentLayerId) {
+				switch (currentTopic) {
 					case 20:
 					case 22:
 					case 25:
@@ -995,7 +995,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 			case 53:
-				switch (currentLayerId) {
+				switch (currentTopic) {
 					case 22:
 					case 33:
 					case 35:
@@ -1004,18 +1004,18 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 		}
-		// The list scroll is kept so going back can restore it. With offset 0, verticalText puts
+		// The list scroll is kept so going back can restore it. With offset 0, sliderPosition puts
 		// the slider at the top.
 		savedScroll = scrollOffset;
 		scrollOffset = 0;
-		panelY = verticalText(lineCount, scrollOffset);
+		sliderY = sliderPosition(lineCount, scrollOffset);
 		selection = 0;
 		subState = 3;
 		screenState = 5;
 	}
 
 	/** Colors the topics that are locked at the player's level. */
-	private Font applyAnswerColor(Font f, int itemIndex) {
+	private Font markLockedTopic(Font f, int itemIndex) {
 		// This must run after the caller sets the normal list colour, so the lock colour replaces
 		// it. The font passed in is returned unchanged.
 		switch (levelCode) {
@@ -1214,36 +1214,36 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 							screenState = 2;
 							break;
 						case 2:
-							selection = lastChoice;
-							levelMode = 1;
+							selection = chosenCategory;
+							listMode = 1;
 							screenState = 3;
 							break;
 						case 3:
 							dialogLayers.remove(GameResources.topicImage);
-							// The offset is cleared first so verticalText returns the top slider
+							// The offset is cleared first so sliderPosition returns the top slider
 							// position. The list's own scroll is then restored from savedScroll.
 							scrollOffset = 0;
-							panelY = verticalText(lineCount, scrollOffset);
+							sliderY = sliderPosition(lineCount, scrollOffset);
 							scrollOffset = savedScroll;
 							// This recovers the list row from the topic number, the inverse of
 							// confirmSelection: topic 23 in category 1 gives row 23 - 20 = 3.
-							selection = currentLayerId - (contentSet + 1) * 10;
-							// Page switching while browsing overwrites currentLayerId with page
+							selection = currentTopic - (contentSet + 1) * 10;
+							// Page switching while browsing overwrites currentTopic with page
 							// numbers, so the browsed topic's row is set directly: row 0 in
 							// category 0, row 2 (topic 42) in category 3.
-							if (inAnswerMode && contentSet == 0) {
+							if (pageBrowsing && contentSet == 0) {
 								selection = 0;
 							}
-							if (inAnswerMode && contentSet == 3) {
+							if (pageBrowsing && contentSet == 3) {
 								selection = 2;
 							}
 							if (contentSet != 2) {
-								currentLayerId = contentSet;
-								levelMode = 2;
+								currentTopic = contentSet;
+								listMode = 2;
 							} else {
-								levelMode = 1;
+								listMode = 1;
 							}
-							inAnswerMode = false;
+							pageBrowsing = false;
 							screenState = 3;
 							break;
 						case 4:
@@ -1341,82 +1341,82 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					break;
 				case 2:
 					if (screenState == 11) {
-						answerToggle = false;
+						questionImageShown = false;
 						needsRedraw = true;
 					}
 					// Browsing pages wrap: with four pages, left from page 1 goes to 4 and right
 					// from 4 goes to 1. A page change also resets the text scroll.
-					if (inAnswerMode) {
+					if (pageBrowsing) {
 						needsRedraw = true;
 						scrollOffset = 0;
-						choiceIndex--;
-						if (choiceIndex <= 0) {
-							choiceIndex = choiceCount;
+						browsePage--;
+						if (browsePage <= 0) {
+							browsePage = browsePageCount;
 						}
 					}
-					// When browsing maxChoices pages outside category 0, each page gets its own
+					// When browsing picturedPages pages outside category 0, each page gets its own
 					// picture and topic number. Category 0 keeps one picture.
-					if (needsRedraw && choiceCount == maxChoices && contentSet != 0) {
+					if (needsRedraw && browsePageCount == picturedPages && contentSet != 0) {
 						dialogLayers.remove(GameResources.topicImage);
-						switch (choiceIndex) {
+						switch (browsePage) {
 							case 1:
-								currentLayerId = 42;
-								answerCode = 42;
-								loadBadge();
+								currentTopic = 42;
+								topicImageNumber = 42;
+								loadTopicImage();
 								break;
 							case 2:
-								currentLayerId = 21;
-								answerCode = 21;
-								loadBadge();
+								currentTopic = 21;
+								topicImageNumber = 21;
+								loadTopicImage();
 								break;
 							case 3:
-								currentLayerId = 22;
-								answerCode = 22;
-								loadBadge();
+								currentTopic = 22;
+								topicImageNumber = 22;
+								loadTopicImage();
 								break;
 							case 4:
-								currentLayerId = 32;
-								answerCode = 32;
-								loadBadge();
+								currentTopic = 32;
+								topicImageNumber = 32;
+								loadTopicImage();
 								break;
 						}
 					}
 					break;
 				case 5:
 					if (screenState == 11) {
-						answerToggle = true;
+						questionImageShown = true;
 						needsRedraw = true;
 					}
-					if (inAnswerMode) {
+					if (pageBrowsing) {
 						needsRedraw = true;
 						scrollOffset = 0;
-						choiceIndex++;
-						if (choiceIndex > choiceCount) {
-							choiceIndex = 1;
+						browsePage++;
+						if (browsePage > browsePageCount) {
+							browsePage = 1;
 						}
 					}
-					if (needsRedraw && choiceCount == maxChoices && contentSet != 0) {
+					if (needsRedraw && browsePageCount == picturedPages && contentSet != 0) {
 						dialogLayers.remove(GameResources.topicImage);
-						switch (choiceIndex) {
+						switch (browsePage) {
 							case 1:
-								currentLayerId = 42;
-								answerCode = 42;
-								loadBadge();
+								currentTopic = 42;
+								topicImageNumber = 42;
+								loadTopicImage();
 								break;
 							case 2:
-								currentLayerId = 21;
-								answerCode = 21;
-								loadBadge();
+								currentTopic = 21;
+								topicImageNumber = 21;
+								loadTopicImage();
 								break;
 							case 3:
-								currentLayerId = 22;
-								answerCode = 22;
-								loadBadge();
+								currentTopic = 22;
+								topicImageNumber = 22;
+								loadTopicImage();
 								break;
 							case 4:
-								currentLayerId = 32;
-								answerCode = 32;
-								loadBadge();
+								currentTopic = 32;
+								topicImageNumber = 32;
+								loadTopicImage();
 								break;
 						}
 					}
@@ -1508,7 +1508,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						break;
 					case 1:
 						profileExists = false;
-						profileNew = true;
+						typingName = true;
 						GameResources.separator = "";
 						GameResources.pendingKeyA = -1;
 						GameResources.displayBuffer.setLength(0);
@@ -1523,11 +1523,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			case 5:
 				switch (subState) {
 					case 1:
-						levelMode = 1;
+						listMode = 1;
 						screenState = 3;
 						break;
 					case 2:
-						levelMode = 2;
+						listMode = 2;
 						screenState = 3;
 						break;
 					case 4:
@@ -1553,7 +1553,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						// Deleting takes two confirms. The first stores the highlighted profile
 						// and asks; the second removes its two records, at indices 2n and 2n + 1
 						// counted from the start, or from the end when the list is read backwards.
-						int pairStart = nameMatched ? profileStore.recordCount - 2 - savedSelection * 2 : savedSelection * 2;
+						int pairStart = nameLast ? profileStore.recordCount - 2 - savedSelection * 2 : savedSelection * 2;
 						profileStore.delete(pairStart);
 						profileStore.delete(pairStart + 1);
 						// No record has this index, so saveProfile writes every remaining record
@@ -1588,16 +1588,16 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				screenState = 11;
 				break;
 			case 11:
-				// answerCount is the 1-based number of the right answer, while the cursor is
+				// rightAnswer is the 1-based number of the right answer, while the cursor is
 				// 0-based. A timeout never reaches this point; drawQuestionPage takes its 5 points
 				// and goes to state 12 directly.
-				if (selection + 1 == answerCount) {
+				if (selection + 1 == rightAnswer) {
 					GameResources.scoreB++;
 					// A right answer earns 5 points plus the seconds left, so 7 seconds left gives
 					// 12 points. A wrong answer costs 5.
 					GameResources.flagA += countdown;
 					GameResources.flagA += 5;
-					bonusEarned = true;
+					lastAnswerRight = true;
 					if (soundEnabled) {
 						try {
 							sound.stop();
@@ -1620,7 +1620,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					}
 				} else {
 					GameResources.flagA -= 5;
-					bonusEarned = false;
+					lastAnswerRight = false;
 					if (soundEnabled) {
 						try {
 							sound.stop();
@@ -1633,33 +1633,33 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				break;
 			case 12:
 				sceneLayers.remove(GameResources.selectorArrow);
-				// Moves to the next category, which drawPlayerStats wraps back to 1 after 3, and
+				// Moves to the next category, which drawQuestionOverview wraps back to 1 after 3, and
 				// to the next question number.
 				GameResources.levelA++;
 				GameResources.levelB++;
 				screenState = 13;
 				break;
 			case 13:
-				if (levelUpPending) {
-					levelUpPending = false;
+				if (runEnded) {
+					runEnded = false;
 					// 0x33..0x35 are levels 51..53. The level rises only after a passed run that
 					// also saved a new level record; level 54 stays.
 					switch (levelCode) {
 						case 0x33:
-							if (levelPassed && answered) levelCode++;
+							if (levelPassed && levelSaved) levelCode++;
 							break;
 						case 0x34:
-							if (levelPassed && answered) levelCode++;
+							if (levelPassed && levelSaved) levelCode++;
 							break;
 						case 0x35:
-							if (levelPassed && answered) levelCode++;
+							if (levelPassed && levelSaved) levelCode++;
 							break;
 					}
-					answered = false;
+					levelSaved = false;
 					if (!levelPassed) {
 						// 0x37 (55) is the page shown after a failed run. Passed runs get their
-						// badgeId in drawProgress.
-						badgeId = 0x37;
+						// resultPage in drawPointsScreen.
+						resultPage = 0x37;
 					}
 					subState = 5;
 					screenState = 5;
@@ -1676,18 +1676,18 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						GameResources.posB = 0;
 						GameResources.limitA = 6;
 						GameResources.limitB = 10;
-						endlessMode = false;
+						dataShown = false;
 						labelsShown = false;
-						bonusRound = false;
+						chartDrawn = false;
 						GameResources.posA = 0;
 						screenState = 15;
 						break;
 					case 2:
 						GameResources.posB = 0;
 						GameResources.limitA = 6;
-						endlessMode = false;
+						dataShown = false;
 						labelsShown = false;
-						bonusRound = false;
+						chartDrawn = false;
 						GameResources.posA = 0;
 						GameResources.valueA = 0;
 						GameResources.valueB = 0;
@@ -1775,17 +1775,17 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			needsRedraw = true;
 			selection = contentSet;
 			scrollOffset = 0;
-			switch (levelMode) {
+			switch (listMode) {
 				case 1:
 					// This restores the profile name. Loading a text file overwrites playerName
-					// with the text before its first '@', while pendingEntry keeps the name chosen
+					// with the text before its first '@', while chosenName keeps the name chosen
 					// on the profile list.
-					playerName = pendingEntry;
+					playerName = chosenName;
 					subState = 1;
 					screenState = 2;
 					break;
 				case 2:
-					levelMode = 1;
+					listMode = 1;
 					screenState = 3;
 					break;
 			}
@@ -1805,48 +1805,48 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						} else {
 							scrollOffset--;
 						}
-					} else if (multiline) {
+					} else if (rightColumnUsed) {
 						if (selection == -1) {
 							selection = maxIndex;
 						}
 					} else if (selection == -1) {
 						// Without a right column, the cursor wraps within the left column only.
-						selection = pageCount - 1;
+						selection = leftColumnRows - 1;
 					}
 					break;
 				case 2:
 					needsRedraw = true;
 					// Moves from a right-column row to the row beside it on the left.
-					if (selection > pageCount - 1) {
-						selection -= pageCount;
+					if (selection > leftColumnRows - 1) {
+						selection -= leftColumnRows;
 					}
 					break;
 				case 5:
 					needsRedraw = true;
-					if (selection >= 0 && selection < pageCount) {
+					if (selection >= 0 && selection < leftColumnRows) {
 						// Moves right only when an entry exists beside the cursor. With 7 entries,
 						// row 3 has none because 3 + 4 > 6.
-						if (selection + pageCount <= maxIndex && multiline) {
-							selection += pageCount;
+						if (selection + leftColumnRows <= maxIndex && rightColumnUsed) {
+							selection += leftColumnRows;
 						}
 					}
 					break;
 				case 6:
 					needsRedraw = true;
 					selection++;
-					// In the scrolled list the cursor stops at pageCount - 1. From row 6 on, each
-					// step down scrolls the window by one row.
+					// In the scrolled list the cursor stops at leftColumnRows - 1. From row 6 on,
+					// each step down scrolls the window by one row.
 					if (contentSet == 1) {
-						if (selection > pageCount - 1) {
+						if (selection > leftColumnRows - 1) {
 							selection--;
 						} else if (selection >= 6) {
 							scrollOffset++;
 						}
-					} else if (multiline) {
+					} else if (rightColumnUsed) {
 						if (selection == maxIndex + 1) {
 							selection = 0;
 						}
-					} else if (selection == pageCount) {
+					} else if (selection == leftColumnRows) {
 						selection = 0;
 					}
 					break;
@@ -1865,10 +1865,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	 */
 	private void confirmSelection() {
 		needsRedraw = true;
-		switch (levelMode) {
+		switch (listMode) {
 			case 1:
 				scrollOffset = 0;
-				lastChoice = selection;
+				chosenCategory = selection;
 				// Category 2 has no topic list and opens its single page (text 30 of folder 2,
 				// picture 39) directly. Other categories first show the intro page (state 5, mode
 				// 2), and confirming there opens their list.
@@ -1877,13 +1877,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				} else {
 					dialogLayers.remove(GameResources.topicImage);
 					GameResources.topicImage.setVisible(false);
-					inAnswerMode = false;
-					choiceIndex = -1;
+					pageBrowsing = false;
+					browsePage = -1;
 					contentSet = 2;
-					currentLayerId = (contentSet + 1) * 10;
+					currentTopic = (contentSet + 1) * 10;
 					scrollOffset = 0;
-					answerCode = 39;
-					loadBadge();
+					topicImageNumber = 39;
+					loadTopicImage();
 					layoutForPage();
 					subState = 3;
 				}
@@ -1893,41 +1893,41 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			case 2:
 				// Topic number is row + (category + 1) * 10. Row 3 of category 1 is topic 23, read
 				// from /Restexto1/subtema23.txt with picture /imagen23.png.
-				currentLayerId = selection + (contentSet + 1) * 10;
-				answerCode = currentLayerId;
-				loadBadge();
+				currentTopic = selection + (contentSet + 1) * 10;
+				topicImageNumber = currentTopic;
+				loadTopicImage();
 				layoutForPage();
-				switch (answerCode) {
+				switch (topicImageNumber) {
 					case 10:
-						choiceIndex = 1;
-						inAnswerMode = true;
+						browsePage = 1;
+						pageBrowsing = true;
 						// Topic 10 is browsed page by page, and the page count grows with the
 						// level: 4 at level 51, 6 at 52, 8 otherwise.
 						switch (levelCode) {
 							case 51:
-								choiceCount = 4;
+								browsePageCount = 4;
 								break;
 							case 52:
-								choiceCount = 6;
+								browsePageCount = 6;
 								break;
 							default:
-								choiceCount = 8;
+								browsePageCount = 8;
 								break;
 						}
 						break;
 					case 42:
-						choiceIndex = 0;
-						inAnswerMode = true;
-						choiceCount = 4;
+						browsePage = 0;
+						pageBrowsing = true;
+						browsePageCount = 4;
 						break;
 					default:
-						choiceIndex = 0;
-						inAnswerMode = false;
+						browsePage = 0;
+						pageBrowsing = false;
 						break;
 				}
 				// This runs last. For a locked topic it returns with screenState unchanged, so the
 				// list stays on screen.
-				handleStateChange();
+				openTopic();
 				break;
 		}
 		lastKeyCode = -586;
@@ -1940,7 +1940,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		int rowY = 142;
 		ValueTable.spacingConst = 18;
 		contentSet = 0;
-		currentLayerId = GameResources.topicProfileOptions;
+		currentTopic = GameResources.topicProfileOptions;
 		if (lastScreenState != screenState) {
 			lastScreenState = screenState;
 			GameResources.pairLabels = loadTexts();
@@ -1978,7 +1978,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			GameResources.actionEnabled = true;
 			graphics.setColor(0xffff00);
 			graphics.drawString(GameResources.helpTexts[3], 48, 117, Graphics.BASELINE | Graphics.LEFT);
-			if (!profileNew) {
+			if (!typingName) {
 				for (byte i = 0; i < 2; i++) {
 					if (i == selection) {
 						GameResources.selectorArrow.setPosition(37, rowY);
@@ -1993,7 +1993,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				}
 				graphics.setColor(0x10d0d2);
 				graphics.drawString(GameResources.helpTexts[5], 48, 134, Graphics.BASELINE | Graphics.LEFT);
-				handleOptionInput(1);
+				handleGenderInput(1);
 			} else {
 				graphics.setColor(0x10d0d2);
 				graphics.drawString(GameResources.helpTexts[4], 48, 134, Graphics.BASELINE | Graphics.LEFT);
@@ -2024,7 +2024,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			int y = 73;
 			contentSet = 0;
 			String[] profileData = profileStore.load();
-			currentLayerId = GameResources.topicProfileOptions;
+			currentTopic = GameResources.topicProfileOptions;
 			if (lastScreenState != screenState) {
 				lastScreenState = screenState;
 				GameResources.pairLabels = loadTexts();
@@ -2073,13 +2073,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				// starts with its name. If only record 1 does, the score comes first and pairs are
 				// read from the end. If neither matches, the previous value stays.
 				if (profileData[0].endsWith(GameResources.pairLabels[1])) {
-					nameMatched = false;
+					nameLast = false;
 				} else if (profileData[0].endsWith(GameResources.pairLabels[0])) {
-					nameMatched = false;
+					nameLast = false;
 				} else if (profileData[1].endsWith(GameResources.pairLabels[1]) || profileData[1].endsWith(GameResources.pairLabels[0])) {
-					nameMatched = true;
+					nameLast = true;
 				}
-				if (!nameMatched) {
+				if (!nameLast) {
 					for (int i = 0; i < profileStore.recordCount; i += 2) {
 						if (profileIndex == selection) {
 							graphics.setColor(0xffffff);
@@ -2222,7 +2222,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				sceneLayers.paint(graphics, 0, 0);
 				graphics.setColor(0xff00a6);
 				// Kept so the name can be restored after topic pages overwrite playerName.
-				pendingEntry = playerName;
+				chosenName = playerName;
 				graphics.drawString(playerName, 50, 15, Graphics.BASELINE | Graphics.LEFT);
 				GameResources.actionEnabled = true;
 			}
@@ -2243,7 +2243,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	// --- States 9, 18: game menu and sound menu ---
-	private void drawDifficultyMenu() {
+	private void drawPanelMenu() {
 		if (needsRedraw) {
 			contentSet = 0;
 			int y = 150;
@@ -2307,7 +2307,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	// --- State 10: overview before the next question ---
-	private void drawPlayerStats() {
+	private void drawQuestionOverview() {
 		if (needsRedraw) {
 			lastScreenState = screenState;
 			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -2345,7 +2345,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			if (GameResources.levelA > 3) {
 				GameResources.levelA = 1;
 			}
-			currentLayerId = GameResources.levelA;
+			currentTopic = GameResources.levelA;
 			// The icon shows the highest level that has points.
 			GameResources.userLevelIcon = GameResources.counterG > 0 ? new IconSprite("/icono-nivel-usuario.png", 5) : GameResources.counterF > 0 ? new IconSprite("/icono-nivel-usuario.png", 4) : GameResources.counterE > 0 ? new IconSprite("/icono-nivel-usuario.png", 3) : GameResources.counterD > 0 ? new IconSprite("/icono-nivel-usuario.png", 6) : new IconSprite("/icono-nivel-usuario.png", 1);
 			sceneLayers.append(GameResources.userLevelIcon);
@@ -2456,7 +2456,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					questionId = Integer.parseInt(GameResources.pageTexts[i].substring(3, 5));
 					if (questionId == targetId) {
 						imageNumber = Integer.parseInt(GameResources.pageTexts[i].substring(0, 2));
-						answerCount = Integer.parseInt(GameResources.pageTexts[i].substring(2, 3));
+						rightAnswer = Integer.parseInt(GameResources.pageTexts[i].substring(2, 3));
 						for (int line = 0; line < 4; line++) {
 							choices[line] = GameResources.pageTexts[i + line];
 						}
@@ -2471,11 +2471,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			GameResources.characterIcon.setPosition(2, 76);
 			// Category 2 switches between question text and picture with left and right. Category
 			// 3 shows both at once, and category 1 shows only text.
-			switch (currentLayerId) {
+			switch (currentTopic) {
 				case 2:
 					dialogLayers.remove(GameResources.arrowRight);
 					dialogLayers.remove(GameResources.arrowLeft);
-					if (!answerToggle) {
+					if (!questionImageShown) {
 						dialogLayers.append(GameResources.arrowRight);
 						GameResources.arrowRight.setTransform(Sprite.TRANS_NONE);
 						GameResources.arrowRight.setPosition(165, 80);
@@ -2484,8 +2484,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					dialogLayers.append(GameResources.arrowLeft);
 					GameResources.arrowLeft.setTransform(Sprite.TRANS_NONE);
 					GameResources.arrowLeft.setPosition(165, 80);
-					answerCode = imageNumber;
-					loadBadge();
+					topicImageNumber = imageNumber;
+					loadTopicImage();
 					layoutForPage();
 					dialogLayers.append(GameResources.topicImage);
 					GameResources.topicImage.setPosition(ValueTable.shade1, ValueTable.shade2);
@@ -2498,8 +2498,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					promptSpacing = 10;
 					break;
 				case 3:
-					answerCode = imageNumber;
-					loadBadge();
+					topicImageNumber = imageNumber;
+					loadTopicImage();
 					layoutForPage();
 					dialogLayers.append(GameResources.topicImage);
 					GameResources.topicImage.setPosition(ValueTable.shade1, ValueTable.shade2);
@@ -2521,8 +2521,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
 			dialogLayers.paint(graphics, 0, 0);
 			graphics.setColor(0xffff00);
-			if (currentLayerId == 2) {
-				if (!answerToggle) {
+			if (currentTopic == 2) {
+				if (!questionImageShown) {
 					graphics.drawString("Imag.", 176, 78, Graphics.BASELINE | Graphics.HCENTER);
 				} else {
 					graphics.drawString("Preg.", 172, 78, Graphics.BASELINE | Graphics.HCENTER);
@@ -2628,9 +2628,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				break;
 		}
 		if (countdown == 0) {
-			// -12 never equals selection + 1, so a timeout always counts as wrong, and drawResult
-			// treats it the same way. Like a wrong answer, it costs 5 points.
-			answerCount = -12;
+			// -12 never equals selection + 1, so a timeout always counts as wrong, and
+			// drawAnswerResult treats it the same way. Like a wrong answer, it costs 5 points.
+			rightAnswer = -12;
 			GameResources.flagA -= 5;
 			screenState = 12;
 			needsRedraw = true;
@@ -2638,7 +2638,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	// --- State 15: animated line chart of the points per level ---
-	private void drawGameRound() {
+	private void drawPointsChart() {
 		if (needsRedraw) {
 			sceneLayers.remove(GameResources.characterIcon);
 			sceneLayers.append(GameResources.chartBackground);
@@ -2662,27 +2662,27 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				for (byte i = 0; i < GameResources.posB; i++) {
 					switch (i) {
 						case 0:
-							choiceY = 145;
+							labelY = 145;
 							break;
 						case 1:
-							choiceY = 130;
+							labelY = 130;
 							break;
 						case 2:
-							choiceY = 115;
+							labelY = 115;
 							break;
 						case 3:
-							choiceY = 100;
+							labelY = 100;
 							break;
 						case 4:
-							choiceY = 85;
+							labelY = 85;
 							break;
 					}
-					graphics.drawString(GameResources.percentOptions[i], 35, choiceY, Graphics.BASELINE | Graphics.HCENTER);
+					graphics.drawString(GameResources.percentOptions[i], 35, labelY, Graphics.BASELINE | Graphics.HCENTER);
 				}
 			}
 			// Frames 6-10 add one horizontal label per frame, and labelsShown keeps the vertical
 			// labels drawn after that.
-			if (GameResources.posA >= 6 && GameResources.posA <= 10 || endlessMode) {
+			if (GameResources.posA >= 6 && GameResources.posA <= 10 || dataShown) {
 				labelsShown = true;
 				GameResources.limitA++;
 				if (GameResources.limitA == 11) {
@@ -2691,23 +2691,23 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				for (byte i = 6; i < GameResources.limitA; i++) {
 					switch (i) {
 						case 6:
-							choiceX = 65;
+							labelX = 65;
 							break;
 						case 7:
-							choiceX = 90;
+							labelX = 90;
 							break;
 						case 8:
-							choiceX = 115;
+							labelX = 115;
 							break;
 						case 9:
-							choiceX = 140;
+							labelX = 140;
 							break;
 					}
-					graphics.drawString(GameResources.stepOptions[i - 6], choiceX, 160, Graphics.BASELINE | Graphics.LEFT);
+					graphics.drawString(GameResources.stepOptions[i - 6], labelX, 160, Graphics.BASELINE | Graphics.LEFT);
 				}
 			}
-			if (GameResources.posA >= 10 || bonusRound) {
-				endlessMode = true;
+			if (GameResources.posA >= 10 || chartDrawn) {
+				dataShown = true;
 				GameResources.limitB++;
 				if (GameResources.limitB == 15) {
 					GameResources.limitB--;
@@ -2760,7 +2760,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			// After frame 13 the chart is complete. posA is held and redrawing stops, so the last
 			// frame stays on screen.
 			if (GameResources.posA > 13) {
-				bonusRound = true;
+				chartDrawn = true;
 				GameResources.posA--;
 				needsRedraw = false;
 			}
@@ -2781,7 +2781,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	// --- State 16: animated bar chart of the correct answers per category ---
-	private void drawBonusRound() {
+	private void drawAnswersChart() {
 		if (needsRedraw) {
 			sceneLayers.remove(GameResources.characterIcon);
 			sceneLayers.append(GameResources.chartBackground);
@@ -2808,25 +2808,25 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				for (byte i = 0; i < GameResources.posB; i++) {
 					switch (i) {
 						case 0:
-							choiceY = 145;
+							labelY = 145;
 							break;
 						case 1:
-							choiceY = 131;
+							labelY = 131;
 							break;
 						case 2:
-							choiceY = 115;
+							labelY = 115;
 							break;
 						case 3:
-							choiceY = 100;
+							labelY = 100;
 							break;
 						case 4:
-							choiceY = 85;
+							labelY = 85;
 							break;
 					}
-					graphics.drawString(GameResources.distanceOptions[i], 40, choiceY, Graphics.BASELINE | Graphics.HCENTER);
+					graphics.drawString(GameResources.distanceOptions[i], 40, labelY, Graphics.BASELINE | Graphics.HCENTER);
 				}
 			}
-			if (GameResources.posA >= 6 && GameResources.posA <= 10 || endlessMode) {
+			if (GameResources.posA >= 6 && GameResources.posA <= 10 || dataShown) {
 				labelsShown = true;
 				GameResources.limitA++;
 				if (GameResources.limitA == 10) {
@@ -2835,21 +2835,21 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				for (byte i = 6; i < GameResources.limitA; i++) {
 					switch (i) {
 						case 6:
-							choiceX = 55;
+							labelX = 55;
 							break;
 						case 7:
-							choiceX = 98;
+							labelX = 98;
 							break;
 						case 8:
-							choiceX = 145;
+							labelX = 145;
 							break;
 					}
-					graphics.drawString(GameResources.topicOptions[i - 6], choiceX, 160, Graphics.BASELINE | Graphics.LEFT);
+					graphics.drawString(GameResources.topicOptions[i - 6], labelX, 160, Graphics.BASELINE | Graphics.LEFT);
 				}
 			}
 			// Each bar grows a little more on every frame.
 			if (GameResources.posA >= 10) {
-				endlessMode = true;
+				dataShown = true;
 				ValueTable.barTopY = 142;
 				for (int i = 0; i < GameResources.valueA; i++) {
 					ValueTable.barTopY--;
@@ -2866,7 +2866,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				}
 			}
 			// The second bar starts at frame 13 and the third at frame 16.
-			if (GameResources.posA >= 13 || bonusRound) {
+			if (GameResources.posA >= 13 || chartDrawn) {
 				ValueTable.barTopY = 142;
 				for (int j = 0; j < GameResources.valueB; j++) {
 					ValueTable.barTopY--;
@@ -2894,7 +2894,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			}
 			// After frame 22 the chart stays as drawn.
 			if (GameResources.posA > 22) {
-				bonusRound = true;
+				chartDrawn = true;
 				GameResources.posA--;
 				needsRedraw = false;
 			}
@@ -2936,14 +2936,14 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			int sortedTempIdx = 0;
 			graphics.setColor(0x10d0d2);
 			if (profileData[0].endsWith(GameResources.pairLabels[1])) {
-				nameMatched = false;
+				nameLast = false;
 			} else if (profileData[0].endsWith(GameResources.pairLabels[0])) {
-				nameMatched = false;
+				nameLast = false;
 			} else if (profileData[1].endsWith(GameResources.pairLabels[1]) || profileData[1].endsWith(GameResources.pairLabels[0])) {
-				nameMatched = true;
+				nameLast = true;
 			}
 			int i;
-			if (!nameMatched) {
+			if (!nameLast) {
 				for (i = 0; i < profileStore.recordCount; i += 2) {
 					if (profileData[i].endsWith(GameResources.pairLabels[1])) {
 						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[1].length());
@@ -2997,7 +2997,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	// --- State 13: points of the last question; after ten questions the level result is saved ---
-	private void drawProgress() {
+	private void drawPointsScreen() {
 		if (needsRedraw) {
 			String[] wrappedNames = new String[5];
 			int passed = 0;
@@ -3020,7 +3020,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			// levelB is raised after each answer, so 11 means the tenth question is done and the
 			// run ends here.
 			if (GameResources.levelB > 10) {
-				levelUpPending = true;
+				runEnded = true;
 				levelPassed = false;
 				GameResources.levelB = 1;
 				GameResources.slotIndexA = 0;
@@ -3045,7 +3045,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 								passed = 1;
 								GameResources.counterD = GameResources.flagA;
 							}
-							badgeId = 0x38;
+							resultPage = 0x38;
 							break;
 						case 2:
 							if (GameResources.counterE > 0) {
@@ -3057,7 +3057,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 								// 250 with 120 at level 1 gives counterE 130.
 								GameResources.counterE = GameResources.flagA - GameResources.counterD;
 							}
-							badgeId = 0x39;
+							resultPage = 0x39;
 							break;
 						case 3:
 							if (GameResources.counterF > 0) {
@@ -3066,7 +3066,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 								passed = 1;
 								GameResources.counterF = GameResources.flagA - GameResources.counterE - GameResources.counterD;
 							}
-							badgeId = 0x3a;
+							resultPage = 0x3a;
 							break;
 						case 4:
 							if (GameResources.counterG > 0) {
@@ -3075,11 +3075,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 								passed = 1;
 								GameResources.counterG = GameResources.flagA - GameResources.counterF - GameResources.counterE - GameResources.counterD;
 							}
-							badgeId = 0x3b;
+							resultPage = 0x3b;
 							break;
 					}
 					if (passed != 0) {
-						answered = true;
+						levelSaved = true;
 						// Build the fixed-width profile record.
 						String strA = String.valueOf(GameResources.counterA);
 						String strB = String.valueOf(GameResources.counterB);
@@ -3147,7 +3147,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			graphics.setColor(0xff00a6);
 			graphics.drawString(GameResources.helpTexts[0x1e], 10, 50, Graphics.BASELINE | Graphics.LEFT);
 			String timerStr = String.valueOf(countdown);
-			if (bonusEarned) {
+			if (lastAnswerRight) {
 				graphics.setColor(0xffffff);
 				graphics.drawString("5", 165, 35, Graphics.BASELINE | Graphics.LEFT);
 				graphics.setColor(0xffffff);
@@ -3178,7 +3178,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	// --- State 12: right or wrong answer ---
-	private void drawResult() {
+	private void drawAnswerResult() {
 		if (needsRedraw) {
 			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			drawPanelBackground();
@@ -3193,10 +3193,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			dialogLayers.append(GameResources.characterIcon);
 			GameResources.characterIcon.setPosition(2, 76);
 			GameResources.characterIcon.nextFrame();
-			if (answerCount == -12) {
-				bonusEarned = false;
+			if (rightAnswer == -12) {
+				lastAnswerRight = false;
 			}
-			if (bonusEarned) {
+			if (lastAnswerRight) {
 				dialogLayers.remove(GameResources.failIcon);
 				dialogLayers.append(GameResources.okIcon);
 				GameResources.okIcon.setPosition(getWidth() / 2 - GameResources.characterFooter.getWidth() / 2, 0);
@@ -3216,7 +3216,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			graphics.setColor(0xffff00);
 			Font font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			graphics.setFont(font2);
-			if (bonusEarned) {
+			if (lastAnswerRight) {
 				drawWrappedString(GameResources.helpTexts[0x23], 145, 10, 23, true);
 			} else {
 				drawWrappedString(GameResources.helpTexts[0x24], 145, 10, 23, true);
@@ -3299,7 +3299,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	 * Input of the gender choice on the name entry screen. Confirming
 	 * stores the new profile with an empty score record.
 	 */
-	private void handleOptionInput(int maxIndex) {
+	private void handleGenderInput(int maxIndex) {
 		getKeyStates();
 		int actionCode = 0;
 		try {
@@ -3365,32 +3365,32 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		if (isSelectKey(lastKeyCode, actionCode)) {
 			if (GameResources.actionEnabled) {
 				String[] profileData = profileStore.load();
-				profileNew = false;
+				typingName = false;
 				// An empty name keeps the screen in typing mode. A name already stored in either
 				// record of a pair sets profileExists, and drawNameEntry then shows the message.
 				if (GameResources.separator.equals("")) {
-					profileNew = true;
+					typingName = true;
 				} else if (profileStore.recordCount > GameResources.emptyProfileRecords) {
 					// Records come in pairs; look for the entered name in both entries of each pair.
 					for (int index = profileStore.recordCount - 1; index >= 0; index -= 2) {
 						if (profileData[index].endsWith(GameResources.pairLabels[1])) {
 							if (profileData[index].substring(0, profileData[index].length() - GameResources.pairLabels[1].length()).equals(GameResources.separator)) {
-								profileNew = true;
+								typingName = true;
 								profileExists = true;
 							}
 						} else if (profileData[index].endsWith(GameResources.pairLabels[0])
 								&& profileData[index].substring(0, profileData[index].length() - GameResources.pairLabels[0].length()).equals(GameResources.separator)) {
-							profileNew = true;
+							typingName = true;
 							profileExists = true;
 						}
 						if (profileData[index - 1].endsWith(GameResources.pairLabels[1])) {
 							if (profileData[index - 1].substring(0, profileData[index - 1].length() - GameResources.pairLabels[1].length()).equals(GameResources.separator)) {
-								profileNew = true;
+								typingName = true;
 								profileExists = true;
 							}
 						} else if (profileData[index - 1].endsWith(GameResources.pairLabels[0])
 								&& profileData[index - 1].substring(0, profileData[index - 1].length() - GameResources.pairLabels[0].length()).equals(GameResources.separator)) {
-							profileNew = true;
+							typingName = true;
 							profileExists = true;
 						}
 					}
@@ -3506,12 +3506,12 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	private void saveProfile() {
 		// The whole store is rebuilt: every record is read, the store is cleared, and each record
 		// is added back with the one at flagB replaced by currentText. flagB indexes the loaded
-		// array, so the match holds in either reading direction. With nameMatched, the records are
+		// array, so the match holds in either reading direction. With nameLast, the records are
 		// added back from last to first.
 		String[] profileData = profileStore.load();
 		int profileCount = profileStore.recordCount;
 		profileStore.clear();
-		if (nameMatched) {
+		if (nameLast) {
 			for (int i = profileCount - 1; i >= 0; i--) {
 				profileStore.add(i == GameResources.flagB ? GameResources.currentText : profileData[i]);
 			}
@@ -3598,11 +3598,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			y += 12;
 		}
 		scrollStep();
-		panelY = verticalText(lineCount, scrollOffset);
+		sliderY = sliderPosition(lineCount, scrollOffset);
 	}
 
 	/** Maps the scroll offset to the vertical position of the scroll slider. */
-	private static int verticalText(int lineCount, int scrollOffset) {
+	private static int sliderPosition(int lineCount, int scrollOffset) {
 		if (lineCount < 12) {
 			lineCount++;
 		}
@@ -3665,7 +3665,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Reads the texts of {@code /Restexto<contentSet>/subtema<currentLayerId>.txt}.
+	 * Reads the texts of {@code /Restexto<contentSet>/subtema<currentTopic>.txt}.
 	 * Entries end with '%', the file ends with '#'. The text before the first
 	 * '@' becomes {@link #playerName}. Sets {@link #itemCount}.
 	 */
@@ -3673,9 +3673,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		int lineLength = 0;
 		String[] texts = new String[100];
 		try {
-			// contentSet and currentLayerId must both be set before the call, since they choose
+			// contentSet and currentTopic must both be set before the call, since they choose
 			// the folder and the file.
-			InputStream in = getClass().getResourceAsStream("/Restexto" + contentSet + "/subtema" + currentLayerId + ".txt");
+			InputStream in = getClass().getResourceAsStream("/Restexto" + contentSet + "/subtema" + currentTopic + ".txt");
 			// itemCount is static and shared by every screen. A screen that uses it as its own
 			// count must not load another file in between.
 			itemCount = 0;
@@ -3721,10 +3721,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	}
 
 	// --- Loads the picture of the current topic ---
-	private void loadBadge() {
+	private void loadTopicImage() {
 		// If the picture cannot be loaded, the previous topicImage stays.
 		try {
-			GameResources.topicImage = new IconSprite("/imagen" + answerCode + ".png", 0);
+			GameResources.topicImage = new IconSprite("/imagen" + topicImageNumber + ".png", 0);
 		} catch (Exception e) {
 		}
 	}
@@ -3762,7 +3762,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	/** Position of the picture for the current topic image. */
 	private void layoutForPage() {
 		// Image numbers not listed keep the previous position.
-		switch (answerCode) {
+		switch (topicImageNumber) {
 			case 10:
 				ValueTable.shade1 = 70;
 				ValueTable.shade2 = 20;

@@ -85,8 +85,8 @@ public abstract class GameDriver {
 		while (game.newQuestion) {
 			Thread.sleep(50);
 		}
-		// answerCount is the 1-based number of the right answer.
-		int target = right ? game.answerCount - 1 : game.answerCount % 3;
+		// rightAnswer is the 1-based number of the right answer.
+		int target = right ? game.rightAnswer - 1 : game.rightAnswer % 3;
 		while (QuizCanvas.selection != target) {
 			press(QuizCanvas.selection < target ? DOWN : UP);
 		}

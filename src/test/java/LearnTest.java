@@ -23,7 +23,7 @@ public class LearnTest extends GameDriver {
 	@After
 	public void backOnCategories() throws Exception {
 		waitForState(3);
-		assertEquals(1, game.levelMode);
+		assertEquals(1, game.listMode);
 	}
 
 	private static void openCategory(int category) throws InterruptedException {
@@ -33,7 +33,7 @@ public class LearnTest extends GameDriver {
 			assertEquals(2, game.subState);
 			press(SELECT);
 			waitForState(3);
-			assertEquals(2, game.levelMode);
+			assertEquals(2, game.listMode);
 			assertEquals(category, QuizCanvas.contentSet);
 		}
 	}
@@ -57,7 +57,7 @@ public class LearnTest extends GameDriver {
 		choose(1);
 		waitForState(5);
 		assertEquals(3, game.subState);
-		assertEquals(21, QuizCanvas.currentLayerId);
+		assertEquals(21, QuizCanvas.currentTopic);
 		assertTrue(GameResources.topicImage.isVisible());
 		assertEquals(0, QuizCanvas.scrollOffset);
 		// The text scrolls while down is held, and stops with its last line in the window.
@@ -86,7 +86,7 @@ public class LearnTest extends GameDriver {
 		waitForState(5);
 		assertEquals(3, game.subState);
 		assertEquals(2, QuizCanvas.contentSet);
-		assertEquals(39, game.answerCode);
+		assertEquals(39, game.topicImageNumber);
 		press(BACK);
 	}
 
@@ -96,7 +96,7 @@ public class LearnTest extends GameDriver {
 		// Row 0 is topic 20, locked below level 53.
 		press(SELECT);
 		assertEquals(3, game.screenState);
-		assertEquals(2, game.levelMode);
+		assertEquals(2, game.listMode);
 		press(BACK);
 	}
 
@@ -105,17 +105,17 @@ public class LearnTest extends GameDriver {
 		openCategory(0);
 		press(SELECT);
 		waitForState(5);
-		assertTrue(QuizCanvas.inAnswerMode);
+		assertTrue(QuizCanvas.pageBrowsing);
 		// A beginner has four pages, texts 30 to 33.
-		assertEquals(4, QuizCanvas.choiceCount);
-		assertEquals(30, QuizCanvas.currentLayerId);
+		assertEquals(4, QuizCanvas.browsePageCount);
+		assertEquals(30, QuizCanvas.currentTopic);
 		press(RIGHT, RIGHT, RIGHT);
-		assertEquals(4, QuizCanvas.choiceIndex);
-		assertEquals(33, QuizCanvas.currentLayerId);
+		assertEquals(4, QuizCanvas.browsePage);
+		assertEquals(33, QuizCanvas.currentTopic);
 		press(RIGHT);
-		assertEquals(1, QuizCanvas.choiceIndex);
+		assertEquals(1, QuizCanvas.browsePage);
 		press(LEFT);
-		assertEquals(4, QuizCanvas.choiceIndex);
+		assertEquals(4, QuizCanvas.browsePage);
 		press(BACK);
 		waitForState(3);
 		assertEquals(0, QuizCanvas.selection);

@@ -43,7 +43,7 @@ public class ProfileTest extends GameDriver {
 		press('6', '6', '2');
 		assertEquals("ANA", GameResources.separator);
 		press(SELECT);
-		assertFalse(QuizCanvas.profileNew);
+		assertFalse(QuizCanvas.typingName);
 		press(DOWN, SELECT);
 		waitForState(4);
 		assertArrayEquals(new String[] {"ANAboy", NEW_SCORE}, records());
@@ -78,7 +78,7 @@ public class ProfileTest extends GameDriver {
 		waitForState(6);
 		press(SELECT);
 		assertEquals(6, game.screenState);
-		assertTrue(QuizCanvas.profileNew);
+		assertTrue(QuizCanvas.typingName);
 		press('2');
 		Thread.sleep(1600);
 		press('6', '6', '2', SELECT);
@@ -127,9 +127,9 @@ public class ProfileTest extends GameDriver {
 		press(UP, SELECT);
 		waitForState(5);
 		assertEquals(4, game.subState);
-		assertEquals(50, QuizCanvas.currentLayerId);
+		assertEquals(50, QuizCanvas.currentTopic);
 		press(SELECT);
-		assertEquals(51, QuizCanvas.currentLayerId);
+		assertEquals(51, QuizCanvas.currentTopic);
 		press(SELECT);
 		waitForState(2);
 		press(BACK);

@@ -38,7 +38,7 @@ public class QuizTest extends GameDriver {
 	/** Answers the question on the overview page right or wrong and goes on to the next. */
 	private static void answer(boolean right) throws InterruptedException {
 		answerQuestion(right);
-		assertEquals(right, QuizCanvas.bonusEarned);
+		assertEquals(right, QuizCanvas.lastAnswerRight);
 		press(SELECT);
 		waitForState(13);
 		press(SELECT);
@@ -48,7 +48,7 @@ public class QuizTest extends GameDriver {
 	private static void endRun(int page) throws InterruptedException {
 		waitForState(5);
 		assertEquals(5, game.subState);
-		assertEquals(page, QuizCanvas.currentLayerId);
+		assertEquals(page, QuizCanvas.currentTopic);
 		press(SELECT);
 		waitForState(2);
 		choose(1);
@@ -72,7 +72,7 @@ public class QuizTest extends GameDriver {
 		waitForState(12);
 		assertEquals(0, GameResources.scoreB);
 		assertEquals(points - 5, GameResources.flagA);
-		assertFalse(QuizCanvas.bonusEarned);
+		assertFalse(QuizCanvas.lastAnswerRight);
 		press(SELECT);
 		waitForState(13);
 		press(SELECT);
@@ -159,7 +159,7 @@ public class QuizTest extends GameDriver {
 
 		choose(1);
 		waitForState(15);
-		while (!QuizCanvas.bonusRound) {
+		while (!QuizCanvas.chartDrawn) {
 			Thread.sleep(100);
 		}
 		// Points per level 120, 100, 50 and 30; 0 to 200 points map to y 149 to 65.
@@ -170,7 +170,7 @@ public class QuizTest extends GameDriver {
 
 		choose(2);
 		waitForState(16);
-		while (!QuizCanvas.bonusRound) {
+		while (!QuizCanvas.chartDrawn) {
 			Thread.sleep(100);
 		}
 		// Right answers 16, 8 and 4 give bars of 65, 32 and 16 pixels.
