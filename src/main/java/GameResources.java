@@ -40,7 +40,7 @@ public final class GameResources {
    */
   public static String menuLabels[] = new String[10];
   public static String optionLabels[] = new String[5];
-  public static String pairLabels[] = new String[2];
+  public static String genderLabels[] = new String[2];
   public static String helpTexts[] = new String[36];
 
   /**
@@ -84,34 +84,34 @@ public final class GameResources {
       {'W', 'X', 'Y', 'Z', '9'}
   };
 
-  public static String separator = " ";
+  public static String typedName = " ";
   public static String pageTexts[] = new String[100];
-  public static byte pendingKeyA = -1;
-  public static byte pendingKeyB = -1;
-  public static byte pendingKeyC = -1;
-  public static long tenValue = 10;
+  public static byte nameCursor = -1;
+  public static byte lastDigitKey = -1;
+  public static byte letterIndex = -1;
+  public static long lastKeyTime = 10;
   public static byte maxNameLength = 6;
   public static StringBuffer displayBuffer = new StringBuffer(" ");
-  public static int counterA = 0;
-  public static int counterB = 0;
-  public static int counterC = 0;
-  public static int counterD = 0;
-  public static int counterE = 0;
-  public static int counterF = 0;
-  public static int counterG = 0;
-  public static String currentText = "";
-  public static int levelA = 1;
-  public static int levelB = 1;
-  public static int levelC = 1;
-  public static int flagA = 0;
-  public static int flagB = 0;
+  public static int rightAnswersA = 0;
+  public static int rightAnswersB = 0;
+  public static int rightAnswersC = 0;
+  public static int levelPoints1 = 0;
+  public static int levelPoints2 = 0;
+  public static int levelPoints3 = 0;
+  public static int levelPoints4 = 0;
+  public static String scoreRecord = "";
+  public static int questionCategory = 1;
+  public static int questionInRun = 1;
+  public static int playerLevel = 1;
+  public static int totalScore = 0;
+  public static int scoreRecordIndex = 0;
   public static int slotsA[] = {-1, -1, -1, -1, -1, -1};
   public static int slotsB[] = {-1, -1, -1, -1, -1, -1};
   public static int slotsC[] = {-1, -1, -1, -1, -1, -1};
-  public static int scoreA = 0;
-  public static int scoreB = 0;
+  public static int slotIndexB = 0;
+  public static int runRightAnswers = 0;
   public static int slotIndexA = 0;
-  public static int scoreD = 0;
+  public static int slotIndexC = 0;
   public static boolean actionEnabled = true;
   /**
    * All three start at 2, and are set back to 2 each time the answers chart opens. The chart
@@ -120,13 +120,13 @@ public final class GameResources {
   public static int divisorA = 2;
   public static int divisorB = 2;
   public static int divisorC = 2;
-  public static int posA = 0;
-  public static int posB = 0;
-  public static int limitA = 6;
-  public static int limitB = 10;
-  public static int valueA = 0;
-  public static int valueB = 0;
-  public static int valueC = 0;
+  public static int chartFrame = 0;
+  public static int yLabelCount = 0;
+  public static int xLabelLimit = 6;
+  public static int pointLimit = 10;
+  public static int barHeightA = 0;
+  public static int barHeightB = 0;
+  public static int barHeightC = 0;
   /**
    * Indices run 0 to 4 here and in distanceOptions, but stepOptions has only four entries and
    * topicOptions three, so an index valid here can overflow those two.

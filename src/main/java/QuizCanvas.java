@@ -433,33 +433,33 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				graphics.setColor(0xffffff);
 				graphics.drawString(GameResources.optionLabels[i], 20, textY, Graphics.BASELINE | Graphics.LEFT);
 				// The highlighted row becomes the level of the next run, and drawQuestionPage
-				// picks its question range from levelC.
-				GameResources.levelC = i;
+				// picks its question range from playerLevel.
+				GameResources.playerLevel = i;
 				switch (i) {
 					case 1:
-						statusText = String.valueOf(GameResources.counterD);
-						if (GameResources.counterD == 0 && unlockTier == 0) {
+						statusText = String.valueOf(GameResources.levelPoints1);
+						if (GameResources.levelPoints1 == 0 && unlockTier == 0) {
 							unlockTier = 3;
 							statusText = GameResources.optionLabels[5];
 						}
 						break;
 					case 2:
-						statusText = String.valueOf(GameResources.counterE);
-						if (GameResources.counterE == 0 && unlockTier == 0 && GameResources.counterD > 0) {
+						statusText = String.valueOf(GameResources.levelPoints2);
+						if (GameResources.levelPoints2 == 0 && unlockTier == 0 && GameResources.levelPoints1 > 0) {
 							unlockTier = 2;
 							statusText = GameResources.optionLabels[5];
 						}
 						break;
 					case 3:
-						statusText = String.valueOf(GameResources.counterF);
-						if (GameResources.counterF == 0 && unlockTier == 0 && GameResources.counterE > 0) {
+						statusText = String.valueOf(GameResources.levelPoints3);
+						if (GameResources.levelPoints3 == 0 && unlockTier == 0 && GameResources.levelPoints2 > 0) {
 							unlockTier = 1;
 							statusText = GameResources.optionLabels[5];
 						}
 						break;
 					case 4:
-						statusText = String.valueOf(GameResources.counterG);
-						if (GameResources.counterG == 0 && unlockTier == 0 && GameResources.counterF > 0) {
+						statusText = String.valueOf(GameResources.levelPoints4);
+						if (GameResources.levelPoints4 == 0 && unlockTier == 0 && GameResources.levelPoints3 > 0) {
 							unlockTier = 0;
 							statusText = GameResources.optionLabels[5];
 						}
@@ -471,17 +471,17 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				graphics.drawString(GameResources.optionLabels[i], 20, textY, Graphics.BASELINE | Graphics.LEFT);
 				switch (i) {
 					case 1:
-						statusText = String.valueOf(GameResources.counterD);
-						if (GameResources.counterD == 0 && unlockTier == 0) {
+						statusText = String.valueOf(GameResources.levelPoints1);
+						if (GameResources.levelPoints1 == 0 && unlockTier == 0) {
 							unlockTier = 3;
 							statusText = GameResources.optionLabels[5];
 							graphics.setColor(0xff00a6);
 						}
 						break;
 					case 2:
-						statusText = String.valueOf(GameResources.counterE);
-						if (GameResources.counterE == 0) {
-							if (unlockTier == 0 && GameResources.counterD > 0) {
+						statusText = String.valueOf(GameResources.levelPoints2);
+						if (GameResources.levelPoints2 == 0) {
+							if (unlockTier == 0 && GameResources.levelPoints1 > 0) {
 								unlockTier = 2;
 								statusText = GameResources.optionLabels[5];
 								graphics.setColor(0xff00a6);
@@ -491,9 +491,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						}
 						break;
 					case 3:
-						statusText = String.valueOf(GameResources.counterF);
-						if (GameResources.counterF == 0) {
-							if (unlockTier == 0 && GameResources.counterE > 0) {
+						statusText = String.valueOf(GameResources.levelPoints3);
+						if (GameResources.levelPoints3 == 0) {
+							if (unlockTier == 0 && GameResources.levelPoints2 > 0) {
 								unlockTier = 1;
 								statusText = GameResources.optionLabels[5];
 								graphics.setColor(0xff00a6);
@@ -503,9 +503,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						}
 						break;
 					case 4:
-						statusText = String.valueOf(GameResources.counterG);
-						if (GameResources.counterG == 0) {
-							if (unlockTier == 0 && GameResources.counterF > 0) {
+						statusText = String.valueOf(GameResources.levelPoints4);
+						if (GameResources.levelPoints4 == 0) {
+							if (unlockTier == 0 && GameResources.levelPoints3 > 0) {
 								unlockTier = 0;
 								statusText = GameResources.optionLabels[5];
 								graphics.setColor(0xff00a6);
@@ -525,8 +525,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		graphics.drawString(GameResources.helpTexts[1], 38, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
 		graphics.setColor(0xff00a6);
 		graphics.drawString(playerName, 50, 15, Graphics.BASELINE | Graphics.LEFT);
-		// Limits the cursor to the open level and the levels before it. counterD 0 gives 3 - 3 =
-		// 0, so only level 1; counterD > 0 with counterE 0 gives index 1, so levels 1 and 2.
+		// Limits the cursor to the open level and the levels before it. levelPoints1 0 gives
+		// 3 - 3 = 0, so only level 1; levelPoints1 > 0 with levelPoints2 0 gives index 1, so
+		// levels 1 and 2.
 		handleInput(3 - unlockTier);
 	}
 
@@ -718,7 +719,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					dialogLayers.remove(GameResources.rightButtonOff);
 					dialogLayers.append(GameResources.leftButtonOff);
 					dialogLayers.append(GameResources.topicImage);
-					GameResources.topicImage.setPosition(ValueTable.shade1, ValueTable.shade2);
+					GameResources.topicImage.setPosition(ValueTable.imageX, ValueTable.imageY);
 					GameResources.topicImage.setVisible(true);
 					dialogLayers.append(GameResources.backgroundImagesCoords);
 					GameResources.backgroundImagesCoords.setPosition(70, 20);
@@ -1509,8 +1510,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					case 1:
 						profileExists = false;
 						typingName = true;
-						GameResources.separator = "";
-						GameResources.pendingKeyA = -1;
+						GameResources.typedName = "";
+						GameResources.nameCursor = -1;
 						GameResources.displayBuffer.setLength(0);
 						screenState = 6;
 						break;
@@ -1558,7 +1559,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						profileStore.delete(pairStart + 1);
 						// No record has this index, so saveProfile writes every remaining record
 						// back unchanged.
-						GameResources.flagB = -5521;
+						GameResources.scoreRecordIndex = -5521;
 						saveProfile();
 						confirmPending = false;
 					} else {
@@ -1592,11 +1593,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				// 0-based. A timeout never reaches this point; drawQuestionPage takes its 5 points
 				// and goes to state 12 directly.
 				if (selection + 1 == rightAnswer) {
-					GameResources.scoreB++;
+					GameResources.runRightAnswers++;
 					// A right answer earns 5 points plus the seconds left, so 7 seconds left gives
 					// 12 points. A wrong answer costs 5.
-					GameResources.flagA += countdown;
-					GameResources.flagA += 5;
+					GameResources.totalScore += countdown;
+					GameResources.totalScore += 5;
 					lastAnswerRight = true;
 					if (soundEnabled) {
 						try {
@@ -1605,21 +1606,21 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						soundIndex = 3;
 						playMusic();
 					}
-					// Right answers are counted per category: levelA 1, 2, 3 feed counterA,
-					// counterB, counterC.
-					switch (GameResources.levelA) {
+					// Right answers are counted per category: questionCategory 1, 2, 3 feed
+					// rightAnswersA, rightAnswersB, rightAnswersC.
+					switch (GameResources.questionCategory) {
 						case 1:
-							GameResources.counterA++;
+							GameResources.rightAnswersA++;
 							break;
 						case 2:
-							GameResources.counterB++;
+							GameResources.rightAnswersB++;
 							break;
 						case 3:
-							GameResources.counterC++;
+							GameResources.rightAnswersC++;
 							break;
 					}
 				} else {
-					GameResources.flagA -= 5;
+					GameResources.totalScore -= 5;
 					lastAnswerRight = false;
 					if (soundEnabled) {
 						try {
@@ -1633,10 +1634,10 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				break;
 			case 12:
 				sceneLayers.remove(GameResources.selectorArrow);
-				// Moves to the next category, which drawQuestionOverview wraps back to 1 after 3, and
-				// to the next question number.
-				GameResources.levelA++;
-				GameResources.levelB++;
+				// Moves to the next category, which drawQuestionOverview wraps back to 1 after 3,
+				// and to the next question number.
+				GameResources.questionCategory++;
+				GameResources.questionInRun++;
 				screenState = 13;
 				break;
 			case 13:
@@ -1673,25 +1674,25 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						screenState = 17;
 						break;
 					case 1:
-						GameResources.posB = 0;
-						GameResources.limitA = 6;
-						GameResources.limitB = 10;
+						GameResources.yLabelCount = 0;
+						GameResources.xLabelLimit = 6;
+						GameResources.pointLimit = 10;
 						dataShown = false;
 						labelsShown = false;
 						chartDrawn = false;
-						GameResources.posA = 0;
+						GameResources.chartFrame = 0;
 						screenState = 15;
 						break;
 					case 2:
-						GameResources.posB = 0;
-						GameResources.limitA = 6;
+						GameResources.yLabelCount = 0;
+						GameResources.xLabelLimit = 6;
 						dataShown = false;
 						labelsShown = false;
 						chartDrawn = false;
-						GameResources.posA = 0;
-						GameResources.valueA = 0;
-						GameResources.valueB = 0;
-						GameResources.valueC = 0;
+						GameResources.chartFrame = 0;
+						GameResources.barHeightA = 0;
+						GameResources.barHeightB = 0;
+						GameResources.barHeightC = 0;
 						GameResources.divisorA = 2;
 						GameResources.divisorB = 2;
 						GameResources.divisorC = 2;
@@ -1746,11 +1747,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				// Starts a run of ten questions at question 1 with no right answers and empty
 				// used-question indices for all three categories. The level of the run is the row
 				// highlighted on this screen.
-				GameResources.levelB = 1;
-				GameResources.scoreB = 0;
+				GameResources.questionInRun = 1;
+				GameResources.runRightAnswers = 0;
 				GameResources.slotIndexA = 0;
-				GameResources.scoreA = 0;
-				GameResources.scoreD = 0;
+				GameResources.slotIndexB = 0;
+				GameResources.slotIndexC = 0;
 				screenState = 10;
 				break;
 		}
@@ -1943,7 +1944,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		currentTopic = GameResources.topicProfileOptions;
 		if (lastScreenState != screenState) {
 			lastScreenState = screenState;
-			GameResources.pairLabels = loadTexts();
+			GameResources.genderLabels = loadTexts();
 		}
 		drawPanelBackground();
 		sceneLayers.remove(GameResources.selectorArrow);
@@ -1988,7 +1989,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				}
 				for (byte i = 0; i < 2; i++) {
 					graphics.setColor(i == selection ? 0xffffff : 0x10d0d2);
-					graphics.drawString(GameResources.pairLabels[i], 55, y, Graphics.BASELINE | Graphics.LEFT);
+					graphics.drawString(GameResources.genderLabels[i], 55, y, Graphics.BASELINE | Graphics.LEFT);
 					y += ValueTable.spacingConst;
 				}
 				graphics.setColor(0x10d0d2);
@@ -1998,7 +1999,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				graphics.setColor(0x10d0d2);
 				graphics.drawString(GameResources.helpTexts[4], 48, 134, Graphics.BASELINE | Graphics.LEFT);
 				graphics.setColor(0xffffff);
-				graphics.drawString(GameResources.separator, 48, 157, Graphics.BASELINE | Graphics.LEFT);
+				graphics.drawString(GameResources.typedName, 48, 157, Graphics.BASELINE | Graphics.LEFT);
 				graphics.setColor(0);
 				graphics.drawRoundRect(45, 140, 100, 20, 3, 3);
 				handleKeyEntry(lastKeyCode, false);
@@ -2027,7 +2028,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			currentTopic = GameResources.topicProfileOptions;
 			if (lastScreenState != screenState) {
 				lastScreenState = screenState;
-				GameResources.pairLabels = loadTexts();
+				GameResources.genderLabels = loadTexts();
 			}
 			sceneLayers.remove(GameResources.userLevelIcon);
 			sceneLayers.remove(GameResources.messagePanel);
@@ -2072,62 +2073,62 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				// This decides the record order. If record 0 ends with a gender label, each pair
 				// starts with its name. If only record 1 does, the score comes first and pairs are
 				// read from the end. If neither matches, the previous value stays.
-				if (profileData[0].endsWith(GameResources.pairLabels[1])) {
+				if (profileData[0].endsWith(GameResources.genderLabels[1])) {
 					nameLast = false;
-				} else if (profileData[0].endsWith(GameResources.pairLabels[0])) {
+				} else if (profileData[0].endsWith(GameResources.genderLabels[0])) {
 					nameLast = false;
-				} else if (profileData[1].endsWith(GameResources.pairLabels[1]) || profileData[1].endsWith(GameResources.pairLabels[0])) {
+				} else if (profileData[1].endsWith(GameResources.genderLabels[1]) || profileData[1].endsWith(GameResources.genderLabels[0])) {
 					nameLast = true;
 				}
 				if (!nameLast) {
 					for (int i = 0; i < profileStore.recordCount; i += 2) {
 						if (profileIndex == selection) {
 							graphics.setColor(0xffffff);
-							if (profileData[i].endsWith(GameResources.pairLabels[1])) {
-								graphics.drawString(profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[1].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
-								playerName = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[1].length());
-								// flagB is the index of the selected profile's score record: the
-								// entry after the name when reading forwards, the one before it
-								// when reading backwards.
-								GameResources.flagB = i + 1;
-								GameResources.currentText = profileData[GameResources.flagB];
+							if (profileData[i].endsWith(GameResources.genderLabels[1])) {
+								graphics.drawString(profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[1].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								playerName = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[1].length());
+								// scoreRecordIndex is the index of the selected profile's score
+								// record: the entry after the name when reading forwards, the one
+								// before it when reading backwards.
+								GameResources.scoreRecordIndex = i + 1;
+								GameResources.scoreRecord = profileData[GameResources.scoreRecordIndex];
 								// Score record layout: [0] is the level, [1,3) [3,5) [5,7) are
 								// right answers per category, [7,10) is the total score, and
 								// [10,22) holds four 3-character point fields, one per level.
-								GameResources.levelC = Integer.parseInt(GameResources.currentText.substring(0, 1));
-								GameResources.counterA = Integer.parseInt(GameResources.currentText.substring(1, 3));
-								GameResources.counterB = Integer.parseInt(GameResources.currentText.substring(3, 5));
-								GameResources.counterC = Integer.parseInt(GameResources.currentText.substring(5, 7));
-								GameResources.flagA = Integer.parseInt(GameResources.currentText.substring(7, 10));
-								GameResources.counterD = Integer.parseInt(GameResources.currentText.substring(10, 13));
-								GameResources.counterE = Integer.parseInt(GameResources.currentText.substring(13, 16));
-								GameResources.counterF = Integer.parseInt(GameResources.currentText.substring(16, 19));
-								GameResources.counterG = Integer.parseInt(GameResources.currentText.substring(19, 22));
-								graphics.drawString(profileData[i].substring(profileData[i].length() - GameResources.pairLabels[1].length(), profileData[i].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
-							} else if (profileData[i].endsWith(GameResources.pairLabels[0])) {
-								graphics.drawString(profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[0].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
-								playerName = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[0].length());
-								GameResources.flagB = i + 1;
-								GameResources.currentText = profileData[GameResources.flagB];
-								GameResources.levelC = Integer.parseInt(GameResources.currentText.substring(0, 1));
-								GameResources.counterA = Integer.parseInt(GameResources.currentText.substring(1, 3));
-								GameResources.counterB = Integer.parseInt(GameResources.currentText.substring(3, 5));
-								GameResources.counterC = Integer.parseInt(GameResources.currentText.substring(5, 7));
-								GameResources.flagA = Integer.parseInt(GameResources.currentText.substring(7, 10));
-								GameResources.counterD = Integer.parseInt(GameResources.currentText.substring(10, 13));
-								GameResources.counterE = Integer.parseInt(GameResources.currentText.substring(13, 16));
-								GameResources.counterF = Integer.parseInt(GameResources.currentText.substring(16, 19));
-								GameResources.counterG = Integer.parseInt(GameResources.currentText.substring(19, 22));
-								graphics.drawString(profileData[i].substring(profileData[i].length() - GameResources.pairLabels[0].length(), profileData[i].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+								GameResources.playerLevel = Integer.parseInt(GameResources.scoreRecord.substring(0, 1));
+								GameResources.rightAnswersA = Integer.parseInt(GameResources.scoreRecord.substring(1, 3));
+								GameResources.rightAnswersB = Integer.parseInt(GameResources.scoreRecord.substring(3, 5));
+								GameResources.rightAnswersC = Integer.parseInt(GameResources.scoreRecord.substring(5, 7));
+								GameResources.totalScore = Integer.parseInt(GameResources.scoreRecord.substring(7, 10));
+								GameResources.levelPoints1 = Integer.parseInt(GameResources.scoreRecord.substring(10, 13));
+								GameResources.levelPoints2 = Integer.parseInt(GameResources.scoreRecord.substring(13, 16));
+								GameResources.levelPoints3 = Integer.parseInt(GameResources.scoreRecord.substring(16, 19));
+								GameResources.levelPoints4 = Integer.parseInt(GameResources.scoreRecord.substring(19, 22));
+								graphics.drawString(profileData[i].substring(profileData[i].length() - GameResources.genderLabels[1].length(), profileData[i].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							} else if (profileData[i].endsWith(GameResources.genderLabels[0])) {
+								graphics.drawString(profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[0].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								playerName = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[0].length());
+								GameResources.scoreRecordIndex = i + 1;
+								GameResources.scoreRecord = profileData[GameResources.scoreRecordIndex];
+								GameResources.playerLevel = Integer.parseInt(GameResources.scoreRecord.substring(0, 1));
+								GameResources.rightAnswersA = Integer.parseInt(GameResources.scoreRecord.substring(1, 3));
+								GameResources.rightAnswersB = Integer.parseInt(GameResources.scoreRecord.substring(3, 5));
+								GameResources.rightAnswersC = Integer.parseInt(GameResources.scoreRecord.substring(5, 7));
+								GameResources.totalScore = Integer.parseInt(GameResources.scoreRecord.substring(7, 10));
+								GameResources.levelPoints1 = Integer.parseInt(GameResources.scoreRecord.substring(10, 13));
+								GameResources.levelPoints2 = Integer.parseInt(GameResources.scoreRecord.substring(13, 16));
+								GameResources.levelPoints3 = Integer.parseInt(GameResources.scoreRecord.substring(16, 19));
+								GameResources.levelPoints4 = Integer.parseInt(GameResources.scoreRecord.substring(19, 22));
+								graphics.drawString(profileData[i].substring(profileData[i].length() - GameResources.genderLabels[0].length(), profileData[i].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
 							}
 						} else {
 							graphics.setColor(0x10d0d2);
-							if (profileData[i].endsWith(GameResources.pairLabels[1])) {
-								graphics.drawString(profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[1].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
-								graphics.drawString(profileData[i].substring(profileData[i].length() - GameResources.pairLabels[1].length(), profileData[i].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
-							} else if (profileData[i].endsWith(GameResources.pairLabels[0])) {
-								graphics.drawString(profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[0].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
-								graphics.drawString(profileData[i].substring(profileData[i].length() - GameResources.pairLabels[0].length(), profileData[i].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							if (profileData[i].endsWith(GameResources.genderLabels[1])) {
+								graphics.drawString(profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[1].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								graphics.drawString(profileData[i].substring(profileData[i].length() - GameResources.genderLabels[1].length(), profileData[i].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							} else if (profileData[i].endsWith(GameResources.genderLabels[0])) {
+								graphics.drawString(profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[0].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								graphics.drawString(profileData[i].substring(profileData[i].length() - GameResources.genderLabels[0].length(), profileData[i].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
 							}
 						}
 						y += 17;
@@ -2137,45 +2138,45 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					for (int j = profileStore.recordCount - 1; j >= 0; j -= 2) {
 						if (profileIndex == selection) {
 							graphics.setColor(0xffffff);
-							if (profileData[j].endsWith(GameResources.pairLabels[1])) {
-								graphics.drawString(profileData[j].substring(0, profileData[j].length() - GameResources.pairLabels[1].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
-								playerName = profileData[j].substring(0, profileData[j].length() - GameResources.pairLabels[1].length());
-								GameResources.flagB = j - 1;
-								GameResources.currentText = profileData[GameResources.flagB];
-								GameResources.levelC = Integer.parseInt(GameResources.currentText.substring(0, 1));
-								GameResources.counterA = Integer.parseInt(GameResources.currentText.substring(1, 3));
-								GameResources.counterB = Integer.parseInt(GameResources.currentText.substring(3, 5));
-								GameResources.counterC = Integer.parseInt(GameResources.currentText.substring(5, 7));
-								GameResources.flagA = Integer.parseInt(GameResources.currentText.substring(7, 10));
-								GameResources.counterD = Integer.parseInt(GameResources.currentText.substring(10, 13));
-								GameResources.counterE = Integer.parseInt(GameResources.currentText.substring(13, 16));
-								GameResources.counterF = Integer.parseInt(GameResources.currentText.substring(16, 19));
-								GameResources.counterG = Integer.parseInt(GameResources.currentText.substring(19, 22));
-								graphics.drawString(profileData[j].substring(profileData[j].length() - GameResources.pairLabels[1].length(), profileData[j].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
-							} else if (profileData[j].endsWith(GameResources.pairLabels[0])) {
-								graphics.drawString(profileData[j].substring(0, profileData[j].length() - GameResources.pairLabels[0].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
-								playerName = profileData[j].substring(0, profileData[j].length() - GameResources.pairLabels[0].length());
-								GameResources.flagB = j - 1;
-								GameResources.currentText = profileData[GameResources.flagB];
-								GameResources.levelC = Integer.parseInt(GameResources.currentText.substring(0, 1));
-								GameResources.counterA = Integer.parseInt(GameResources.currentText.substring(1, 3));
-								GameResources.counterB = Integer.parseInt(GameResources.currentText.substring(3, 5));
-								GameResources.counterC = Integer.parseInt(GameResources.currentText.substring(5, 7));
-								GameResources.flagA = Integer.parseInt(GameResources.currentText.substring(7, 10));
-								GameResources.counterD = Integer.parseInt(GameResources.currentText.substring(10, 13));
-								GameResources.counterE = Integer.parseInt(GameResources.currentText.substring(13, 16));
-								GameResources.counterF = Integer.parseInt(GameResources.currentText.substring(16, 19));
-								GameResources.counterG = Integer.parseInt(GameResources.currentText.substring(19, 22));
-								graphics.drawString(profileData[j].substring(profileData[j].length() - GameResources.pairLabels[0].length(), profileData[j].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							if (profileData[j].endsWith(GameResources.genderLabels[1])) {
+								graphics.drawString(profileData[j].substring(0, profileData[j].length() - GameResources.genderLabels[1].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								playerName = profileData[j].substring(0, profileData[j].length() - GameResources.genderLabels[1].length());
+								GameResources.scoreRecordIndex = j - 1;
+								GameResources.scoreRecord = profileData[GameResources.scoreRecordIndex];
+								GameResources.playerLevel = Integer.parseInt(GameResources.scoreRecord.substring(0, 1));
+								GameResources.rightAnswersA = Integer.parseInt(GameResources.scoreRecord.substring(1, 3));
+								GameResources.rightAnswersB = Integer.parseInt(GameResources.scoreRecord.substring(3, 5));
+								GameResources.rightAnswersC = Integer.parseInt(GameResources.scoreRecord.substring(5, 7));
+								GameResources.totalScore = Integer.parseInt(GameResources.scoreRecord.substring(7, 10));
+								GameResources.levelPoints1 = Integer.parseInt(GameResources.scoreRecord.substring(10, 13));
+								GameResources.levelPoints2 = Integer.parseInt(GameResources.scoreRecord.substring(13, 16));
+								GameResources.levelPoints3 = Integer.parseInt(GameResources.scoreRecord.substring(16, 19));
+								GameResources.levelPoints4 = Integer.parseInt(GameResources.scoreRecord.substring(19, 22));
+								graphics.drawString(profileData[j].substring(profileData[j].length() - GameResources.genderLabels[1].length(), profileData[j].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							} else if (profileData[j].endsWith(GameResources.genderLabels[0])) {
+								graphics.drawString(profileData[j].substring(0, profileData[j].length() - GameResources.genderLabels[0].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								playerName = profileData[j].substring(0, profileData[j].length() - GameResources.genderLabels[0].length());
+								GameResources.scoreRecordIndex = j - 1;
+								GameResources.scoreRecord = profileData[GameResources.scoreRecordIndex];
+								GameResources.playerLevel = Integer.parseInt(GameResources.scoreRecord.substring(0, 1));
+								GameResources.rightAnswersA = Integer.parseInt(GameResources.scoreRecord.substring(1, 3));
+								GameResources.rightAnswersB = Integer.parseInt(GameResources.scoreRecord.substring(3, 5));
+								GameResources.rightAnswersC = Integer.parseInt(GameResources.scoreRecord.substring(5, 7));
+								GameResources.totalScore = Integer.parseInt(GameResources.scoreRecord.substring(7, 10));
+								GameResources.levelPoints1 = Integer.parseInt(GameResources.scoreRecord.substring(10, 13));
+								GameResources.levelPoints2 = Integer.parseInt(GameResources.scoreRecord.substring(13, 16));
+								GameResources.levelPoints3 = Integer.parseInt(GameResources.scoreRecord.substring(16, 19));
+								GameResources.levelPoints4 = Integer.parseInt(GameResources.scoreRecord.substring(19, 22));
+								graphics.drawString(profileData[j].substring(profileData[j].length() - GameResources.genderLabels[0].length(), profileData[j].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
 							}
 						} else {
 							graphics.setColor(0x10d0d2);
-							if (profileData[j].endsWith(GameResources.pairLabels[1])) {
-								graphics.drawString(profileData[j].substring(0, profileData[j].length() - GameResources.pairLabels[1].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
-								graphics.drawString(profileData[j].substring(profileData[j].length() - GameResources.pairLabels[1].length(), profileData[j].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
-							} else if (profileData[j].endsWith(GameResources.pairLabels[0])) {
-								graphics.drawString(profileData[j].substring(0, profileData[j].length() - GameResources.pairLabels[0].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
-								graphics.drawString(profileData[j].substring(profileData[j].length() - GameResources.pairLabels[0].length(), profileData[j].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							if (profileData[j].endsWith(GameResources.genderLabels[1])) {
+								graphics.drawString(profileData[j].substring(0, profileData[j].length() - GameResources.genderLabels[1].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								graphics.drawString(profileData[j].substring(profileData[j].length() - GameResources.genderLabels[1].length(), profileData[j].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
+							} else if (profileData[j].endsWith(GameResources.genderLabels[0])) {
+								graphics.drawString(profileData[j].substring(0, profileData[j].length() - GameResources.genderLabels[0].length()), 30, y, Graphics.BASELINE | Graphics.LEFT);
+								graphics.drawString(profileData[j].substring(profileData[j].length() - GameResources.genderLabels[0].length(), profileData[j].length()), 100, y, Graphics.BASELINE | Graphics.LEFT);
 							}
 						}
 						y += 17;
@@ -2184,7 +2185,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				}
 				// Level 1 maps to levelCode 50 (0x32), 2 to 52 and 3 to 53. Level 4 maps to 54
 				// once it has points, otherwise to 49; both 49 and 54 are named Guru.
-				switch (GameResources.levelC) {
+				switch (GameResources.playerLevel) {
 					case 1:
 						GameResources.userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 1);
 						levelCode = 0x32;
@@ -2207,7 +2208,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						levelName = "Profesional";
 						break;
 					case 4:
-						if (GameResources.counterG > 0) {
+						if (GameResources.levelPoints4 > 0) {
 							GameResources.userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 5);
 							levelCode = 0x36;
 						} else {
@@ -2249,7 +2250,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			int y = 150;
 			int rowY = 135;
 			// Every redraw of the game or sound menu clears the run's count of right answers.
-			GameResources.scoreB = 0;
+			GameResources.runRightAnswers = 0;
 			if (lastScreenState != screenState) {
 				lastScreenState = screenState;
 				GameResources.optionLabels = loadTexts();
@@ -2339,21 +2340,21 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			dialogLayers.append(GameResources.leftButtonOff);
 			GameResources.leftButtonOff.setPosition(5, getHeight() - 25);
 			dialogLayers.paint(graphics, 0, 0);
-			// Questions come from /Restexto8/subtema<levelA>.txt, one file per category.
+			// Questions come from /Restexto8/subtema<questionCategory>.txt, one file per category.
 			contentSet = 8;
 			// Categories cycle 1, 2, 3 across the ten questions of a run.
-			if (GameResources.levelA > 3) {
-				GameResources.levelA = 1;
+			if (GameResources.questionCategory > 3) {
+				GameResources.questionCategory = 1;
 			}
-			currentTopic = GameResources.levelA;
+			currentTopic = GameResources.questionCategory;
 			// The icon shows the highest level that has points.
-			GameResources.userLevelIcon = GameResources.counterG > 0 ? new IconSprite("/icono-nivel-usuario.png", 5) : GameResources.counterF > 0 ? new IconSprite("/icono-nivel-usuario.png", 4) : GameResources.counterE > 0 ? new IconSprite("/icono-nivel-usuario.png", 3) : GameResources.counterD > 0 ? new IconSprite("/icono-nivel-usuario.png", 6) : new IconSprite("/icono-nivel-usuario.png", 1);
+			GameResources.userLevelIcon = GameResources.levelPoints4 > 0 ? new IconSprite("/icono-nivel-usuario.png", 5) : GameResources.levelPoints3 > 0 ? new IconSprite("/icono-nivel-usuario.png", 4) : GameResources.levelPoints2 > 0 ? new IconSprite("/icono-nivel-usuario.png", 3) : GameResources.levelPoints1 > 0 ? new IconSprite("/icono-nivel-usuario.png", 6) : new IconSprite("/icono-nivel-usuario.png", 1);
 			sceneLayers.append(GameResources.userLevelIcon);
 			GameResources.userLevelIcon.setPosition(175, 30);
 			sceneLayers.paint(graphics, 0, 0);
-			String levelString = String.valueOf(GameResources.levelC);
+			String levelString = String.valueOf(GameResources.playerLevel);
 			graphics.setColor(0xffffff);
-			switch (GameResources.levelA) {
+			switch (GameResources.questionCategory) {
 				case 1:
 					graphics.drawString(GameResources.helpTexts[0xc], 125, 69, Graphics.BASELINE | Graphics.LEFT);
 					break;
@@ -2366,13 +2367,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			}
 			// At the first question of a run, the category counts and the score are read again
 			// from the saved record, so points from an unsaved earlier run are dropped.
-			if (GameResources.levelB == 1) {
-				GameResources.counterA = Integer.parseInt(GameResources.currentText.substring(1, 3));
-				GameResources.counterB = Integer.parseInt(GameResources.currentText.substring(3, 5));
-				GameResources.counterC = Integer.parseInt(GameResources.currentText.substring(5, 7));
-				GameResources.flagA = Integer.parseInt(GameResources.currentText.substring(7, 10));
+			if (GameResources.questionInRun == 1) {
+				GameResources.rightAnswersA = Integer.parseInt(GameResources.scoreRecord.substring(1, 3));
+				GameResources.rightAnswersB = Integer.parseInt(GameResources.scoreRecord.substring(3, 5));
+				GameResources.rightAnswersC = Integer.parseInt(GameResources.scoreRecord.substring(5, 7));
+				GameResources.totalScore = Integer.parseInt(GameResources.scoreRecord.substring(7, 10));
 			}
-			String correctStr = String.valueOf(GameResources.levelB);
+			String correctStr = String.valueOf(GameResources.questionInRun);
 			graphics.setColor(0xffff00);
 			graphics.drawString(GameResources.helpTexts[0xf], 10, 39, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xff00a6);
@@ -2419,7 +2420,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			// redraws caused by moving the cursor.
 			if (newQuestion) {
 				// Question numbers per player level.
-				switch (GameResources.levelC) {
+				switch (GameResources.playerLevel) {
 					case 1:
 						firstId = 1;
 						lastId = 5;
@@ -2437,8 +2438,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						lastId = 20;
 						break;
 				}
-				// levelC 1..4 selects questions 1-5, 6-10, 11-15 or 16-20. Any other value leaves
-				// the range 1..21.
+				// playerLevel 1..4 selects questions 1-5, 6-10, 11-15 or 16-20. Any other value
+				// leaves the range 1..21.
 				int targetId = randomUnique(firstId, lastId);
 				// State 10 sets lastScreenState to 10 before every question, so each question
 				// reloads the file of its own category.
@@ -2488,7 +2489,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					loadTopicImage();
 					layoutForPage();
 					dialogLayers.append(GameResources.topicImage);
-					GameResources.topicImage.setPosition(ValueTable.shade1, ValueTable.shade2);
+					GameResources.topicImage.setPosition(ValueTable.imageX, ValueTable.imageY);
 					dialogLayers.append(GameResources.backgroundImagesCoords);
 					GameResources.backgroundImagesCoords.setPosition(70, 20);
 					promptX = 210;
@@ -2502,7 +2503,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					loadTopicImage();
 					layoutForPage();
 					dialogLayers.append(GameResources.topicImage);
-					GameResources.topicImage.setPosition(ValueTable.shade1, ValueTable.shade2);
+					GameResources.topicImage.setPosition(ValueTable.imageX, ValueTable.imageY);
 					GameResources.topicImage.setVisible(true);
 					dialogLayers.append(GameResources.backgroundImagesCoords);
 					GameResources.backgroundImagesCoords.setPosition(70, 20);
@@ -2616,7 +2617,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		graphics.setColor(0xff00a6);
 		graphics.drawString(GameResources.helpTexts[0x12], 143, 15, Graphics.BASELINE | Graphics.LEFT);
 		graphics.drawString(timerStr, 175, 15, Graphics.BASELINE | Graphics.LEFT);
-		switch (GameResources.levelA) {
+		switch (GameResources.questionCategory) {
 			case 1:
 				graphics.drawString(GameResources.helpTexts[0x13], 5, 15, Graphics.BASELINE | Graphics.LEFT);
 				break;
@@ -2631,7 +2632,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			// -12 never equals selection + 1, so a timeout always counts as wrong, and
 			// drawAnswerResult treats it the same way. Like a wrong answer, it costs 5 points.
 			rightAnswer = -12;
-			GameResources.flagA -= 5;
+			GameResources.totalScore -= 5;
 			screenState = 12;
 			needsRedraw = true;
 		}
@@ -2645,7 +2646,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			GameResources.chartBackground.setPosition(57, 75);
 			GameResources.userLevelIcon.setPosition(175, 2);
 			sceneLayers.paint(graphics, 0, 0);
-			GameResources.posA++;
+			GameResources.chartFrame++;
 			hudLayers.remove(GameResources.selectorArrow);
 			hudLayers.remove(GameResources.leftButtonOff);
 			hudLayers.append(GameResources.point);
@@ -2653,13 +2654,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			GameResources.characterIcon.setPosition(2, 0);
 			graphics.setColor(0xffff00);
 			// First the vertical labels, then the horizontal ones, then the points.
-			if (GameResources.posA < 7 || labelsShown) {
-				GameResources.posB++;
+			if (GameResources.chartFrame < 7 || labelsShown) {
+				GameResources.yLabelCount++;
 				// Adds one vertical label per frame, up to all five.
-				if (GameResources.posB == 6) {
-					GameResources.posB--;
+				if (GameResources.yLabelCount == 6) {
+					GameResources.yLabelCount--;
 				}
-				for (byte i = 0; i < GameResources.posB; i++) {
+				for (byte i = 0; i < GameResources.yLabelCount; i++) {
 					switch (i) {
 						case 0:
 							labelY = 145;
@@ -2682,13 +2683,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			}
 			// Frames 6-10 add one horizontal label per frame, and labelsShown keeps the vertical
 			// labels drawn after that.
-			if (GameResources.posA >= 6 && GameResources.posA <= 10 || dataShown) {
+			if (GameResources.chartFrame >= 6 && GameResources.chartFrame <= 10 || dataShown) {
 				labelsShown = true;
-				GameResources.limitA++;
-				if (GameResources.limitA == 11) {
-					GameResources.limitA--;
+				GameResources.xLabelLimit++;
+				if (GameResources.xLabelLimit == 11) {
+					GameResources.xLabelLimit--;
 				}
-				for (byte i = 6; i < GameResources.limitA; i++) {
+				for (byte i = 6; i < GameResources.xLabelLimit; i++) {
 					switch (i) {
 						case 6:
 							labelX = 65;
@@ -2706,24 +2707,24 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					graphics.drawString(GameResources.stepOptions[i - 6], labelX, 160, Graphics.BASELINE | Graphics.LEFT);
 				}
 			}
-			if (GameResources.posA >= 10 || chartDrawn) {
+			if (GameResources.chartFrame >= 10 || chartDrawn) {
 				dataShown = true;
-				GameResources.limitB++;
-				if (GameResources.limitB == 15) {
-					GameResources.limitB--;
+				GameResources.pointLimit++;
+				if (GameResources.pointLimit == 15) {
+					GameResources.pointLimit--;
 				}
-				for (byte i = 10; i < GameResources.limitB; i++) {
+				for (byte i = 10; i < GameResources.pointLimit; i++) {
 					int previousX;
 					int previousY;
 					switch (i) {
 						case 10:
 							ValueTable.chartY = 158;
 							ValueTable.chartX = 65;
-							if (GameResources.counterD > 0) {
+							if (GameResources.levelPoints1 > 0) {
 								// Points 0..200 map to y 149..65, so 100 points give 65 + 84 - 42
 								// = 107. A level without points is drawn 17 pixels above the
 								// previous point, or at 141 for the first.
-								ValueTable.chartY = 65 + (84 - GameResources.counterD * 84 / 200);
+								ValueTable.chartY = 65 + (84 - GameResources.levelPoints1 * 84 / 200);
 								break;
 							}
 							ValueTable.chartY -= 17;
@@ -2733,7 +2734,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 							previousY = ValueTable.chartY;
 							ValueTable.chartY = 160;
 							ValueTable.chartX = 90;
-							ValueTable.chartY = GameResources.counterE > 0 ? 65 + (84 - GameResources.counterE * 84 / 200) : ValueTable.chartY - 17;
+							ValueTable.chartY = GameResources.levelPoints2 > 0 ? 65 + (84 - GameResources.levelPoints2 * 84 / 200) : ValueTable.chartY - 17;
 							graphics.drawLine(previousX + 4, previousY, ValueTable.chartX + 4, ValueTable.chartY);
 							break;
 						case 12:
@@ -2741,7 +2742,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 							previousY = ValueTable.chartY;
 							ValueTable.chartY = 160;
 							ValueTable.chartX = 115;
-							ValueTable.chartY = GameResources.counterF > 0 ? 65 + (84 - GameResources.counterF * 84 / 200) : ValueTable.chartY - 17;
+							ValueTable.chartY = GameResources.levelPoints3 > 0 ? 65 + (84 - GameResources.levelPoints3 * 84 / 200) : ValueTable.chartY - 17;
 							graphics.drawLine(previousX + 4, previousY, ValueTable.chartX + 4, ValueTable.chartY);
 							break;
 						case 13:
@@ -2749,7 +2750,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 							previousY = ValueTable.chartY;
 							ValueTable.chartY = 160;
 							ValueTable.chartX = 140;
-							ValueTable.chartY = GameResources.counterG > 0 ? 65 + (84 - GameResources.counterG * 84 / 200) : ValueTable.chartY - 17;
+							ValueTable.chartY = GameResources.levelPoints4 > 0 ? 65 + (84 - GameResources.levelPoints4 * 84 / 200) : ValueTable.chartY - 17;
 							graphics.drawLine(previousX + 4, previousY, ValueTable.chartX + 4, ValueTable.chartY);
 							break;
 					}
@@ -2757,11 +2758,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					hudLayers.paint(graphics, 0, 0);
 				}
 			}
-			// After frame 13 the chart is complete. posA is held and redrawing stops, so the last
-			// frame stays on screen.
-			if (GameResources.posA > 13) {
+			// After frame 13 the chart is complete. chartFrame is held and redrawing stops, so the
+			// last frame stays on screen.
+			if (GameResources.chartFrame > 13) {
 				chartDrawn = true;
-				GameResources.posA--;
+				GameResources.chartFrame--;
 				needsRedraw = false;
 			}
 			GameResources.panel03.setPosition(3, 19);
@@ -2789,7 +2790,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			GameResources.characterIcon.setPosition(2, 0);
 			GameResources.userLevelIcon.setPosition(175, 2);
 			sceneLayers.paint(graphics, 0, 0);
-			GameResources.posA++;
+			GameResources.chartFrame++;
 			hudLayers.remove(GameResources.selectorArrow);
 			hudLayers.remove(GameResources.leftButtonOff);
 			hudLayers.remove(GameResources.point);
@@ -2800,12 +2801,12 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			GameResources.bar02.setPosition(-1, -1);
 			GameResources.bar03.setPosition(-1, -1);
 			graphics.setColor(0xffff00);
-			if (GameResources.posA < 7 || labelsShown) {
-				GameResources.posB++;
-				if (GameResources.posB == 6) {
-					GameResources.posB--;
+			if (GameResources.chartFrame < 7 || labelsShown) {
+				GameResources.yLabelCount++;
+				if (GameResources.yLabelCount == 6) {
+					GameResources.yLabelCount--;
 				}
-				for (byte i = 0; i < GameResources.posB; i++) {
+				for (byte i = 0; i < GameResources.yLabelCount; i++) {
 					switch (i) {
 						case 0:
 							labelY = 145;
@@ -2826,13 +2827,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					graphics.drawString(GameResources.distanceOptions[i], 40, labelY, Graphics.BASELINE | Graphics.HCENTER);
 				}
 			}
-			if (GameResources.posA >= 6 && GameResources.posA <= 10 || dataShown) {
+			if (GameResources.chartFrame >= 6 && GameResources.chartFrame <= 10 || dataShown) {
 				labelsShown = true;
-				GameResources.limitA++;
-				if (GameResources.limitA == 10) {
-					GameResources.limitA--;
+				GameResources.xLabelLimit++;
+				if (GameResources.xLabelLimit == 10) {
+					GameResources.xLabelLimit--;
 				}
-				for (byte i = 6; i < GameResources.limitA; i++) {
+				for (byte i = 6; i < GameResources.xLabelLimit; i++) {
 					switch (i) {
 						case 6:
 							labelX = 55;
@@ -2848,54 +2849,54 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				}
 			}
 			// Each bar grows a little more on every frame.
-			if (GameResources.posA >= 10) {
+			if (GameResources.chartFrame >= 10) {
 				dataShown = true;
 				ValueTable.barTopY = 142;
-				for (int i = 0; i < GameResources.valueA; i++) {
+				for (int i = 0; i < GameResources.barHeightA; i++) {
 					ValueTable.barTopY--;
 					GameResources.bar01.setPosition(ValueTable.barX, ValueTable.barTopY);
 					hudLayers.paint(graphics, 0, 0);
 				}
-				// Bar height grows toward counterA * 65 / 16 as divisorA counts down to 1. With 16
-				// right answers and divisors 4, 3, 2, 1, the heights are 16, 21, 32, 65. The bar
-				// is drawn at the previous frame's height, one sprite copy per pixel.
-				GameResources.valueA = GameResources.counterA * 65 / 16 / GameResources.divisorA;
+				// Bar height grows toward rightAnswersA * 65 / 16 as divisorA counts down to 1.
+				// With 16 right answers and divisors 4, 3, 2, 1, the heights are 16, 21, 32, 65.
+				// The bar is drawn at the previous frame's height, one sprite copy per pixel.
+				GameResources.barHeightA = GameResources.rightAnswersA * 65 / 16 / GameResources.divisorA;
 				GameResources.divisorA--;
 				if (GameResources.divisorA == 0) {
 					GameResources.divisorA++;
 				}
 			}
 			// The second bar starts at frame 13 and the third at frame 16.
-			if (GameResources.posA >= 13 || chartDrawn) {
+			if (GameResources.chartFrame >= 13 || chartDrawn) {
 				ValueTable.barTopY = 142;
-				for (int j = 0; j < GameResources.valueB; j++) {
+				for (int j = 0; j < GameResources.barHeightB; j++) {
 					ValueTable.barTopY--;
 					GameResources.bar02.setPosition(ValueTable.barMidX, ValueTable.barTopY);
 					hudLayers.paint(graphics, 0, 0);
 				}
-				GameResources.valueB = GameResources.counterB * 65 / 16 / GameResources.divisorB;
+				GameResources.barHeightB = GameResources.rightAnswersB * 65 / 16 / GameResources.divisorB;
 				GameResources.divisorB--;
 				if (GameResources.divisorB == 0) {
 					GameResources.divisorB++;
 				}
 			}
-			if (GameResources.posA >= 16) {
+			if (GameResources.chartFrame >= 16) {
 				ValueTable.barTopY = 142;
-				for (int k = 0; k < GameResources.valueC; k++) {
+				for (int k = 0; k < GameResources.barHeightC; k++) {
 					ValueTable.barTopY--;
 					GameResources.bar03.setPosition(ValueTable.barRightX, ValueTable.barTopY);
 					hudLayers.paint(graphics, 0, 0);
 				}
-				GameResources.valueC = GameResources.counterC * 65 / 16 / GameResources.divisorC;
+				GameResources.barHeightC = GameResources.rightAnswersC * 65 / 16 / GameResources.divisorC;
 				GameResources.divisorC--;
 				if (GameResources.divisorC == 0) {
 					GameResources.divisorC++;
 				}
 			}
 			// After frame 22 the chart stays as drawn.
-			if (GameResources.posA > 22) {
+			if (GameResources.chartFrame > 22) {
 				chartDrawn = true;
-				GameResources.posA--;
+				GameResources.chartFrame--;
 				needsRedraw = false;
 			}
 			GameResources.panel03.setPosition(3, 19);
@@ -2935,30 +2936,30 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			String[] sortedNames = new String[10];
 			int sortedTempIdx = 0;
 			graphics.setColor(0x10d0d2);
-			if (profileData[0].endsWith(GameResources.pairLabels[1])) {
+			if (profileData[0].endsWith(GameResources.genderLabels[1])) {
 				nameLast = false;
-			} else if (profileData[0].endsWith(GameResources.pairLabels[0])) {
+			} else if (profileData[0].endsWith(GameResources.genderLabels[0])) {
 				nameLast = false;
-			} else if (profileData[1].endsWith(GameResources.pairLabels[1]) || profileData[1].endsWith(GameResources.pairLabels[0])) {
+			} else if (profileData[1].endsWith(GameResources.genderLabels[1]) || profileData[1].endsWith(GameResources.genderLabels[0])) {
 				nameLast = true;
 			}
 			int i;
 			if (!nameLast) {
 				for (i = 0; i < profileStore.recordCount; i += 2) {
-					if (profileData[i].endsWith(GameResources.pairLabels[1])) {
-						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[1].length());
+					if (profileData[i].endsWith(GameResources.genderLabels[1])) {
+						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[1].length());
 					} else {
-						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[0].length());
+						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[0].length());
 					}
 					scores[sortedTempIdx] = Integer.parseInt(profileData[i + 1].substring(7, 10));
 					sortedTempIdx++;
 				}
 			} else {
 				for (i = profileStore.recordCount - 1; i >= 0; i -= 2) {
-					if (profileData[i].endsWith(GameResources.pairLabels[1])) {
-						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[1].length());
+					if (profileData[i].endsWith(GameResources.genderLabels[1])) {
+						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[1].length());
 					} else {
-						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.pairLabels[0].length());
+						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[0].length());
 					}
 					// The score is characters 7-9 of the score record, which follows the name when
 					// reading forwards and precedes it when reading backwards.
@@ -3017,15 +3018,15 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
 			dialogLayers.paint(graphics, 0, 0);
 			wrappedNames[0] = GameResources.helpTexts[0x20];
-			// levelB is raised after each answer, so 11 means the tenth question is done and the
-			// run ends here.
-			if (GameResources.levelB > 10) {
+			// questionInRun is raised after each answer, so 11 means the tenth question is done and
+			// the run ends here.
+			if (GameResources.questionInRun > 10) {
 				runEnded = true;
 				levelPassed = false;
-				GameResources.levelB = 1;
+				GameResources.questionInRun = 1;
 				GameResources.slotIndexA = 0;
-				GameResources.scoreA = 0;
-				GameResources.scoreD = 0;
+				GameResources.slotIndexB = 0;
+				GameResources.slotIndexC = 0;
 				// The used-question slots are cleared so the next run can ask any question again.
 				for (byte index = 0; index < 6; index++) {
 					GameResources.slotsB[index] = -1;
@@ -3033,47 +3034,47 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					GameResources.slotsC[index] = -1;
 				}
 				// A run passes with at least 9 of 10 right answers.
-				if (GameResources.scoreB > 8) {
+				if (GameResources.runRightAnswers > 8) {
 					levelPassed = true;
-					switch (GameResources.levelC) {
+					switch (GameResources.playerLevel) {
 						case 1:
 							// Only the first pass of a level stores its points. A repeated pass
 							// leaves passed at 0 and saves nothing.
-							if (GameResources.counterD > 0) {
+							if (GameResources.levelPoints1 > 0) {
 								passed = 0;
 							} else {
 								passed = 1;
-								GameResources.counterD = GameResources.flagA;
+								GameResources.levelPoints1 = GameResources.totalScore;
 							}
 							resultPage = 0x38;
 							break;
 						case 2:
-							if (GameResources.counterE > 0) {
+							if (GameResources.levelPoints2 > 0) {
 								passed = 0;
 							} else {
 								passed = 1;
-								// flagA is the running total over all levels, so a level's points
-								// are the total minus the earlier levels. At level 2, a total of
-								// 250 with 120 at level 1 gives counterE 130.
-								GameResources.counterE = GameResources.flagA - GameResources.counterD;
+								// totalScore is the running total over all levels, so a level's
+								// points are the total minus the earlier levels. At level 2, a
+								// total of 250 with 120 at level 1 gives levelPoints2 130.
+								GameResources.levelPoints2 = GameResources.totalScore - GameResources.levelPoints1;
 							}
 							resultPage = 0x39;
 							break;
 						case 3:
-							if (GameResources.counterF > 0) {
+							if (GameResources.levelPoints3 > 0) {
 								passed = 0;
 							} else {
 								passed = 1;
-								GameResources.counterF = GameResources.flagA - GameResources.counterE - GameResources.counterD;
+								GameResources.levelPoints3 = GameResources.totalScore - GameResources.levelPoints2 - GameResources.levelPoints1;
 							}
 							resultPage = 0x3a;
 							break;
 						case 4:
-							if (GameResources.counterG > 0) {
+							if (GameResources.levelPoints4 > 0) {
 								passed = 0;
 							} else {
 								passed = 1;
-								GameResources.counterG = GameResources.flagA - GameResources.counterF - GameResources.counterE - GameResources.counterD;
+								GameResources.levelPoints4 = GameResources.totalScore - GameResources.levelPoints3 - GameResources.levelPoints2 - GameResources.levelPoints1;
 							}
 							resultPage = 0x3b;
 							break;
@@ -3081,68 +3082,68 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					if (passed != 0) {
 						levelSaved = true;
 						// Build the fixed-width profile record.
-						String strA = String.valueOf(GameResources.counterA);
-						String strB = String.valueOf(GameResources.counterB);
-						String strC = String.valueOf(GameResources.counterC);
-						String strScore = String.valueOf(GameResources.flagA);
-						if (GameResources.flagA <= 99) {
+						String strA = String.valueOf(GameResources.rightAnswersA);
+						String strB = String.valueOf(GameResources.rightAnswersB);
+						String strC = String.valueOf(GameResources.rightAnswersC);
+						String strScore = String.valueOf(GameResources.totalScore);
+						if (GameResources.totalScore <= 99) {
 							strScore = "0" + strScore;
 						}
-						if (GameResources.counterA <= 9) {
+						if (GameResources.rightAnswersA <= 9) {
 							strA = "0" + strA;
 						}
-						if (GameResources.counterB <= 9) {
+						if (GameResources.rightAnswersB <= 9) {
 							strB = "0" + strB;
 						}
-						if (GameResources.counterC <= 9) {
+						if (GameResources.rightAnswersC <= 9) {
 							strC = "0" + strC;
 						}
 						// The stored level is the next one, capped at 4.
-						GameResources.levelC++;
-						if (GameResources.levelC == 5) {
-							GameResources.levelC--;
+						GameResources.playerLevel++;
+						if (GameResources.playerLevel == 5) {
+							GameResources.playerLevel--;
 						}
-						String strLevel = String.valueOf(GameResources.levelC);
-						String strD = String.valueOf(GameResources.counterD);
-						String strE = String.valueOf(GameResources.counterE);
-						String strF = String.valueOf(GameResources.counterF);
-						String strG = String.valueOf(GameResources.counterG);
-						if (GameResources.counterD <= 9) {
+						String strLevel = String.valueOf(GameResources.playerLevel);
+						String strD = String.valueOf(GameResources.levelPoints1);
+						String strE = String.valueOf(GameResources.levelPoints2);
+						String strF = String.valueOf(GameResources.levelPoints3);
+						String strG = String.valueOf(GameResources.levelPoints4);
+						if (GameResources.levelPoints1 <= 9) {
 							strD = "00" + strD;
-						} else if (GameResources.counterD <= 99) {
+						} else if (GameResources.levelPoints1 <= 99) {
 							strD = "0" + strD;
 						}
-						if (GameResources.counterE <= 9) {
+						if (GameResources.levelPoints2 <= 9) {
 							strE = "00" + strE;
-						} else if (GameResources.counterE <= 99) {
+						} else if (GameResources.levelPoints2 <= 99) {
 							strE = "0" + strE;
 						}
-						if (GameResources.counterF <= 9) {
+						if (GameResources.levelPoints3 <= 9) {
 							strF = "00" + strF;
-						} else if (GameResources.counterF <= 99) {
+						} else if (GameResources.levelPoints3 <= 99) {
 							strF = "0" + strF;
 						}
-						if (GameResources.counterG <= 9) {
+						if (GameResources.levelPoints4 <= 9) {
 							strG = "00" + strG;
-						} else if (GameResources.counterG <= 99) {
+						} else if (GameResources.levelPoints4 <= 99) {
 							strG = "0" + strG;
 						}
 						// The fields are joined in the order drawProfileList reads them back:
 						// level (1 character), right answers per category (2 each), the score
 						// (read back as characters 7-9), then the points of levels 1-4 (3 each).
 						// For example, 5 points become "005" and 45 become "045".
-						GameResources.currentText = strLevel + strA + strB + strC + strScore + strD + strE + strF + strG;
-						// saveProfile replaces the record at flagB, which is the score record of
-						// the active profile.
+						GameResources.scoreRecord = strLevel + strA + strB + strC + strScore + strD + strE + strF + strG;
+						// saveProfile replaces the record at scoreRecordIndex, which is the score
+						// record of the active profile.
 						saveProfile();
 					}
 				}
-				GameResources.scoreB = 0;
+				GameResources.runRightAnswers = 0;
 			}
 			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			graphics.setFont(font);
 			graphics.setColor(0xffff00);
-			String scoreStr = String.valueOf(GameResources.flagA);
+			String scoreStr = String.valueOf(GameResources.totalScore);
 			graphics.drawString(GameResources.helpTexts[0x1d], 10, 35, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xff00a6);
 			graphics.drawString(GameResources.helpTexts[0x1e], 10, 50, Graphics.BASELINE | Graphics.LEFT);
@@ -3246,7 +3247,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		while ((value = (rng.nextInt() % (max + 1))) < min) {
 		}
 
-		switch (GameResources.levelA) {
+		switch (GameResources.questionCategory) {
 			case 1:
 				for (byte i = 0; i < 6; i++) {
 					if (value != GameResources.slotsA[i]) {
@@ -3259,9 +3260,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					// still missing from the six slots.
 					i = -1;
 				}
-				// Each category keeps its own slot index (slotIndexA, scoreA, scoreD). A run of
-				// ten questions asks category 1 four times and categories 2 and 3 three times
-				// each, which stays within the six slots.
+				// Each category keeps its own slot index (slotIndexA, slotIndexB, slotIndexC). A
+				// run of ten questions asks category 1 four times and categories 2 and 3 three
+				// times each, which stays within the six slots.
 				GameResources.slotsA[GameResources.slotIndexA] = value;
 				GameResources.slotIndexA++;
 				break;
@@ -3275,8 +3276,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					}
 					i = -1;
 				}
-				GameResources.slotsB[GameResources.scoreA] = value;
-				GameResources.scoreA++;
+				GameResources.slotsB[GameResources.slotIndexB] = value;
+				GameResources.slotIndexB++;
 				break;
 
 			case 3:
@@ -3288,8 +3289,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					}
 					i = -1;
 				}
-				GameResources.slotsC[GameResources.scoreD] = value;
-				GameResources.scoreD++;
+				GameResources.slotsC[GameResources.slotIndexC] = value;
+				GameResources.slotIndexC++;
 				break;
 		}
 		return value;
@@ -3314,8 +3315,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			if (profileStore.recordCount <= 10) {
 				// The name record is the typed name followed by the chosen label. The profile list
 				// splits it again at that suffix.
-				GameResources.separator = selection == 0 ? GameResources.separator + GameResources.pairLabels[0] : GameResources.separator + GameResources.pairLabels[1];
-				profileStore.add(GameResources.separator);
+				GameResources.typedName = selection == 0 ? GameResources.typedName + GameResources.genderLabels[0] : GameResources.typedName + GameResources.genderLabels[1];
+				profileStore.add(GameResources.typedName);
 				// Empty score record: level 1 and all counts and points zero, 22 characters in the
 				// layout drawProfileList reads.
 				profileStore.add("1000000000000000000000");
@@ -3368,28 +3369,28 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				typingName = false;
 				// An empty name keeps the screen in typing mode. A name already stored in either
 				// record of a pair sets profileExists, and drawNameEntry then shows the message.
-				if (GameResources.separator.equals("")) {
+				if (GameResources.typedName.equals("")) {
 					typingName = true;
 				} else if (profileStore.recordCount > GameResources.emptyProfileRecords) {
 					// Records come in pairs; look for the entered name in both entries of each pair.
 					for (int index = profileStore.recordCount - 1; index >= 0; index -= 2) {
-						if (profileData[index].endsWith(GameResources.pairLabels[1])) {
-							if (profileData[index].substring(0, profileData[index].length() - GameResources.pairLabels[1].length()).equals(GameResources.separator)) {
+						if (profileData[index].endsWith(GameResources.genderLabels[1])) {
+							if (profileData[index].substring(0, profileData[index].length() - GameResources.genderLabels[1].length()).equals(GameResources.typedName)) {
 								typingName = true;
 								profileExists = true;
 							}
-						} else if (profileData[index].endsWith(GameResources.pairLabels[0])
-								&& profileData[index].substring(0, profileData[index].length() - GameResources.pairLabels[0].length()).equals(GameResources.separator)) {
+						} else if (profileData[index].endsWith(GameResources.genderLabels[0])
+								&& profileData[index].substring(0, profileData[index].length() - GameResources.genderLabels[0].length()).equals(GameResources.typedName)) {
 							typingName = true;
 							profileExists = true;
 						}
-						if (profileData[index - 1].endsWith(GameResources.pairLabels[1])) {
-							if (profileData[index - 1].substring(0, profileData[index - 1].length() - GameResources.pairLabels[1].length()).equals(GameResources.separator)) {
+						if (profileData[index - 1].endsWith(GameResources.genderLabels[1])) {
+							if (profileData[index - 1].substring(0, profileData[index - 1].length() - GameResources.genderLabels[1].length()).equals(GameResources.typedName)) {
 								typingName = true;
 								profileExists = true;
 							}
-						} else if (profileData[index - 1].endsWith(GameResources.pairLabels[0])
-								&& profileData[index - 1].substring(0, profileData[index - 1].length() - GameResources.pairLabels[0].length()).equals(GameResources.separator)) {
+						} else if (profileData[index - 1].endsWith(GameResources.genderLabels[0])
+								&& profileData[index - 1].substring(0, profileData[index - 1].length() - GameResources.genderLabels[0].length()).equals(GameResources.typedName)) {
 							typingName = true;
 							profileExists = true;
 						}
@@ -3413,12 +3414,12 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					digitIndex = 0;
 				} else {
 					// Key 0 deletes the last letter.
-					if (GameResources.pendingKeyA != -1) {
-						// pendingKeyA is the index of the last letter, and -1 means an empty name.
-						GameResources.pendingKeyA--;
-						GameResources.displayBuffer.setLength(GameResources.pendingKeyA + 1);
-						GameResources.pendingKeyC = 0;
-						GameResources.pendingKeyB = 0;
+					if (GameResources.nameCursor != -1) {
+						// nameCursor is the index of the last letter, and -1 means an empty name.
+						GameResources.nameCursor--;
+						GameResources.displayBuffer.setLength(GameResources.nameCursor + 1);
+						GameResources.letterIndex = 0;
+						GameResources.lastDigitKey = 0;
 					}
 				}
 				break;
@@ -3467,32 +3468,32 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		}
 		if (digitIndex != -1) {
 			// The same key within 1.5 seconds cycles through its letters.
-			if ((digitIndex == GameResources.pendingKeyB) && (System.currentTimeMillis() - GameResources.tenValue <= 1500L)) {
-				GameResources.pendingKeyC++;
+			if ((digitIndex == GameResources.lastDigitKey) && (System.currentTimeMillis() - GameResources.lastKeyTime <= 1500L)) {
+				GameResources.letterIndex++;
 				// A short press cycles over every letter of the key's row except the last; only a
 				// long press reaches the last one.
-				if (GameResources.pendingKeyC == GameResources.keypadLetters[GameResources.pendingKeyB].length - (longPress ? 0 : 1)) {
-					GameResources.pendingKeyC = 0;
+				if (GameResources.letterIndex == GameResources.keypadLetters[GameResources.lastDigitKey].length - (longPress ? 0 : 1)) {
+					GameResources.letterIndex = 0;
 				}
 			} else {
-				GameResources.pendingKeyA++;
+				GameResources.nameCursor++;
 				// At maxNameLength letters the cursor stays on the last position, so further
 				// letters replace it.
-				if (GameResources.pendingKeyA == GameResources.maxNameLength) {
-					GameResources.pendingKeyA--;
-				} else if (GameResources.displayBuffer.length() < GameResources.pendingKeyA + 1) {
-					GameResources.displayBuffer.setLength(GameResources.pendingKeyA + 1);
+				if (GameResources.nameCursor == GameResources.maxNameLength) {
+					GameResources.nameCursor--;
+				} else if (GameResources.displayBuffer.length() < GameResources.nameCursor + 1) {
+					GameResources.displayBuffer.setLength(GameResources.nameCursor + 1);
 				}
-				GameResources.pendingKeyB = (byte) digitIndex;
-				GameResources.pendingKeyC = 0;
+				GameResources.lastDigitKey = (byte) digitIndex;
+				GameResources.letterIndex = 0;
 			}
 			// Writes the current letter at the cursor, so a repeated press replaces the letter
 			// just written.
-			GameResources.displayBuffer.setCharAt(GameResources.pendingKeyA, GameResources.keypadLetters[GameResources.pendingKeyB][GameResources.pendingKeyC]);
-			GameResources.tenValue = System.currentTimeMillis();
+			GameResources.displayBuffer.setCharAt(GameResources.nameCursor, GameResources.keypadLetters[GameResources.lastDigitKey][GameResources.letterIndex]);
+			GameResources.lastKeyTime = System.currentTimeMillis();
 		}
-		// separator holds the typed name, which the duplicate check and the new record both read.
-		GameResources.separator = GameResources.displayBuffer.toString();
+		// The duplicate check and the new record both read the typed name from typedName.
+		GameResources.typedName = GameResources.displayBuffer.toString();
 		lastKeyCode = -5281;
 		try {
 			Thread.sleep(80L);
@@ -3505,20 +3506,20 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	// --- Rewrites all profile records, replacing the record of the active profile ---
 	private void saveProfile() {
 		// The whole store is rebuilt: every record is read, the store is cleared, and each record
-		// is added back with the one at flagB replaced by currentText. flagB indexes the loaded
-		// array, so the match holds in either reading direction. With nameLast, the records are
-		// added back from last to first.
+		// is added back with the one at scoreRecordIndex replaced by scoreRecord. scoreRecordIndex
+		// indexes the loaded array, so the match holds in either reading direction. With nameLast,
+		// the records are added back from last to first.
 		String[] profileData = profileStore.load();
 		int profileCount = profileStore.recordCount;
 		profileStore.clear();
 		if (nameLast) {
 			for (int i = profileCount - 1; i >= 0; i--) {
-				profileStore.add(i == GameResources.flagB ? GameResources.currentText : profileData[i]);
+				profileStore.add(i == GameResources.scoreRecordIndex ? GameResources.scoreRecord : profileData[i]);
 			}
 			return;
 		}
 		for (int i = 0; i < profileCount; i++) {
-			profileStore.add(i == GameResources.flagB ? GameResources.currentText : profileData[i]);
+			profileStore.add(i == GameResources.scoreRecordIndex ? GameResources.scoreRecord : profileData[i]);
 		}
 	}
 
@@ -3764,213 +3765,213 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		// Image numbers not listed keep the previous position.
 		switch (topicImageNumber) {
 			case 10:
-				ValueTable.shade1 = 70;
-				ValueTable.shade2 = 20;
+				ValueTable.imageX = 70;
+				ValueTable.imageY = 20;
 				break;
 
 			case 11:
-				ValueTable.shade1 = 70;
-				ValueTable.shade2 = 20;
+				ValueTable.imageX = 70;
+				ValueTable.imageY = 20;
 				break;
 
 			case 12:
-				ValueTable.shade1 = 70;
-				ValueTable.shade2 = 41;
+				ValueTable.imageX = 70;
+				ValueTable.imageY = 41;
 				break;
 
 			case 20:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 21:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 22:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 23:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 24:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 43;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 43;
 				break;
 
 			case 25:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 26:
-				ValueTable.shade1 = 73;
-				ValueTable.shade2 = 19;
+				ValueTable.imageX = 73;
+				ValueTable.imageY = 19;
 				break;
 
 			case 27:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 28:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 29:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 30:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 31:
-				ValueTable.shade1 = 75;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 75;
+				ValueTable.imageY = 21;
 				break;
 
 			case 32:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 33:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 34:
-				ValueTable.shade1 = 67;
-				ValueTable.shade2 = 22;
+				ValueTable.imageX = 67;
+				ValueTable.imageY = 22;
 				break;
 
 			case 35:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 36:
-				ValueTable.shade1 = 78;
-				ValueTable.shade2 = 20;
+				ValueTable.imageX = 78;
+				ValueTable.imageY = 20;
 				break;
 
 			case 37:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 39:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 40:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 41:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 42:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 43:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 44:
-				ValueTable.shade1 = 70;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 70;
+				ValueTable.imageY = 30;
 				break;
 
 			case 50:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 51:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 52:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 53:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 54:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 55:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 60:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 61:
-				ValueTable.shade1 = 90;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 90;
+				ValueTable.imageY = 21;
 				break;
 
 			case 62:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 44;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 44;
 				break;
 
 			case 70:
-				ValueTable.shade1 = 68;
-				ValueTable.shade2 = 30;
+				ValueTable.imageX = 68;
+				ValueTable.imageY = 30;
 				break;
 
 			case 71:
-				ValueTable.shade1 = 70;
-				ValueTable.shade2 = 13;
+				ValueTable.imageX = 70;
+				ValueTable.imageY = 13;
 				break;
 
 			case 80:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 81:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 82:
-				ValueTable.shade1 = 69;
-				ValueTable.shade2 = 21;
+				ValueTable.imageX = 69;
+				ValueTable.imageY = 21;
 				break;
 
 			case 83:
-				ValueTable.shade1 = 65;
-				ValueTable.shade2 = 20;
+				ValueTable.imageX = 65;
+				ValueTable.imageY = 20;
 				break;
 
 			default:

@@ -1,6 +1,6 @@
 public final class ValueTable {
-    public static int shade1 = 70;
-    public static int shade2 = 30;
+    public static int imageX = 70;
+    public static int imageY = 30;
     public static int arrowRightX = 170;
     public static int arrowRightY = 111;
     /**

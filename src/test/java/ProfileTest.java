@@ -41,7 +41,7 @@ public class ProfileTest extends GameDriver {
 		// The same key again within 1.5 s would cycle the letter.
 		Thread.sleep(1600);
 		press('6', '6', '2');
-		assertEquals("ANA", GameResources.separator);
+		assertEquals("ANA", GameResources.typedName);
 		press(SELECT);
 		assertFalse(QuizCanvas.typingName);
 		press(DOWN, SELECT);
@@ -54,16 +54,16 @@ public class ProfileTest extends GameDriver {
 		choose(1);
 		waitForState(6);
 		press('2', '2', '2');
-		assertEquals("C", GameResources.separator);
+		assertEquals("C", GameResources.typedName);
 		// The cycle leaves out the key's digit and wraps to its first letter.
 		press('2');
-		assertEquals("A", GameResources.separator);
+		assertEquals("A", GameResources.typedName);
 		press('7', '7', '7', '7');
-		assertEquals("AS", GameResources.separator);
+		assertEquals("AS", GameResources.typedName);
 		press('0');
-		assertEquals("A", GameResources.separator);
+		assertEquals("A", GameResources.typedName);
 		press('3', '4', '5', '6', '8', '9');
-		assertEquals("ADGJMW", GameResources.separator);
+		assertEquals("ADGJMW", GameResources.typedName);
 		press(BACK);
 		waitForState(4);
 		assertEquals(0, records().length);

@@ -67,11 +67,11 @@ public class QuizTest extends GameDriver {
 		waitForState(10);
 		press(SELECT);
 		waitForState(11);
-		int points = GameResources.flagA;
+		int points = GameResources.totalScore;
 		// Left to time out, the question counts as wrong and costs 5 points.
 		waitForState(12);
-		assertEquals(0, GameResources.scoreB);
-		assertEquals(points - 5, GameResources.flagA);
+		assertEquals(0, GameResources.runRightAnswers);
+		assertEquals(points - 5, GameResources.totalScore);
 		assertFalse(QuizCanvas.lastAnswerRight);
 		press(SELECT);
 		waitForState(13);
@@ -91,7 +91,7 @@ public class QuizTest extends GameDriver {
 		// Only level 1 is open to a new player.
 		press(DOWN);
 		assertEquals(0, QuizCanvas.selection);
-		assertEquals(1, GameResources.levelC);
+		assertEquals(1, GameResources.playerLevel);
 		press(SELECT);
 		waitForState(10);
 		for (int i = 0; i < 10; i++) {
@@ -106,7 +106,7 @@ public class QuizTest extends GameDriver {
 				+ Integer.parseInt(score.substring(5, 7));
 		assertEquals(9, rightAnswers);
 		int total = Integer.parseInt(score.substring(7, 10));
-		assertEquals(GameResources.flagA, total);
+		assertEquals(GameResources.totalScore, total);
 		assertTrue(total >= 9 * 5 - 5);
 		// The level's points are the total, and later levels have none.
 		assertEquals(total, Integer.parseInt(score.substring(10, 13)));
@@ -114,7 +114,7 @@ public class QuizTest extends GameDriver {
 		choose(0);
 		waitForState(23);
 		press(DOWN);
-		assertEquals(2, GameResources.levelC);
+		assertEquals(2, GameResources.playerLevel);
 		press(DOWN);
 		assertEquals(0, QuizCanvas.selection);
 		press(BACK);
@@ -174,9 +174,9 @@ public class QuizTest extends GameDriver {
 			Thread.sleep(100);
 		}
 		// Right answers 16, 8 and 4 give bars of 65, 32 and 16 pixels.
-		assertEquals(65, GameResources.valueA);
-		assertEquals(32, GameResources.valueB);
-		assertEquals(16, GameResources.valueC);
+		assertEquals(65, GameResources.barHeightA);
+		assertEquals(32, GameResources.barHeightB);
+		assertEquals(16, GameResources.barHeightC);
 		press(SELECT);
 		waitForState(14);
 		press(BACK);
