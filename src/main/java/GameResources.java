@@ -13,7 +13,7 @@ public final class GameResources {
   public static IconSprite rightButtonOff = new IconSprite("/Boton_Der_apagado.png", 0);
   public static IconSprite selectorArrow = new IconSprite("/flecha_selector.png", 0);
   public static IconSprite menuCharacter = new IconSprite("/pamela_menu_general.png", 0);
-  public static IconSprite userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 0x01);
+  public static IconSprite userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 1);
   public static IconSprite chartBackground = new IconSprite("/Regilla_coord_56x87.png", 0);
   public static IconSprite panel03 = new IconSprite("/panel_03.png", 0);
   public static IconSprite scrollBarCoords = new IconSprite("/barra-scroll-coord_195x124.png", 0);
@@ -24,7 +24,7 @@ public final class GameResources {
   public static IconSprite menuArrow = new IconSprite("/flecha_selector_opciones.png", 0);
   public static IconSprite backgroundImagesCoords = new IconSprite("/imagenes_fondo_coord-49x23.png", 0);
   public static IconSprite topicImage = new IconSprite("/imagen31.png", 0);
-  public static IconSprite characterIcon = new IconSprite("/pamela_icono.png", 0x02);
+  public static IconSprite characterIcon = new IconSprite("/pamela_icono.png", 2);
   public static IconSprite okIcon = new IconSprite("/pamela_OK.png", 0);
   public static IconSprite failIcon = new IconSprite("/pamela_fallo.png", 0);
   public static IconSprite point = new IconSprite("/punto_marcador_prueba.png", 0);
@@ -44,13 +44,12 @@ public final class GameResources {
   public static String helpTexts[] = new String[36];
 
   /**
-   * topicProfileMenu is written in hex, and 0x019 equals 25, so the fifteen codes cover 15
-   * through 29 with no repeats.
+   * The fifteen codes cover 15 through 29 with no repeats.
    */
   public static byte topicStart = 20;
   public static byte topicMainMenu = 21;
   public static byte topicPlayMenu = 26;
-  public static byte topicProfileMenu = 0x019;
+  public static byte topicProfileMenu = 25;
   public static byte topicGameMenu = 24;
   public static byte topicStatsMenu = 22;
   public static byte topicSoundMenu = 23;

@@ -1307,9 +1307,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			// isSelectKey, isBackKey and handleKeyEntry.
 			lastKeyCode = -586;
 		} else {
-			// 1 = up, 2 = left, 5 = right, 6 = down, 8 = fire
 			switch (actionCode) {
-				case 1:
+				case UP:
 					switch (screenState) {
 						// On the question page the cursor stops at the first answer instead of
 						// wrapping, and each move plays sound 2.
@@ -1340,7 +1339,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					}
 					needsRedraw = true;
 					break;
-				case 2:
+				case LEFT:
 					if (screenState == 11) {
 						questionImageShown = false;
 						needsRedraw = true;
@@ -1383,7 +1382,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						}
 					}
 					break;
-				case 5:
+				case RIGHT:
 					if (screenState == 11) {
 						questionImageShown = true;
 						needsRedraw = true;
@@ -1422,7 +1421,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						}
 					}
 					break;
-				case 6:
+				case DOWN:
 					switch (screenState) {
 						case 11:
 							if (soundEnabled) {
@@ -1452,7 +1451,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					}
 					needsRedraw = true;
 					break;
-				case 8:
+				case FIRE:
 					selectOption();
 					break;
 			}
@@ -1643,24 +1642,24 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			case 13:
 				if (runEnded) {
 					runEnded = false;
-					// 0x33..0x35 are levels 51..53. The level rises only after a passed run that
-					// also saved a new level record; level 54 stays.
+					// The level rises only after a passed run that also saved a new level record;
+					// level 54 stays.
 					switch (levelCode) {
-						case 0x33:
+						case 51:
 							if (levelPassed && levelSaved) levelCode++;
 							break;
-						case 0x34:
+						case 52:
 							if (levelPassed && levelSaved) levelCode++;
 							break;
-						case 0x35:
+						case 53:
 							if (levelPassed && levelSaved) levelCode++;
 							break;
 					}
 					levelSaved = false;
 					if (!levelPassed) {
-						// 0x37 (55) is the page shown after a failed run. Passed runs get their
+						// 55 is the page shown after a failed run. Passed runs get their
 						// resultPage in drawPointsScreen.
-						resultPage = 0x37;
+						resultPage = 55;
 					}
 					subState = 5;
 					screenState = 5;
@@ -1793,7 +1792,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			lastKeyCode = -586;
 		} else {
 			switch (actionCode) {
-				case 1:
+				case UP:
 					needsRedraw = true;
 					selection--;
 					// Category 1 is one scrolled list with six visible rows. Above row 6 the
@@ -1815,14 +1814,14 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						selection = leftColumnRows - 1;
 					}
 					break;
-				case 2:
+				case LEFT:
 					needsRedraw = true;
 					// Moves from a right-column row to the row beside it on the left.
 					if (selection > leftColumnRows - 1) {
 						selection -= leftColumnRows;
 					}
 					break;
-				case 5:
+				case RIGHT:
 					needsRedraw = true;
 					if (selection >= 0 && selection < leftColumnRows) {
 						// Moves right only when an entry exists beside the cursor. With 7 entries,
@@ -1832,7 +1831,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						}
 					}
 					break;
-				case 6:
+				case DOWN:
 					needsRedraw = true;
 					selection++;
 					// In the scrolled list the cursor stops at leftColumnRows - 1. From row 6 on,
@@ -1851,7 +1850,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						selection = 0;
 					}
 					break;
-				case 8:
+				case FIRE:
 					confirmSelection();
 					break;
 			}
@@ -2183,19 +2182,19 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 						profileIndex++;
 					}
 				}
-				// Level 1 maps to levelCode 50 (0x32), 2 to 52 and 3 to 53. Level 4 maps to 54
+				// Level 1 maps to levelCode 50, 2 to 52 and 3 to 53. Level 4 maps to 54
 				// once it has points, otherwise to 49; both 49 and 54 are named Guru.
 				switch (GameResources.playerLevel) {
 					case 1:
 						GameResources.userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 1);
-						levelCode = 0x32;
+						levelCode = 50;
 						sceneLayers.append(GameResources.userLevelIcon);
 						GameResources.userLevelIcon.setPosition(175, 2);
 						levelName = "Beginner";
 						break;
 					case 2:
 						GameResources.userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 6);
-						levelCode = 0x34;
+						levelCode = 52;
 						sceneLayers.append(GameResources.userLevelIcon);
 						GameResources.userLevelIcon.setPosition(175, 2);
 						levelName = "Amateur";
@@ -2203,17 +2202,17 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					case 3:
 						GameResources.userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 3);
 						sceneLayers.append(GameResources.userLevelIcon);
-						levelCode = 0x35;
+						levelCode = 53;
 						GameResources.userLevelIcon.setPosition(175, 2);
 						levelName = "Profesional";
 						break;
 					case 4:
 						if (GameResources.levelPoints4 > 0) {
 							GameResources.userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 5);
-							levelCode = 0x36;
+							levelCode = 54;
 						} else {
 							GameResources.userLevelIcon = new IconSprite("/icono-nivel-usuario.png", 4);
-							levelCode = 0x31;
+							levelCode = 49;
 						}
 						levelName = "Guru";
 						sceneLayers.append(GameResources.userLevelIcon);
@@ -2317,7 +2316,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			countdown = 10;
 			newQuestion = true;
 			String[] profileData = new String[5];
-			profileData[0] = GameResources.helpTexts[0xa];
+			profileData[0] = GameResources.helpTexts[10];
 			sceneLayers.remove(GameResources.userLevelIcon);
 			sceneLayers.remove(GameResources.characterIcon);
 			sceneLayers.paint(graphics, 0, 0);
@@ -2356,13 +2355,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			graphics.setColor(0xffffff);
 			switch (GameResources.questionCategory) {
 				case 1:
-					graphics.drawString(GameResources.helpTexts[0xc], 125, 69, Graphics.BASELINE | Graphics.LEFT);
+					graphics.drawString(GameResources.helpTexts[12], 125, 69, Graphics.BASELINE | Graphics.LEFT);
 					break;
 				case 2:
-					graphics.drawString(GameResources.helpTexts[0xd], 125, 69, Graphics.BASELINE | Graphics.LEFT);
+					graphics.drawString(GameResources.helpTexts[13], 125, 69, Graphics.BASELINE | Graphics.LEFT);
 					break;
 				case 3:
-					graphics.drawString(GameResources.helpTexts[0xe], 125, 69, Graphics.BASELINE | Graphics.LEFT);
+					graphics.drawString(GameResources.helpTexts[14], 125, 69, Graphics.BASELINE | Graphics.LEFT);
 					break;
 			}
 			// At the first question of a run, the category counts and the score are read again
@@ -2375,16 +2374,16 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			}
 			String correctStr = String.valueOf(GameResources.questionInRun);
 			graphics.setColor(0xffff00);
-			graphics.drawString(GameResources.helpTexts[0xf], 10, 39, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString(GameResources.helpTexts[15], 10, 39, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xff00a6);
-			graphics.drawString(GameResources.helpTexts[0x10], 10, 54, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString(GameResources.helpTexts[16], 10, 54, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0x10d0d2);
-			graphics.drawString(GameResources.helpTexts[0x11], 10, 69, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString(GameResources.helpTexts[17], 10, 69, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xffffff);
 			graphics.drawString(correctStr, 125, 54, Graphics.BASELINE | Graphics.LEFT);
 			graphics.drawString(levelString, 125, 39, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xffff00);
-			drawWrappedString(GameResources.helpTexts[0xa], 145, 10, 25, true);
+			drawWrappedString(GameResources.helpTexts[10], 145, 10, 25, true);
 			graphics.setColor(0xffffff);
 			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
 			graphics.drawString(GameResources.helpTexts[1], 38, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
@@ -2615,17 +2614,17 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		// redraws on needsRedraw.
 		graphics.fillRect(137, 0, 145, 18);
 		graphics.setColor(0xff00a6);
-		graphics.drawString(GameResources.helpTexts[0x12], 143, 15, Graphics.BASELINE | Graphics.LEFT);
+		graphics.drawString(GameResources.helpTexts[18], 143, 15, Graphics.BASELINE | Graphics.LEFT);
 		graphics.drawString(timerStr, 175, 15, Graphics.BASELINE | Graphics.LEFT);
 		switch (GameResources.questionCategory) {
 			case 1:
-				graphics.drawString(GameResources.helpTexts[0x13], 5, 15, Graphics.BASELINE | Graphics.LEFT);
+				graphics.drawString(GameResources.helpTexts[19], 5, 15, Graphics.BASELINE | Graphics.LEFT);
 				break;
 			case 2:
-				graphics.drawString(GameResources.helpTexts[0x14], 5, 15, Graphics.BASELINE | Graphics.LEFT);
+				graphics.drawString(GameResources.helpTexts[20], 5, 15, Graphics.BASELINE | Graphics.LEFT);
 				break;
 			case 3:
-				graphics.drawString(GameResources.helpTexts[0x15], 5, 15, Graphics.BASELINE | Graphics.LEFT);
+				graphics.drawString(GameResources.helpTexts[21], 5, 15, Graphics.BASELINE | Graphics.LEFT);
 				break;
 		}
 		if (countdown == 0) {
@@ -2770,11 +2769,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			hudLayers.paint(graphics, 0, 0);
 			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			graphics.setFont(font);
-			graphics.drawString(GameResources.helpTexts[0x16], 20, 160, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString(GameResources.helpTexts[22], 20, 160, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xffffff);
 			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
 			graphics.setColor(0xffff00);
-			graphics.drawString(GameResources.helpTexts[0x18], 80, 45, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.drawString(GameResources.helpTexts[24], 80, 45, Graphics.BASELINE | Graphics.HCENTER);
 			graphics.setColor(0xff00a6);
 			graphics.drawString(playerName, 50, 15, Graphics.BASELINE | Graphics.LEFT);
 		}
@@ -2904,9 +2903,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			hudLayers.paint(graphics, 0, 0);
 			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			graphics.setFont(font);
-			graphics.drawString(GameResources.helpTexts[0x19], 15, 160, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString(GameResources.helpTexts[25], 15, 160, Graphics.BASELINE | Graphics.LEFT);
 			graphics.drawString("%", 32, 73, Graphics.BASELINE | Graphics.LEFT);
-			graphics.drawString(GameResources.helpTexts[0x1b], 100, 55, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.drawString(GameResources.helpTexts[27], 100, 55, Graphics.BASELINE | Graphics.HCENTER);
 			graphics.setColor(0xffffff);
 			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
 			graphics.setColor(0xff00a6);
@@ -2989,7 +2988,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			graphics.setColor(0xffffff);
 			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
 			graphics.setColor(0xffff00);
-			graphics.drawString(GameResources.helpTexts[0x1c], 70, 50, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.drawString(GameResources.helpTexts[28], 70, 50, Graphics.BASELINE | Graphics.HCENTER);
 			graphics.setColor(0xff00a6);
 			graphics.drawString(playerName, 50, 15, Graphics.BASELINE | Graphics.LEFT);
 			needsRedraw = false;
@@ -3017,7 +3016,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			dialogLayers.append(GameResources.rightButtonOff);
 			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
 			dialogLayers.paint(graphics, 0, 0);
-			wrappedNames[0] = GameResources.helpTexts[0x20];
+			wrappedNames[0] = GameResources.helpTexts[32];
 			// questionInRun is raised after each answer, so 11 means the tenth question is done and
 			// the run ends here.
 			if (GameResources.questionInRun > 10) {
@@ -3046,7 +3045,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 								passed = 1;
 								GameResources.levelPoints1 = GameResources.totalScore;
 							}
-							resultPage = 0x38;
+							resultPage = 56;
 							break;
 						case 2:
 							if (GameResources.levelPoints2 > 0) {
@@ -3058,7 +3057,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 								// total of 250 with 120 at level 1 gives levelPoints2 130.
 								GameResources.levelPoints2 = GameResources.totalScore - GameResources.levelPoints1;
 							}
-							resultPage = 0x39;
+							resultPage = 57;
 							break;
 						case 3:
 							if (GameResources.levelPoints3 > 0) {
@@ -3067,7 +3066,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 								passed = 1;
 								GameResources.levelPoints3 = GameResources.totalScore - GameResources.levelPoints2 - GameResources.levelPoints1;
 							}
-							resultPage = 0x3a;
+							resultPage = 58;
 							break;
 						case 4:
 							if (GameResources.levelPoints4 > 0) {
@@ -3076,7 +3075,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 								passed = 1;
 								GameResources.levelPoints4 = GameResources.totalScore - GameResources.levelPoints3 - GameResources.levelPoints2 - GameResources.levelPoints1;
 							}
-							resultPage = 0x3b;
+							resultPage = 59;
 							break;
 					}
 					if (passed != 0) {
@@ -3144,9 +3143,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			graphics.setFont(font);
 			graphics.setColor(0xffff00);
 			String scoreStr = String.valueOf(GameResources.totalScore);
-			graphics.drawString(GameResources.helpTexts[0x1d], 10, 35, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString(GameResources.helpTexts[29], 10, 35, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xff00a6);
-			graphics.drawString(GameResources.helpTexts[0x1e], 10, 50, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString(GameResources.helpTexts[30], 10, 50, Graphics.BASELINE | Graphics.LEFT);
 			String timerStr = String.valueOf(countdown);
 			if (lastAnswerRight) {
 				graphics.setColor(0xffffff);
@@ -3162,7 +3161,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			graphics.setColor(0xffffff);
 			graphics.drawLine(155, 54, 195, 54);
 			graphics.setColor(0x10d0d2);
-			graphics.drawString(GameResources.helpTexts[0x1f], 10, 65, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString(GameResources.helpTexts[31], 10, 65, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xffffff);
 			graphics.drawString(scoreStr, 170, 68, Graphics.BASELINE | Graphics.HCENTER);
 			graphics.setColor(0xffffff);
@@ -3218,9 +3217,9 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			Font font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			graphics.setFont(font2);
 			if (lastAnswerRight) {
-				drawWrappedString(GameResources.helpTexts[0x23], 145, 10, 23, true);
+				drawWrappedString(GameResources.helpTexts[35], 145, 10, 23, true);
 			} else {
-				drawWrappedString(GameResources.helpTexts[0x24], 145, 10, 23, true);
+				drawWrappedString(GameResources.helpTexts[36], 145, 10, 23, true);
 			}
 			needsRedraw = false;
 		}
@@ -3229,8 +3228,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 
 	/** Clears the area behind the character footer. */
 	private void drawPanelBackground() {
-		// 8853329 is 0x871751, the same colour as the menu panel.
-		graphics.setColor(8853329);
+		// The same colour as the menu panel.
+		graphics.setColor(0x871751);
 		graphics.fillRect(getWidth() / 2 - 30, 0, 54, 110);
 	}
 
@@ -3331,13 +3330,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			lastKeyCode = -586;
 		} else {
 			switch (actionCode) {
-				case 1:
+				case UP:
 					selection--;
 					if (selection == -1) {
 						selection = maxIndex;
 					}
 					break;
-				case 6:
+				case DOWN:
 					selection++;
 					if (selection == maxIndex + 1) {
 						selection = 0;
@@ -3407,7 +3406,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			lastKeyCode = -586;
 		}
 		switch (keyCode) {
-			case 48:
+			case KEY_NUM0:
 				// Keys 0 and 1 only type on a long press. The name entry always passes false, so
 				// key 0 only deletes and key 1 does nothing.
 				if (longPress) {
@@ -3424,41 +3423,41 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				}
 				break;
 
-			case 49:
+			case KEY_NUM1:
 				if (longPress) {
 					digitIndex = 1;
 				}
 				break;
 
-			case 50:
+			case KEY_NUM2:
 				digitIndex = 2;
 				break;
 
-			case 51:
+			case KEY_NUM3:
 				digitIndex = 3;
 				break;
 
-			case 52:
+			case KEY_NUM4:
 				digitIndex = 4;
 				break;
 
-			case 53:
+			case KEY_NUM5:
 				digitIndex = 5;
 				break;
 
-			case 54:
+			case KEY_NUM6:
 				digitIndex = 6;
 				break;
 
-			case 55:
+			case KEY_NUM7:
 				digitIndex = 7;
 				break;
 
-			case 56:
+			case KEY_NUM8:
 				digitIndex = 8;
 				break;
 
-			case 57:
+			case KEY_NUM9:
 				digitIndex = 9;
 				break;
 
@@ -3631,8 +3630,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	/** Soft keys that confirm, for the key codes of several handset makers. */
 	private static boolean isSelectKey(int keyCode, int action) {
 		if (action == 0 && keyCode == -22 || (action == Integer.MIN_VALUE || action == 0) && keyCode == -7
-				|| (action == 8 || action == 0) && keyCode == -4 || action == 0 && keyCode == 57346
-				|| action == 8 && keyCode == -7 || action == 0 && keyCode == 22 || action == 0 && keyCode == -203) {
+				|| (action == FIRE || action == 0) && keyCode == -4 || action == 0 && keyCode == 57346
+				|| action == FIRE && keyCode == -7 || action == 0 && keyCode == 22 || action == 0 && keyCode == -203) {
 			return true;
 		}
 		return false;
@@ -3641,8 +3640,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	/** Soft keys that go back, for the key codes of several handset makers. */
 	private static boolean isBackKey(int keyCode, int action) {
 		if (action == 0 && keyCode == -21 || (action == Integer.MIN_VALUE || action == 0) && keyCode == -6
-				|| (action == 8 || action == 0) && keyCode == -1 || action == 0 && keyCode == 57345
-				|| action == 8 && keyCode == -6 || action == 0 && keyCode == 21 || action == 0 && keyCode == -202) {
+				|| (action == FIRE || action == 0) && keyCode == -1 || action == 0 && keyCode == 57345
+				|| action == FIRE && keyCode == -6 || action == 0 && keyCode == 21 || action == 0 && keyCode == -202) {
 			return true;
 		}
 		return false;
