@@ -570,7 +570,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		} else {
 			wrappedLines = wrapText(wrappedLines, 22, 1);
 			graphics.setColor(0xffff00);
-			for (int i = 0 + scrollOffset; i < 7 + scrollOffset; i++) {
+			for (int i = scrollOffset; i < 7 + scrollOffset; i++) {
 				graphics.drawString(wrappedLines[i].trim(), 20, y, Graphics.BASELINE | Graphics.LEFT);
 				y += 15;
 			}
@@ -921,7 +921,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 					}
 				}
 			} else {
-				for (int i = 0 + scrollOffset; i < 6 + scrollOffset; i++) {
+				for (int i = scrollOffset; i < 6 + scrollOffset; i++) {
 					if (i == selection) {
 						graphics.setColor(0xffffff);
 					} else {
@@ -2315,8 +2315,6 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			frameTick = 0;
 			countdown = 10;
 			newQuestion = true;
-			String[] profileData = new String[5];
-			profileData[0] = GameResources.helpTexts[10];
 			sceneLayers.remove(GameResources.userLevelIcon);
 			sceneLayers.remove(GameResources.characterIcon);
 			sceneLayers.paint(graphics, 0, 0);
@@ -2351,7 +2349,6 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			sceneLayers.append(GameResources.userLevelIcon);
 			GameResources.userLevelIcon.setPosition(175, 30);
 			sceneLayers.paint(graphics, 0, 0);
-			String levelString = String.valueOf(GameResources.playerLevel);
 			graphics.setColor(0xffffff);
 			switch (GameResources.questionCategory) {
 				case 1:
@@ -2372,7 +2369,6 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				GameResources.rightAnswersC = Integer.parseInt(GameResources.scoreRecord.substring(5, 7));
 				GameResources.totalScore = Integer.parseInt(GameResources.scoreRecord.substring(7, 10));
 			}
-			String correctStr = String.valueOf(GameResources.questionInRun);
 			graphics.setColor(0xffff00);
 			graphics.drawString(GameResources.helpTexts[15], 10, 39, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xff00a6);
@@ -2380,8 +2376,8 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			graphics.setColor(0x10d0d2);
 			graphics.drawString(GameResources.helpTexts[17], 10, 69, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xffffff);
-			graphics.drawString(correctStr, 125, 54, Graphics.BASELINE | Graphics.LEFT);
-			graphics.drawString(levelString, 125, 39, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString(String.valueOf(GameResources.questionInRun), 125, 54, Graphics.BASELINE | Graphics.LEFT);
+			graphics.drawString(String.valueOf(GameResources.playerLevel), 125, 39, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xffff00);
 			drawWrappedString(GameResources.helpTexts[10], 145, 10, 25, true);
 			graphics.setColor(0xffffff);
@@ -2608,14 +2604,13 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			frameTick = 0;
 			countdown--;
 		}
-		String timerStr = String.valueOf(countdown);
 		graphics.setColor(0x2b3448);
 		// The timer strip is cleared and redrawn every frame because the rest of the page only
 		// redraws on needsRedraw.
 		graphics.fillRect(137, 0, 145, 18);
 		graphics.setColor(0xff00a6);
 		graphics.drawString(GameResources.helpTexts[18], 143, 15, Graphics.BASELINE | Graphics.LEFT);
-		graphics.drawString(timerStr, 175, 15, Graphics.BASELINE | Graphics.LEFT);
+		graphics.drawString(String.valueOf(countdown), 175, 15, Graphics.BASELINE | Graphics.LEFT);
 		switch (GameResources.questionCategory) {
 			case 1:
 				graphics.drawString(GameResources.helpTexts[19], 5, 15, Graphics.BASELINE | Graphics.LEFT);
@@ -2981,8 +2976,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			}
 			for (i = 0; i < sortedTempIdx; i++) {
 				graphics.drawString(sortedNames[i], 30, y, Graphics.BASELINE | Graphics.LEFT);
-				String scoreStr = String.valueOf(scores[i]);
-				graphics.drawString(scoreStr, 100, y, Graphics.BASELINE | Graphics.LEFT);
+				graphics.drawString(String.valueOf(scores[i]), 100, y, Graphics.BASELINE | Graphics.LEFT);
 				y += 17;
 			}
 			graphics.setColor(0xffffff);
@@ -2999,7 +2993,6 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 	// --- State 13: points of the last question; after ten questions the level result is saved ---
 	private void drawPointsScreen() {
 		if (needsRedraw) {
-			String[] wrappedNames = new String[5];
 			int passed = 0;
 			sceneLayers.remove(GameResources.userLevelIcon);
 			dialogLayers.remove(GameResources.okIcon);
@@ -3016,7 +3009,6 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			dialogLayers.append(GameResources.rightButtonOff);
 			GameResources.rightButtonOff.setPosition(getWidth() - 75, getHeight() - 25);
 			dialogLayers.paint(graphics, 0, 0);
-			wrappedNames[0] = GameResources.helpTexts[32];
 			// questionInRun is raised after each answer, so 11 means the tenth question is done and
 			// the run ends here.
 			if (GameResources.questionInRun > 10) {
@@ -3142,16 +3134,14 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			graphics.setFont(font);
 			graphics.setColor(0xffff00);
-			String scoreStr = String.valueOf(GameResources.totalScore);
 			graphics.drawString(GameResources.helpTexts[29], 10, 35, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xff00a6);
 			graphics.drawString(GameResources.helpTexts[30], 10, 50, Graphics.BASELINE | Graphics.LEFT);
-			String timerStr = String.valueOf(countdown);
 			if (lastAnswerRight) {
 				graphics.setColor(0xffffff);
 				graphics.drawString("5", 165, 35, Graphics.BASELINE | Graphics.LEFT);
 				graphics.setColor(0xffffff);
-				graphics.drawString(timerStr, 165, 50, Graphics.BASELINE | Graphics.LEFT);
+				graphics.drawString(String.valueOf(countdown), 165, 50, Graphics.BASELINE | Graphics.LEFT);
 			} else {
 				graphics.setColor(0xffffff);
 				graphics.drawString("-5", 165, 35, Graphics.BASELINE | Graphics.LEFT);
@@ -3163,13 +3153,11 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			graphics.setColor(0x10d0d2);
 			graphics.drawString(GameResources.helpTexts[31], 10, 65, Graphics.BASELINE | Graphics.LEFT);
 			graphics.setColor(0xffffff);
-			graphics.drawString(scoreStr, 170, 68, Graphics.BASELINE | Graphics.HCENTER);
+			graphics.drawString(String.valueOf(GameResources.totalScore), 170, 68, Graphics.BASELINE | Graphics.HCENTER);
 			graphics.setColor(0xffffff);
 			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
 			graphics.setColor(0xffff00);
-			Font font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-			graphics.setFont(font2);
-			drawWrappedString(wrappedNames[0], 142, 15, 23, true);
+			drawWrappedString(GameResources.helpTexts[32], 142, 15, 23, true);
 			needsRedraw = false;
 		}
 		GameResources.characterIcon.nextFrame();
@@ -3214,8 +3202,6 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			graphics.setColor(0xffffff);
 			graphics.drawString(GameResources.helpTexts[0], getWidth() - 34, getHeight() - 10, Graphics.BASELINE | Graphics.HCENTER);
 			graphics.setColor(0xffff00);
-			Font font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-			graphics.setFont(font2);
 			if (lastAnswerRight) {
 				drawWrappedString(GameResources.helpTexts[35], 145, 10, 23, true);
 			} else {
@@ -3347,9 +3333,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		lastKeyCode = -156;
 		try {
 			Thread.sleep(10L);
-			return;
 		} catch (InterruptedException ex) {
-			return;
 		}
 	}
 
@@ -3496,9 +3480,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		lastKeyCode = -5281;
 		try {
 			Thread.sleep(80L);
-			return;
 		} catch (InterruptedException e) {
-			return;
 		}
 	}
 
@@ -3593,7 +3575,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 		clearTextArea();
 		int y = 143;
 		graphics.setColor(0x7b007a);
-		for (int i = 0 + scrollOffset; i < 4 + scrollOffset; i++) {
+		for (int i = scrollOffset; i < 4 + scrollOffset; i++) {
 			graphics.drawString(wrapped[i], 10, y, Graphics.BASELINE | Graphics.LEFT);
 			y += 12;
 		}
@@ -3707,7 +3689,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 							lineLength = 0;
 						}
 						lineLength++;
-						entry = entry + (char) value;
+						entry = entry + currentChar;
 					}
 				}
 				itemCount++;
@@ -3972,9 +3954,6 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 				ValueTable.imageX = 65;
 				ValueTable.imageY = 20;
 				break;
-
-			default:
-				return;
 		}
 	}
 }
