@@ -2928,7 +2928,7 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			// Room for ten profiles.
 			int[] scores = new int[10];
 			String[] sortedNames = new String[10];
-			int sortedTempIdx = 0;
+			int profileCount = 0;
 			graphics.setColor(0x10d0d2);
 			if (profileData[0].endsWith(GameResources.genderLabels[1])) {
 				nameLast = false;
@@ -2941,40 +2941,40 @@ public final class QuizCanvas extends GameCanvas implements Runnable {
 			if (!nameLast) {
 				for (i = 0; i < profileStore.recordCount; i += 2) {
 					if (profileData[i].endsWith(GameResources.genderLabels[1])) {
-						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[1].length());
+						sortedNames[profileCount] = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[1].length());
 					} else {
-						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[0].length());
+						sortedNames[profileCount] = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[0].length());
 					}
-					scores[sortedTempIdx] = Integer.parseInt(profileData[i + 1].substring(7, 10));
-					sortedTempIdx++;
+					scores[profileCount] = Integer.parseInt(profileData[i + 1].substring(7, 10));
+					profileCount++;
 				}
 			} else {
 				for (i = profileStore.recordCount - 1; i >= 0; i -= 2) {
 					if (profileData[i].endsWith(GameResources.genderLabels[1])) {
-						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[1].length());
+						sortedNames[profileCount] = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[1].length());
 					} else {
-						sortedNames[sortedTempIdx] = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[0].length());
+						sortedNames[profileCount] = profileData[i].substring(0, profileData[i].length() - GameResources.genderLabels[0].length());
 					}
 					// The score is characters 7-9 of the score record, which follows the name when
 					// reading forwards and precedes it when reading backwards.
-					scores[sortedTempIdx] = Integer.parseInt(profileData[i - 1].substring(7, 10));
-					sortedTempIdx++;
+					scores[profileCount] = Integer.parseInt(profileData[i - 1].substring(7, 10));
+					profileCount++;
 				}
 			}
 			// Sort by score, highest first.
-			for (i = 0; i < sortedTempIdx - 1; i++) {
-				for (int index2 = i + 1; index2 < sortedTempIdx; index2++) {
-					if (scores[i] < scores[index2]) {
+			for (i = 0; i < profileCount - 1; i++) {
+				for (int j = i + 1; j < profileCount; j++) {
+					if (scores[i] < scores[j]) {
 						int tempScore = scores[i];
-						scores[i] = scores[index2];
+						scores[i] = scores[j];
 						String tempName = sortedNames[i];
-						sortedNames[i] = sortedNames[index2];
-						sortedNames[index2] = tempName;
-						scores[index2] = tempScore;
+						sortedNames[i] = sortedNames[j];
+						sortedNames[j] = tempName;
+						scores[j] = tempScore;
 					}
 				}
 			}
-			for (i = 0; i < sortedTempIdx; i++) {
+			for (i = 0; i < profileCount; i++) {
 				graphics.drawString(sortedNames[i], 30, y, Graphics.BASELINE | Graphics.LEFT);
 				graphics.drawString(String.valueOf(scores[i]), 100, y, Graphics.BASELINE | Graphics.LEFT);
 				y += 17;
